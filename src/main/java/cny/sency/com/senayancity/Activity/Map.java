@@ -1,0 +1,533 @@
+package cny.sency.com.senayancity.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cny.sency.com.senayancity.R;
+import cny.sency.com.senayancity.SessionManager;
+import cny.sency.com.senayancity.SessionMgr;
+
+import com.bumptech.glide.Glide;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a mall map image that can be panned, pinch-zoomed and rotated, with menus that switch
+ * between the floor images fetched from the server.
+ */
+public class Map extends AppCompatActivity implements View.OnTouchListener {
+    private int mode = NONE;
+    private float oldDist = 1f, startRotation=0f, newRot=0f;
+
+    private float[] lastEvent = null;
+    /**
+     * Filled once by getMap's background task; the menu buttons index it directly, so clicks
+     * before the fetch finishes, or with fewer entries than the index, throw.
+     */
+    private final List<String> lantai = new ArrayList<>();
+    ImageView im_move_zoom_rotate;
+    FloatingActionMenu materialDesignFAM;
+    FloatingActionMenu lokasi;
+    FloatingActionButton floatingActionButton1,floatingActionButton2,floatingActionButton3
+            ,floatingActionButton4,floatingActionButton5,floatingActionButton6,floatingActionButton7
+            ,floatingActionButton8,floatingActionButton9,floatingActionButton10,floatingActionButton11,
+            floatingActionButton12,floatingActionButton13;
+    TextView keterangan;
+    public SessionManager sesi;
+
+    final Context context = this;
+
+    // these matrices will be used to move and zoom image
+    private final Matrix matrix = new Matrix();
+    private final Matrix savedMatrix = new Matrix();
+
+    // we can be in one of these 3 states
+    private static final int NONE = 0;
+    private static final int DRAG = 1;
+    private static final int ZOOM = 2;
+
+    // remember some things for zooming
+    private final PointF start = new PointF();
+    private final PointF mid = new PointF();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        im_move_zoom_rotate = findViewById(R.id.imViewedImage);
+
+        im_move_zoom_rotate.setOnTouchListener(this);
+
+        keterangan = findViewById(R.id.ket);
+
+        //Session Manager
+        sesi =new SessionManager(context);
+
+        //Declare FAB id
+        materialDesignFAM = findViewById(R.id.facility_id);
+        lokasi = findViewById(R.id.lokasi_id);
+
+
+        // An empty search image means the full floor map is fetched and the menus shown; otherwise
+        // only that image is loaded and the menus are hidden.
+        if(SessionMgr.searchimage.equals("")) {
+            materialDesignFAM .setVisibility(View.VISIBLE);
+            lokasi.setVisibility(View.VISIBLE);
+            getMap(sesi.getCardno(),sesi.getSecurityCode());
+            floatbutton();
+
+        }else{
+            Glide.with(context).load(SessionMgr.searchimage ).into(im_move_zoom_rotate);
+            materialDesignFAM.setVisibility(View.INVISIBLE);
+            lokasi.setVisibility(View.INVISIBLE);
+        }
+
+
+        lokasi.setOnMenuButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opening one menu closes the other, so at most one is open at a time.
+                materialDesignFAM.close(true);
+                if (lokasi.isOpened()) {
+
+                    lokasi.close(true);
+                } else {
+                    lokasi.open(true);
+                }
+            }
+        });
+
+        materialDesignFAM.setOnMenuButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                lokasi.close(true);
+                if (materialDesignFAM.isOpened()) {
+                    materialDesignFAM.close(true);
+                } else {
+                    materialDesignFAM.open(true);
+                }
+            }
+        });
+
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+
+    private void floatbutton() {
+        //Declare object for facilities
+        floatingActionButton1 = findViewById(R.id.mushola);
+        floatingActionButton2 = findViewById(R.id.scx);
+        floatingActionButton3 = findViewById(R.id.ics);
+        floatingActionButton4 = findViewById(R.id.gf);
+        floatingActionButton5 = findViewById(R.id.lg);
+        floatingActionButton6 = findViewById(R.id.dc);
+        floatingActionButton7=findViewById(R.id.f1);
+        floatingActionButton8=findViewById(R.id.f2);
+        floatingActionButton9=findViewById(R.id.f3);
+        floatingActionButton10=findViewById(R.id.f4);
+        floatingActionButton11=findViewById(R.id.f5);
+        floatingActionButton12=findViewById(R.id.f6);
+        floatingActionButton13=findViewById(R.id.mr);
+
+        floatingActionButton1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Indexes 0 to 8 of lantai match the floors named in ketlantai, e.g. 0 is Lower
+                // Ground Floor and 8 is DEL/CAE.
+                Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
+                keterangan.setText("Executive Musholla\r\nLower Ground Floor");
+            }
+        });
+
+
+        /*Scx*/
+        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
+                keterangan.setText("SCX Lounge\r\nLower Ground Floor");
+            }
+        });
+
+        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(1)).into(im_move_zoom_rotate);
+                keterangan.setText("Information Counter\r\nGround Floor");
+            }
+        });
+        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(1)).into(im_move_zoom_rotate);
+                keterangan.setText("Ground Floor");
+            }
+        });
+        floatingActionButton5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load(lantai.get(0)).into(im_move_zoom_rotate);
+                keterangan.setText("Lower Ground Floor");
+            }
+        });
+        floatingActionButton13.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
+                keterangan.setText("Mother's Room\r\nLower Ground Floor");            }
+        });
+        floatingActionButton6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Index 8 has no button of its own other than this one; it is the ninth entry the
+                // server returns.
+                Glide.with(context).load( lantai.get(8)).into(im_move_zoom_rotate);
+                keterangan.setText("DEL/CAE\r\n5th Floor");
+            }
+        });
+        floatingActionButton7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load(lantai.get( 2)).into(im_move_zoom_rotate);
+                keterangan.setText("1st Floor");
+            }
+        });
+        floatingActionButton8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(3)).into(im_move_zoom_rotate);
+                keterangan.setText("2nd Floor");
+            }
+        });
+        floatingActionButton9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(4)).into(im_move_zoom_rotate);
+                keterangan.setText("3rd Floor");
+            }
+        });
+        floatingActionButton10.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load(lantai.get(5)).into(im_move_zoom_rotate);
+                keterangan.setText("4th Floor");
+            }
+        });
+        floatingActionButton11.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(6)).into(im_move_zoom_rotate);
+                keterangan.setText("5th Floor");
+            }
+        });
+        floatingActionButton12.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Glide.with(context).load( lantai.get(7)).into(im_move_zoom_rotate);
+                keterangan.setText("6th Floor");
+            }
+        });
+    }
+    /**
+     * Distance between the first two pointers, e.g. points (0,0) and (30,40) give 50; callers must
+     * ensure at least two pointers are down.
+     */
+    private float spacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
+    /**
+     * Calculate the rotation degree
+     */
+    private float rotation(MotionEvent event) {
+        double delta_x = (event.getX(0) - event.getX(1));
+        double delta_y = (event.getY(0) - event.getY(1));
+        double radians = Math.atan2(delta_y, delta_x);
+        return (float) Math.toDegrees(radians);
+    }
+
+
+    /*get Map URL */
+    public void getMap(final String cardno , final String sc) {
+        // Posts card number and security code, then fills lantai with each entry's mapaddress in
+        // response order.
+        class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
+            private ProgressDialog dialogg;
+            int mapWidth, mapHeight;
+            JSONObject Map_2;
+
+
+            @Override
+            protected String doInBackground(String... params) {
+
+                List nameValuePairs = new ArrayList();
+
+                nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
+                nameValuePairs.add(new BasicNameValuePair("securitycode", sc));
+
+                try {
+                    //Create an HTTP client
+                    HttpClient client = new DefaultHttpClient();
+                    HttpPost post = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/get_map_mall_json?");
+
+
+                    //Post the data:
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+                    //Execute HTTP Post Request
+                    HttpResponse response = client.execute(post);
+
+                    HttpEntity entity = response.getEntity();
+
+                    // These timeouts are set on a params object that is never attached to the
+                    // client, after the request has already run.
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    // Set the timeout in milliseconds until a connection is established.
+
+                    int timeoutConnection = 5000;
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+
+                    // Set the default socket timeout (SO_TIMEOUT)
+
+                    int timeoutSocket = 5000;
+
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+                    String data = EntityUtils.toString(entity);
+                    JSONObject jObject   = new JSONObject(data);
+                    JSONArray jArray     = jObject.getJSONArray("response");
+                    // Throws JSONException when the response array is empty, which skips the loop
+                    // and leaves lantai empty.
+                    Map_2=jArray.getJSONObject(0);
+
+
+                    if(response!=null) {
+
+                        for (int i = 0; i < jArray.length(); i++) {
+
+                            JSONObject Map = jArray.getJSONObject(i);
+                            lantai.add(Map.getString("mapaddress") );
+
+                        }
+                    }
+
+                } catch (IOException e) {
+                    // On any failure lantai stays empty and onPostExecute shows the availability
+                    // toast.
+                    Log.e("No Connection", e.getMessage());
+                    e.printStackTrace();
+                }catch (JSONException e){
+                    Log.e("No Connection", e.getMessage());
+                    e.printStackTrace();
+                }
+
+
+                // The result is unused; onPostExecute reads lantai directly.
+                return "";
+            }
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                if (dialogg != null && dialogg.isShowing()) {
+                    dialogg.dismiss();
+                }
+                if (lantai.size()>0) {
+                    // mapid values 0 to 8 pick that floor; anything else shows index 1, the ground
+                    // floor. It is set to 10 afterwards, so later fetches default to the ground
+                    // floor.
+                    if(SessionMgr.mapid<9) {
+                        Glide.with(context).load(lantai.get(SessionMgr.mapid)).into(im_move_zoom_rotate);
+                        keterangan.setText("Ground Floor");
+                        ketlantai(SessionMgr.mapid);
+                    }else
+                    {
+                        Glide.with(context).load(lantai.get( 1)).into(im_move_zoom_rotate);
+                        keterangan.setText("Ground Floor");
+                    }
+                    SessionMgr.mapid=10;
+                }else{
+                    Toast.makeText(context,"This feature will be available soon.",Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            protected void onPreExecute() {
+                super.onPreExecute();
+                dialogg = new ProgressDialog(context);
+                dialogg.setMessage("Loading...");
+                dialogg.show();
+            }
+        }
+        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
+        sendPostReqAsyncTask.execute();
+    }
+
+    /**
+     * Maps a lantai index to its floor label; values outside 0 to 7 fall through to the DEL/CAE
+     * label.
+     */
+    void ketlantai(int i){
+        if(i==0)      { keterangan.setText("Lower Ground Floor");
+        }else if(i==1){keterangan.setText("Ground Floor");
+        }else if(i==2){keterangan.setText("1st Floor");
+        }else if(i==3) {keterangan.setText("2nd Floor");
+        }else if(i==4) {keterangan.setText("3rd Floor");
+        }else if(i==5) {keterangan.setText("4th Floor");
+        }else if(i==6) {keterangan.setText("5th Floor");
+        }else if(i==7) {keterangan.setText("6th Floor");
+        }else{          keterangan.setText("DEL/CAE\r\n5th Floor");
+        }
+    }
+
+    public void back(View v)
+    {
+        finish();
+    }
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        finish();
+    }
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        ImageView view = (ImageView) v;
+        // Any touch on the map closes both menus.
+        materialDesignFAM.close(true);
+        lokasi.close(true);
+
+        float scale;
+
+        // Masking drops the pointer index bits so ACTION_POINTER_DOWN and ACTION_POINTER_UP match
+        // for any finger.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                // Drags and zooms apply to a copy of the matrix as it was at gesture start, so
+                // movement is absolute, not cumulative per event.
+                savedMatrix.set(matrix);
+                start.set(event.getX(), event.getY());
+                mode = DRAG;
+                lastEvent = null;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                oldDist = spacing(event);
+                // Two fingers closer than 10 pixels do not start a zoom, avoiding huge scale jumps
+                // from dividing by a tiny distance.
+                if (oldDist > 10f) {
+                    savedMatrix.set(matrix);
+                    midPoint(mid, event);
+                    mode = ZOOM;
+                }
+
+                // Kept only as a marker that a second finger is down; MOVE checks it for null
+                // rather than reading its values.
+                lastEvent = new float[4];
+                lastEvent[0] = event.getX(0);
+                lastEvent[1] = event.getX(1);
+                lastEvent[2] = event.getY(0);
+                lastEvent[3] = event.getY(1);
+                startRotation =rotation(event);
+                break;
+            case MotionEvent.ACTION_UP:
+            // Lifting any finger ends the gesture; the remaining finger does not resume dragging
+            // until a new ACTION_DOWN.
+            case MotionEvent.ACTION_POINTER_UP:
+                mode = NONE;
+                lastEvent = null;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mode == DRAG) {
+                    matrix.set(savedMatrix);
+                    float dx = event.getX() - start.x;
+                    float dy = event.getY() - start.y;
+                    matrix.postTranslate(dx, dy);
+                } else if (mode == ZOOM) {
+                    // pinch zooming
+                    if (lastEvent != null && event.getPointerCount() == 2)
+                    {
+                        float newDist = spacing(event);
+                        matrix.set(savedMatrix);
+                        if (newDist > 10f) {
+                            // Ratio to the starting spacing, e.g. fingers moving from 100 to 150
+                            // pixels apart give a scale of 1.5 about the midpoint.
+                            scale = newDist / oldDist;
+                            matrix.postScale(scale, scale, mid.x, mid.y);
+                        }
+                        newRot = rotation(event);
+                        float r = newRot - startRotation;
+                        // Rotation pivots on the view's centre, not the finger midpoint, with the
+                        // angle measured from where the second finger went down.
+                        matrix.postRotate(r, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
+                    }
+                }
+                break;
+        }
+
+        // The ImageView must use the matrix scale type for this matrix to have any visible effect.
+        view.setImageMatrix(matrix);
+        return true; // indicate event was handled
+    }
+    /**
+     * Calculate the mid point of the first two fingers
+     */
+    private void midPoint(PointF point, MotionEvent event) {
+        float x = event.getX(0) + event.getX(1);
+        float y = event.getY(0) + event.getY(1);
+        point.set(x / 2, y / 2);
+    }
+
+}

@@ -1,0 +1,352 @@
+package cny.sency.com.senayancity.Mom;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cny.sency.com.senayancity.R;
+import cny.sency.com.senayancity.SessionManager;
+import cny.sency.com.senayancity.SessionMgr;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lets the user pick reasons for using the mother's room, loads the options from the server and
+ * posts the selection together with the session card data.
+ */
+public class Mom extends AppCompatActivity {
+
+    String momValue;
+    private RecyclerView recyclerView;
+    private ModelAdapterMom mAdapter;
+    private final ArrayList<ModelMom> item_list = new ArrayList<ModelMom>();
+    final Context context = this;
+    String datamom;
+    CheckBox cbo;
+    CardView cv_other;
+    private TextView txt_other, sumbit;
+    public SessionManager sesi;
+    private ProgressDialog MomDialog;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mom);
+        sesi = new SessionManager(context);
+
+        cv_other = (CardView) findViewById(R.id.cv_other);
+        txt_other = (TextView) findViewById(R.id.txt_other);
+
+        sumbit = (TextView) findViewById(R.id.sumbitAll);
+
+        initControls();
+        // The list is filled on a background thread; the adapter already holds item_list, so the
+        // rows appear once onPostExecute runs.
+        getRh(); //GET Room hire
+
+        cbo = (CheckBox) findViewById(R.id.chk_selected_other);
+        cbo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cbo.isChecked()) {
+
+                    final Dialog dialog = new Dialog(Mom.this);
+                    dialog.setContentView(R.layout.dialog_mom);
+                    final EditText et_other = (EditText) dialog.findViewById(R.id.edt_other);
+                    Button btn_submit = (Button) dialog.findViewById(R.id.btn_Submit);
+                    // "Other" is the placeholder label; any other text is a reason entered earlier
+                    // and is offered again for editing.
+                    if (!txt_other.getText().toString().equals("Other")) {
+                        et_other.setText(txt_other.getText().toString());
+                    }
+                    btn_submit.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            processbtn();
+                        }
+
+                        public void processbtn() {
+                            String sss = et_other.getText().toString();
+                            momValue = sss;
+                            // An empty reason unticks the box, so "Other" is never sent without
+                            // text from this dialog.
+                            if (!sss.isEmpty()) {
+                                cbo.setChecked(true);
+                                txt_other.setText(sss);
+                                dialog.dismiss();
+                            } else {
+                                Toast.makeText(Mom.this, "Please let us know the reason for using Mother's Room.", Toast.LENGTH_SHORT).show();
+                                cbo.setChecked(false);
+                                dialog.dismiss();
+                            }
+                        }
+                    });
+
+                    dialog.show();
+                    dialog.getWindow().setBackgroundDrawableResource(R.drawable.roundshapebtn);
+                }
+
+            }
+        });
+
+
+        sumbit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Builds a comma-separated list of type_id values, for example "1,3"; a ticked
+                // Other adds "999-reason" after them, giving "1,3,999-reason".
+                String strseltd = "";
+                Integer other = null;
+                if (cbo.isChecked()) {
+                    other = 999;
+                }
+                for (int i = 0; i < item_list.size(); i++) {
+                    if (item_list.get(i).isSelected()) {
+                        if (strseltd.length() == 0) {
+                            strseltd = strseltd + item_list.get(i).getValuesC();
+                        } else {
+                            strseltd = strseltd + "," + item_list.get(i).getValuesC();
+                        }
+                    }
+                }
+                if (cbo.isChecked()) {
+                    // When Other is the only choice, only "999" is sent and the reason text is
+                    // left out.
+                    if (strseltd.length() == 0) {
+
+                        strseltd = strseltd + other;
+                    } else {
+                        strseltd = strseltd + "," + other + "-" + momValue;
+                    }
+                }
+
+                Intent intent = getIntent();
+                // The request is sent even when nothing is selected; the empty warning only shows
+                // afterwards.
+                SetRh(sesi.getCardno(),sesi.getSecurityCode(),strseltd, SessionMgr.qrmom);
+                if (strseltd.isEmpty()) {
+                    Toast.makeText(Mom.this, "Can not be empty.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Called again after loading so the RecyclerView gets a new adapter over the now-filled
+     * item_list.
+     */
+    private void initControls() {
+
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        mAdapter = new ModelAdapterMom(item_list);
+        recyclerView.setAdapter(mAdapter);
+    }
+
+
+    // get data RoomHire
+    public void getRh(){
+        // A nested task type is declared so each call gets its own AsyncTask instance, which can
+        // run only once.
+        class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
+            String _response;
+            JSONArray data;
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+               MomDialog = new ProgressDialog(Mom.this);
+                MomDialog.setMessage("Please wait...");
+                MomDialog.setCancelable(false);
+                MomDialog.show();
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+                try {
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_type_mother_room_json?");
+
+
+                    // The timeout params are created after the request has run and are never
+                    // attached to the client, so they have no effect on this call.
+                    HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
+                    HttpParams httpParam = new BasicHttpParams();
+                    int timeoutCon = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParam, timeoutCon);
+                    int timeoutScket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParam, timeoutScket);
+
+                    String res1 = EntityUtils.toString(httpEntity);
+                    JSONObject d1 = new JSONObject(res1);
+                    data = d1.getJSONArray("response");
+                    // Each response entry needs type_nm and type_id; a missing key throws
+                    // JSONException and stops the loop, leaving the entries added so far.
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject d = data.getJSONObject(i);
+                        String itemName = d.getString("type_nm");
+                        String val = d.getString("type_id");
+                        boolean iSelected = false;
+
+                        // item_list is changed off the UI thread; the adapter is only given the
+                        // data again after onPostExecute.
+                        item_list.add(new ModelMom(itemName,val,iSelected));
+                    }
+
+
+                } catch (IOException e) {
+                    Log.e("Error", e.getMessage());
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    Log.e("ErrorJson", e.getMessage());
+                    e.printStackTrace();
+                }
+
+                // The result is always "oke", even when the request or parsing failed, so
+                // onPostExecute cannot tell a failure from success.
+                return "oke";
+            }
+
+
+            @Override
+            protected void onPostExecute(String _response) {
+                super.onPostExecute(_response);
+               // isShowing is called before the null check, so the null check cannot guard it;
+               // MomDialog is set in onPreExecute, so it is not null here.
+               if (MomDialog.isShowing() && MomDialog !=null) {
+                    MomDialog.dismiss();
+                }
+                initControls();
+
+            }
+        }
+
+        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
+        sendPostReqAsyncTask.execute();
+    }
+
+    public void SetRh(final String xcardno,
+                      final String xsecuritycode,
+                      final String xsetoption,
+                      final String xsqrcode_room) {
+        class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
+
+            JSONObject hasil;
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+                // Both tasks share the MomDialog field; a second task started while one is running
+                // replaces the reference to the first dialog.
+                MomDialog = new ProgressDialog(Mom.this);
+                MomDialog.setMessage("Please wait...");
+                MomDialog.setCancelable(false);
+                MomDialog.show();
+            }
+
+
+            @Override
+            protected String doInBackground(String... params) {
+                List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+                nameValuePair.add(new BasicNameValuePair("cardno", xcardno));
+                nameValuePair.add(new BasicNameValuePair("securitycode", xsecuritycode));
+                nameValuePair.add(new BasicNameValuePair("setoption", xsetoption));
+                nameValuePair.add(new BasicNameValuePair("qrcode_room", xsqrcode_room));
+                try {
+                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/set_mother_room_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    HttpEntity httpEntity = httpResponse.getEntity();
+
+                    HttpParams httpParam = new BasicHttpParams();
+                    int timeoutCon = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParam, timeoutCon);
+                    int timeoutScket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParam, timeoutScket);
+
+                    String res1 = EntityUtils.toString(httpEntity);
+                    JSONObject d1 = new JSONObject(res1);
+                    // Only the first element of "data" is read, and its "result" becomes datamom.
+                    JSONArray data = d1.getJSONArray("data");
+                    hasil = data.getJSONObject(0);
+                    datamom = hasil.getString("result");
+
+
+                } catch (IOException e) {
+                    Log.e("Error", e.getMessage());
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    Log.e("ErrorJson", e.getMessage());
+                    e.printStackTrace();
+                }
+
+                return "oke";
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                if (MomDialog.isShowing()) {
+                    MomDialog.dismiss();
+                }
+
+                // "Y" means the reservation worked; anything else is shown as the server's
+                // message, and datamom stays null when the request or parsing failed.
+                if ("Y".equals(datamom)) {
+                    // The activity finishes on either outcome, so the user cannot retry from this
+                    // screen.
+                    finish();
+                    Toast.makeText(Mom.this, "Successfully reserved",
+                            Toast.LENGTH_SHORT).show();
+
+                } else {
+                    finish();
+                    Toast.makeText(Mom.this, datamom,
+                            Toast.LENGTH_SHORT).show();
+
+                }
+            }
+        }
+
+        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
+        sendPostReqAsyncTask.execute();
+    }
+}

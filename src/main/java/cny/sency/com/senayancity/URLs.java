@@ -1,0 +1,12 @@
+/*
+ * Endpoint strings built from SessionMgr.global_urlscx once, when the class initializes; later
+ * changes to it are not seen.
+ */
+package cny.sency.com.senayancity;
+
+public class URLs {
+    private static final String ROOT_URL = SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx?op=profile_get_data_password?";
+
+    public static final String URL_REGISTER = ROOT_URL + "signup";
+    public static final String URL_LOGIN = ROOT_URL + "login";
+}

@@ -1,0 +1,289 @@
+package cny.sency.com.senayancity.voucherTab;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cny.sency.com.senayancity.MainActivity;
+import cny.sency.com.senayancity.R;
+import cny.sency.com.senayancity.SessionManager;
+import cny.sency.com.senayancity.SessionMgr;
+import cny.sency.com.senayancity.voucherProcess.voucherredeemlist;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class myTab extends Fragment {
+                private static final int REQUEST_CAMERA_PERMISSION = 201;
+                LinearLayout content;
+
+                private final List<voucherredeemlist> voucherList = new ArrayList<voucherredeemlist>();
+
+                private RecyclerView recyclerView;
+
+                public SessionManager sesi;
+
+                private boolean isViewShown = false;
+
+                private SwipeRefreshLayout swipe;
+                private SharedPreferences sharedPreferences;
+                private SharedPreferences.Editor editor;
+                private ProgressDialog dialogg;
+
+                ArrayList<HashMap<String, String>> dataPending = new ArrayList<>();
+
+                @Override
+                public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+                    final View view = inflater.inflate(R.layout.vouchers, container, false);
+
+                    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView1);
+
+                    content = view.findViewById(R.id.RealContent);
+
+                    sesi = new SessionManager(getActivity());
+
+                    sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                    editor = sharedPreferences.edit();
+                    editor.putString("mytab","1");
+                    editor.commit();
+
+                    swipe = view.findViewById(R.id.swiperefresh1);
+                    swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                        @Override
+                        public void onRefresh() {
+                            Calendar c = Calendar.getInstance();
+                            SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMdd");
+                            String formattedDate1 = df1.format(c.getTime());
+                            String md5 = MainActivity.md5(sesi.getUsername() + "267" + formattedDate1);
+
+                            sesi.setSecurityCode(md5);
+                            sesi.getCardno();
+                            sesi.getSecurityCode();
+
+                            GetPending(sesi.getCardno(), sesi.getSecurityCode());
+                        }
+                    });
+
+                    if(!isViewShown){
+                        GetPending(sesi.getCardno(), sesi.getSecurityCode());
+                    }
+
+                    return view;
+                }
+
+                @Override
+                public void setUserVisibleHint(boolean isVisibleToUser) {
+                    super.setUserVisibleHint(isVisibleToUser);
+                    if (this.getView() != null) {
+                        isViewShown = true;
+
+                        GetPending(sesi.getCardno(), sesi.getSecurityCode());
+                    } else {
+                        isViewShown = false;
+                    }
+                }
+
+                public void GetPending(String cardno, String securitycode) {
+                    class SendPostReqAsyncTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
+                        Activity activity;
+                        String dataLoad;
+                        Boolean isNullData = false;
+                        String status_upload;
+
+                        @Override
+                        protected ArrayList<HashMap<String, String>> doInBackground(final Void... params) {
+                            ArrayList<HashMap<String, String>> list = new ArrayList<>();
+
+                            try {
+
+                                List<NameValuePair> nameValuePairs = new LinkedList<>();
+                                nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
+                                nameValuePairs.add(new BasicNameValuePair("securitycode", securitycode));
+                                String param = "" + URLEncodedUtils.format(nameValuePairs, "utf-8");
+
+                                URL url = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_get_product_pending_rev?" + param);
+                                Log.d(">>", String.valueOf(url));
+                                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+
+                                con.setConnectTimeout(10000);
+                                con.setRequestMethod("GET");
+
+                                InputStream inputStream = con.getInputStream();
+                                list = prosesXML(inputStream);
+
+                                dataLoad = String.valueOf(list.size());
+                            } catch (ClientProtocolException e) {
+                                System.out.println("catch >>" + e);
+                            } catch (IOException e) {
+                                if (dialogg != null && dialogg.isShowing()) {
+                                    dialogg.dismiss();
+                                }
+                                System.out.println("catch e status user>>" + e);
+                                status_upload = e.toString();
+                            } catch (Exception e) {
+                                if (dialogg != null && dialogg.isShowing()) {
+                                    dialogg.dismiss();
+                                }
+                                e.printStackTrace();
+                            }
+
+                            return list;
+                        }
+
+                        @Override
+                        protected void onPreExecute() {
+                            dialogg = new ProgressDialog(getActivity());
+                            dialogg.setOwnerActivity(getActivity());
+                            activity = dialogg.getOwnerActivity();
+                            dialogg.setMessage("Loading...");
+                            dialogg.show();
+                            dialogg.setCancelable(false);
+                            dialogg.setCanceledOnTouchOutside(false);
+                        }
+
+                        @Override
+                        protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+                            swipe.setRefreshing(false);
+
+                            if (activity != null && !activity.isFinishing() && dialogg != null && dialogg.isShowing()) {
+                                dialogg.dismiss();
+                            }
+
+                            content.setVisibility(View.VISIBLE);
+
+                            if (dataLoad != null) {
+                                MyVoucherAdapter adapter;
+                                adapter = new MyVoucherAdapter(getContext(), voucherList);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                                recyclerView.setItemAnimator(new DefaultItemAnimator());
+                            }
+                        }
+
+                        public ArrayList<HashMap<String, String>> prosesXML(InputStream xml) throws Exception {
+                            Document doc = null;
+                            DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+                            try {
+                                docBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                            } catch (ParserConfigurationException e) {
+                                // not supported by every parser
+                            }
+                            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+                            doc = docBuilder.parse(xml);
+                            NodeList listOfData = doc.getDocumentElement().getElementsByTagName("vw_data");
+
+                            voucherList.clear();
+
+                            // isi dengan data dari xml
+                            if (listOfData.getLength() == 0) {
+                                isNullData = true;
+                            }
+
+                            // stays empty; the parsed vouchers go into voucherList
+                            ArrayList<HashMap<String, String>> dataPending = new ArrayList<>();
+                            for (int loopPending = 0; loopPending < listOfData.getLength(); loopPending++) {
+                                Node firstDataNode = listOfData.item(loopPending);
+                                NodeList nodeList = firstDataNode.getChildNodes();
+                                HashMap<String, String> map = new HashMap<>();
+
+                                for (int j = 0; j < nodeList.getLength(); j++) {
+                                    Node node = nodeList.item(j);
+                                    if (node.getNodeName().equalsIgnoreCase("novoucher")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("kode", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("nama")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("nama", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("expireddate")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("expdate", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("urlgambar")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("urlgambar", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("total1")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("total1", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("remark")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("remarkqty", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("total")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("remarktotal", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("nilai")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("nilai", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("sttransfer")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("sttransfer", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("howtouse")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("howtouse", LicenseNo);
+                                    } else if (node.getNodeName().equalsIgnoreCase("aktif")) {
+                                        String LicenseNo = node.getTextContent();
+                                        map.put("aktif", LicenseNo);
+                                    }
+                                }
+
+                                if (!map.isEmpty()) {
+                                    voucherList.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"), "", "Valid until " + (String) map.get("expdate"),(String) map.get("kode"),(String) map.get("aktif"),(String) map.get("total1"),(String) map.get("remarkqty"),
+                                            (String) map.get("remarktotal"),(String) map.get("nilai"),(String) map.get("sttransfer"),(String) map.get("howtouse")));
+                                }
+                            }
+                            return dataPending;
+                        }
+                    }
+                    // execute AsyncTask
+                    SendPostReqAsyncTask task = new SendPostReqAsyncTask();
+                    task.execute();
+                }
+
+                @Override
+                public void onDestroy() {
+                    if (dialogg != null && dialogg.isShowing()) {
+                        dialogg.dismiss();
+                    }
+                    super.onDestroy();
+                }
+
+                @Override
+                public void onStop() {
+                    if (dialogg != null && dialogg.isShowing()) {
+                        dialogg.dismiss();
+                    }
+                    super.onStop();
+                }
+            }
