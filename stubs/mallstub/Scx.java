@@ -723,7 +723,7 @@ final class Scx {
                 "amount", r.get("amount").replaceAll("[^0-9]", ""), "createtime", Store.now(), "reason", "");
         p.put("uploaded", "Y");
         s.table("postings").add(p);
-        return Out.result("Y|" + rec);
+        return Out.result("Y");
     }
 
     private static String rupiah(int n) {

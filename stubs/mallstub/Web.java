@@ -61,10 +61,10 @@ final class Web {
                     }
                     return Out.jsonResp("scxcategories", rows);
                 }
-                if (r.get("api").equals("scxpromotion")) return articles("promotion", "promotions", "promotion");
+                if (r.get("api").equals("scxpromotion")) return articles("promotion", "promotions", "promotion", r.get("category"));
                 return notFound(path);
-            case "/api/v1/whatsnew.php": return articles("whatsnew", "whatsnew", "whatsnew");
-            case "/api/v2/whatson.php": return articles("whatson", "events", "event");
+            case "/api/v1/whatsnew.php": return articles("whatsnew", "whatsnew", "whatsnew", "");
+            case "/api/v2/whatson.php": return articles("whatson", "events", "event", "");
             case "/api/v12/magazines.php": {
                 List<Map<String, String>> rows = new ArrayList<>();
                 for (Map<String, String> m : s.table("magazines")) {
@@ -118,9 +118,11 @@ final class Web {
         return new Resp(200, "image/jpeg", Out.card(m));
     }
 
-    private Resp articles(String key, String table, String kind) {
+    /** The table's articles; with a category (SCX promotions of one SCX category) only that category's. */
+    private Resp articles(String key, String table, String kind, String category) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> a : s.table(table)) {
+            if (!category.isEmpty() && !category.equals(a.get("category"))) continue;
             rows.add(Out.row("keyid", a.get("keyid"), "thumbnail", media(kind, a.get("keyid")), "title", a.get("title"),
                     "content", a.get("content")));
         }

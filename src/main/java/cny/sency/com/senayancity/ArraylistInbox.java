@@ -25,6 +25,10 @@ public class ArraylistInbox {
         this.status = status;
     }
 
+    public String getIdtrans() {
+        return idtrans;
+    }
+
     public void setIdtrans(String idtrans) {
         this.idtrans = idtrans;
     }
@@ -43,6 +47,10 @@ public class ArraylistInbox {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     public void setImage(String image) {

@@ -684,7 +684,7 @@ public class Home extends AppCompatActivity  {
     }
     public void Servicesmore(View v){
         sesi.setPage("SERVICES");
-        startActivity(new Intent(Home.this,Detailcontent.class));
+        startActivity(new Intent(Home.this,cny.sency.com.senayancity.ServiceMore.class));
     }
     public void coba(View v){
             if (!databaseHelper.checkparking()){
