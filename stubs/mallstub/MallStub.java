@@ -29,7 +29,7 @@ public final class MallStub {
     private MallStub() {
     }
 
-    /** Starts the stand-in on 127.0.0.1:80 (or -Dmallstub.port) and blocks. */
+    /** Starts the stand-in on 127.0.0.1:80 (or -Dmallstub.addr, -Dmallstub.port) and blocks. */
     public static void main(String[] args) throws Exception {
         int port = port();
         start(port);
@@ -62,7 +62,7 @@ public final class MallStub {
         Store store = Store.load();
         Scx scx = new Scx(store);
         Web web = new Web(store);
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("mallstub.addr", "127.0.0.1")), port), 50);
         ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "mallstub");
             t.setDaemon(true);

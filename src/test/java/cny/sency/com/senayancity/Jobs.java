@@ -39,6 +39,15 @@ final class Jobs {
         }
     }
 
+    /** The session that a log in leaves (MainActivity stores these three), here the demo member's. */
+    static SessionManager session() {
+        SessionManager sesi = new SessionManager(RuntimeEnvironment.getApplication());
+        sesi.setUsername(USERNAME);
+        sesi.setMobile(MOBILE);
+        sesi.setPassword(PIN);
+        return sesi;
+    }
+
     /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
