@@ -339,6 +339,7 @@ public class MyCalendarAdapter extends RecyclerView.Adapter<MyCalendarAdapter.My
                         String upload_status = status_upload.substring(75,76);
                         if (upload_status.equals("Y")) {
                             Toast.makeText(mContext, "Pengingat berhasil ditambahkan", Toast.LENGTH_SHORT).show();
+                            mContext.startService(new Intent(mContext, BootService.class));
                             ((CalendarActivity)mContext).finish();
                             Intent intent = new Intent(mContext, CalendarActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
