@@ -144,22 +144,19 @@ public class Mom extends AppCompatActivity {
                     }
                 }
                 if (cbo.isChecked()) {
-                    // When Other is the only choice, only "999" is sent and the reason text is
-                    // left out.
                     if (strseltd.length() == 0) {
 
-                        strseltd = strseltd + other;
+                        strseltd = strseltd + other + "-" + momValue;
                     } else {
                         strseltd = strseltd + "," + other + "-" + momValue;
                     }
                 }
 
                 Intent intent = getIntent();
-                // The request is sent even when nothing is selected; the empty warning only shows
-                // afterwards.
-                SetRh(sesi.getCardno(),sesi.getSecurityCode(),strseltd, SessionMgr.qrmom);
                 if (strseltd.isEmpty()) {
                     Toast.makeText(Mom.this, "Can not be empty.", Toast.LENGTH_SHORT).show();
+                } else {
+                    SetRh(sesi.getCardno(),sesi.getSecurityCode(),strseltd, SessionMgr.qrmom);
                 }
             }
         });

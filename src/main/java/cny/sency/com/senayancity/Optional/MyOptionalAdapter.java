@@ -161,10 +161,9 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                             AddCal(voucher.getExpdate(), voucher.getKlasifikasi(), voucher.getStsreminder());
                         } else {
-                            // The cast requires that this adapter was created with a
-                            // CalendarActivity context. Request code 123 is the one that activity
-                            // would see in its permission result.
-                            ActivityCompat.requestPermissions((CalendarActivity) mContext, new String[]{Manifest.permission.WRITE_CALENDAR}, 123);
+                            // Request code 123 is the one the host activity would see in its
+                            // permission result.
+                            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.WRITE_CALENDAR}, 123);
                         }
                     } else {
                         int permissionCheck = ContextCompat.checkSelfPermission(mContext,
@@ -176,7 +175,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                             // SessionMgr.cal_status.
                             showdialog2("Pengingat sudah pernah dibuat, apakah akan dibuat ulang?", voucher.getKlasifikasi());
                         } else {
-                            ActivityCompat.requestPermissions((CalendarActivity) mContext, new String[]{Manifest.permission.WRITE_CALENDAR}, 123);
+                            ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.WRITE_CALENDAR}, 123);
                         }
                     }
                 } else {
@@ -529,7 +528,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                         if(statuscek.equals("Y")){
                             Toast.makeText(mContext,"Pengingat berhasil ditambahkan", Toast.LENGTH_SHORT).show();
 
-                            ((CalendarActivity)mContext).finish();
+                            ((Activity)mContext).finish();
                             Intent intent = new Intent(mContext, CalendarActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
