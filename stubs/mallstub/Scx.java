@@ -356,7 +356,8 @@ final class Scx {
             String o = opt.trim();
             if (o.isEmpty()) continue;
             if (o.startsWith("999")) {
-                reasons.add("Lainnya" + (o.length() > 4 ? ": " + o.substring(4) : ""));
+                if (o.length() <= 4) return Out.result("Sebutkan keperluan lainnya.");
+                reasons.add("Lainnya: " + o.substring(4));
                 continue;
             }
             Map<String, String> t = s.find("momtypes", "type_id", o);
