@@ -377,4 +377,98 @@ public class DirectoryJobsTest {
         answer.findViewById(R.id.btn_ok).performClick();
         assertEquals(CalendarActivity.class.getName(), started().getComponent().getClassName());
     }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void phoneAndChatNumbersAreSplitAndNormalised() {
+        DetailItemActivity detail = detailOf("P1", "GF", "(021) 5550112 & 55501130", "0813 0000 0001");
+        detail.findViewById(R.id.phone_id).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup numbers = (ViewGroup) picker.findViewById(0).getParent();
+        assertEquals(4, numbers.getChildCount()); // title, two numbers, Cancel
+        assertEquals("0215550112", ((TextView) numbers.getChildAt(1)).getText().toString());
+        assertEquals("02155501130", ((TextView) numbers.getChildAt(2)).getText().toString());
+        numbers.getChildAt(2).performClick();
+        assertEquals("tel:02155501130", started().getData().toString());
+
+        detail.findViewById(R.id.phone_id).performClick();
+        numbers = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(0).getParent();
+        numbers.getChildAt(3).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started());
+
+        detail.findViewById(R.id.waphone_id).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=6281300000001", started().getData().toString());
+
+        DetailItemActivity single = detailOf("P2", "GF", "021-5550199", "");
+        assertEquals(" - ", ((TextView) single.findViewById(R.id.waphone_id)).getText().toString());
+        single.findViewById(R.id.waphone_id).performClick();
+        assertNull("no chat number, no link", started());
+        single.findViewById(R.id.phone_id).performClick();
+        assertEquals("tel:021-5550199", started().getData().toString());
+    }
+
+    @Test
+    public void theTenantsFloorPicksTheMapFloor() {
+        home();
+        String[][] floors = {{"LG", "Lower Ground Floor"}, {"06", "6th Floor"}, {"DEL", "DEL/CAE\r\n5th Floor"}};
+        for (String[] floor : floors) {
+            DetailItemActivity detail = detailOf("F" + floor[0], floor[0], "021-5550100", "");
+            detail.findViewById(R.id.floor_id).performClick();
+            assertEquals(floor[1], ((TextView) map(detail).findViewById(R.id.ket)).getText().toString());
+            assertEquals(10, SessionMgr.mapid);
+        }
+    }
+
+    @Test
+    public void mothersRoomBuildsTheReasonsAndRefusesEmptyOnes() {
+        home();
+        SessionMgr.qrmom = "R001";
+        Mom mom = Robolectric.buildActivity(Mom.class).setup().get();
+        Jobs.until("the reasons", () -> count((RecyclerView) mom.findViewById(R.id.recycler_view)) == 3);
+        mom.findViewById(R.id.sumbitAll).performClick();
+        assertEquals("Can not be empty.", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse("nothing is sent", mom.isFinishing());
+
+        CheckBox other = mom.findViewById(R.id.chk_selected_other);
+        other.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Submit).performClick();
+        assertEquals("Please let us know the reason for using Mother's Room.", ShadowToast.getTextOfLatestToast());
+        assertFalse(other.isChecked());
+
+        other.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_other)).setText("Istirahat");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_Submit).performClick();
+        mom.findViewById(R.id.sumbitAll).performClick();
+        Jobs.until("the reservation", mom::isFinishing);
+        assertEquals("Other alone carries its reason", "Successfully reserved", ShadowToast.getTextOfLatestToast());
+
+        SessionMgr.qrmom = "R009";
+        Mom unknown = Robolectric.buildActivity(Mom.class).setup().get();
+        RecyclerView reasons = unknown.findViewById(R.id.recycler_view);
+        Jobs.until("the reasons", () -> count(reasons) == 3);
+        row(reasons, 0).findViewById(R.id.chk_selected).performClick();
+        unknown.findViewById(R.id.sumbitAll).performClick();
+        Jobs.until("the answer", unknown::isFinishing);
+        assertEquals("Ruangan tidak dikenal.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyAnswersLeaveEmptyScreens() {
+        Jobs.session(); // no card number yet: the map service finds no member
+        SessionMgr.searchimage = "";
+        Map map = Robolectric.buildActivity(Map.class).setup().get();
+        Jobs.until("the answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("This feature will be available soon.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) map.findViewById(R.id.ket)).getText().toString());
+
+        home();
+        SessionMgr.kdevent = "#NOEVENT";
+        Optional1 vouchers = Robolectric.buildActivity(Optional1.class).setup().get();
+        RecyclerView rows = vouchers.findViewById(R.id.recyclerOptional);
+        Jobs.until("the empty list", () -> rows.getAdapter() != null);
+        assertEquals(0, count(rows));
+    }
 }
