@@ -83,7 +83,7 @@ final class Scx {
             denied = "Member tidak ditemukan.";
             return null;
         }
-        String sc = r.has("securitycode") ? r.get("securitycode") : r.get("securityCode");
+        String sc = r.get("securitycode");
         if (!s.securityOk(m.username, sc)) {
             denied = "Kode keamanan tidak valid.";
             return null;

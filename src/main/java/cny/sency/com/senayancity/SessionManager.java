@@ -45,7 +45,7 @@ public class SessionManager {
         return pref.getString("urlbanner", "");
     }
     public  void setUrl_scx(String whatson) {
-        editor.putString("urlbanner",whatson);
+        editor.putString("scx",whatson);
         editor.commit();
     }
     public String getUrl_scx() {
@@ -53,18 +53,18 @@ public class SessionManager {
     }
     //WhatsOn
     public  void setUrl_whatson(String whatson) {
-        editor.putString("scx",whatson);
+        editor.putString("urlwhatson",whatson);
         editor.commit();
     }
     public String getUrl_whatson() {
         return pref.getString("urlwhatson", "");
     }
     public  void setUrl_event(String services) {
-        editor.putString("urlwhatson",services);
+        editor.putString("urlevent",services);
         editor.commit();
     }
     public String getUrl_event() {
-        return pref.getString("scx", "");
+        return pref.getString("urlevent", "");
     }
     //About Senayan City
     public  void setUrl_about(String about) {
@@ -165,7 +165,7 @@ public class SessionManager {
         editor.commit();
     }
     public String getOthers() {
-        return pref.getString("services", "");
+        return pref.getString("others", "");
     }
     //Services
     public  void setServices(String services) {

@@ -331,9 +331,7 @@ public class ChatActivity extends AppCompatActivity{
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                 nameValuePairs.add(new BasicNameValuePair("pengirim", cardno));
-                // The key spelling differs from getChat's "securitycode"; each request sends its
-                // own spelling.
-                nameValuePairs.add(new BasicNameValuePair("securityCode", securityCode));
+                nameValuePairs.add(new BasicNameValuePair("securitycode", securityCode));
                 nameValuePairs.add(new BasicNameValuePair("penerima", penerima));
                 nameValuePairs.add(new BasicNameValuePair("pesan", pesan));
 

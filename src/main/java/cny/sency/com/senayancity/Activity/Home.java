@@ -209,12 +209,12 @@ public class Home extends AppCompatActivity  {
         }catch (OutOfMemoryError e){
             e.printStackTrace();
         }
-        setSupportActionBar(toolbarH);
         content = (RelativeLayout)findViewById(R.id.RealContent);
         mShimmerViewContainerVoucher = (ShimmerFrameLayout) findViewById(R.id.home_shimmer);
         sesi = new SessionManager(context);
         rootLayout = (ViewGroup)findViewById(R.id.view_root);
         ButterKnife.bind(this);
+        setSupportActionBar(toolbarH);
         databaseHelper = new DatabaseHelper(this);
         list = new ArrayList<>();
         if(sesi.getUsername().equals("")){
