@@ -74,8 +74,12 @@ public class AccountJobsTest {
         return "0857" + String.format("%08d", (System.currentTimeMillis() / 10 + seq++) % 100000000);
     }
 
-    /** POSTs a form to the back end's web service as the app does; returns the "result". */
     static String call(String op, String... form) throws Exception {
+        return row(op, form).getString("result");
+    }
+
+    /** POSTs a form to the back end's web service as the app does; returns the first "data" row. */
+    static JSONObject row(String op, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
@@ -87,7 +91,7 @@ public class AccountJobsTest {
         }
         try (InputStream in = c.getInputStream()) {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return new JSONObject(json).getJSONArray("data").getJSONObject(0).getString("result");
+            return new JSONObject(json).getJSONArray("data").getJSONObject(0);
         }
     }
 
