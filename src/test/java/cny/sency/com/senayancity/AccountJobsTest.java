@@ -167,10 +167,11 @@ public class AccountJobsTest {
 
         type(create, R.id.password_ed, "123456");
         type(create, R.id.confirm_password_ed, "123465");
+        Dialog before = ShadowDialog.getLatestDialog();
         submit.performClick();
         assertEquals("Invalid Email Address", ((TextInputLayout) create.findViewById(R.id.email_ed_wrapper)).getError());
         assertEquals("Password does not match", ((TextInputLayout) create.findViewById(R.id.confirm_password_ed_wrapper)).getError());
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
 
         // leaving an empty required field marks it; fixing the fields clears the marks
         type(create, R.id.fname_ed, "");
