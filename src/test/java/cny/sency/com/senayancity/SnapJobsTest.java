@@ -1,0 +1,126 @@
+package cny.sency.com.senayancity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cny.sency.com.senayancity.Activity.Home;
+import cny.sency.com.senayancity.Snap.DetailSnap;
+import cny.sency.com.senayancity.Snap.ImagePopupSnap;
+import cny.sency.com.senayancity.Snap.SnapItemDetail;
+import cny.sency.com.senayancity.Snap.SnapPosting;
+import cny.sency.com.senayancity.Snap.Snaplist;
+
+@RunWith(RobolectricTestRunner.class)
+public class SnapJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ParkingJobsTest.newFolders();
+        Jobs.backEnd();
+    }
+
+    static Snaplist snaplist(Home home) {
+        home.findViewById(R.id.snap_id).performClick();
+        final Snaplist list = Jobs.next(home, Snaplist.class);
+        Jobs.until("the counts", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return list;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void tap(RecyclerView list, int row) {
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + 5;
+        float y = child.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void theCountsOpenThePostingsAndAPostingItsPictures() {
+        Snaplist list = snaplist(ParkingJobsTest.home());
+        assertEquals("Sent (1)", text(list, R.id.sent_id));
+        assertEquals("Approved (1)", text(list, R.id.approve_id));
+        assertEquals("Rejected (1)", text(list, R.id.reject_id));
+
+        list.findViewById(R.id.reject_id).performClick();
+        final DetailSnap detail = Jobs.next(list, DetailSnap.class);
+        assertEquals("Rejected", text(detail, R.id.header_id));
+        final RecyclerView rows = detail.findViewById(R.id.recyclerView);
+        Jobs.until("the postings", () -> rows.getChildCount() == 1);
+        assertEquals("Shoe Store", ((TextView) rows.getChildAt(0).findViewById(R.id.title_id)).getText().toString());
+        tap(rows, 0);
+        SnapItemDetail item = Jobs.next(detail, SnapItemDetail.class);
+        assertEquals("Shoe Store", text(item, R.id.tenant_id));
+        assertEquals("800000", text(item, R.id.jumlah_id));
+        assertEquals("Foto struk tidak jelas", text(item, R.id.remark_id));
+        assertEquals(1, ((RecyclerView) item.findViewById(R.id.recyclerViewHoriBN)).getAdapter().getItemCount());
+        assertTrue(SessionMgr.snapImages.get(0).endsWith("/ws_scx/images/snap/1002_1.jpg"));
+
+        list.findViewById(R.id.htu).performClick();
+        TNC page = Jobs.next(list, TNC.class);
+        assertEquals(SessionMgr.global_urlscx + "/ws_scx/files/howtopost.htm",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewPostingWithoutAnIdCardIsWarnedThenSentAndCounted() {
+        SessionManager sesi = new SessionManager(org.robolectric.RuntimeEnvironment.getApplication());
+        sesi.setUsername("SC100002");
+        sesi.setMobile("6281111111111");
+        sesi.setPassword("654321");
+        SessionMgr.isHome = true;
+        Home home = org.robolectric.Robolectric.buildActivity(Home.class).setup().get();
+        Jobs.until("the profile", () -> !sesi.getCardno().isEmpty() && SessionMgr.idktp.equals("N"));
+        Snaplist list = snaplist(home);
+        list.findViewById(R.id.sent_id).performClick();
+        assertEquals("Data tidak ada", ShadowToast.getTextOfLatestToast());
+
+        list.findViewById(R.id.snap_id).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header_id)).getText().toString()
+                .startsWith("Anda belum melengkapi data identitas diri"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        SnapPosting posting = Jobs.next(list, SnapPosting.class);
+
+        posting.findViewById(R.id.send_id).performClick();
+        assertEquals("Mohon foto struk belanja anda.", ShadowToast.getTextOfLatestToast());
+        ParkingJobsTest.camera();
+        posting.findViewById(R.id.takepict).performClick();
+        ParkingJobsTest.shoot(posting);
+        ImagePopupSnap preview = Jobs.next(posting, ImagePopupSnap.class);
+        preview.findViewById(R.id.retake).performClick();
+        ParkingJobsTest.shoot(posting);
+        preview = Jobs.next(posting, ImagePopupSnap.class);
+        preview.findViewById(R.id.save_id).performClick();
+        assertEquals(1, SessionMgr.snapImages2.size());
+        assertEquals(1, ((LinearLayout) posting.findViewById(R.id.photos_id)).getChildCount());
+
+        ((EditText) posting.findViewById(R.id.edt_tenant)).setText("Kopi Pagi");
+        ((EditText) posting.findViewById(R.id.edt_amount)).setText("125000");
+        posting.findViewById(R.id.send_id).performClick();
+        Jobs.until("the posting", posting::isFinishing);
+        assertEquals("Struk anda berhasil dikirim.", ShadowToast.getTextOfLatestToast());
+        Jobs.until("the new count", () -> text(list, R.id.sent_id).equals("Sent (1)"));
+    }
+}
