@@ -89,7 +89,8 @@ public class GamesJobsTest {
     /** Turns the wheel to the falling ball's colour (or one past it) and lets the ball land. */
     void ball(ColorSwitch game, boolean hit) {
         ImageView ball = game.findViewById(R.id.ball);
-        while (ball.getAnimation() == null || !ball.getAnimation().hasStarted()) {
+        for (int t = 0; ball.getAnimation() == null || !ball.getAnimation().hasStarted(); t += 16) {
+            assertTrue("the ball does not fall", t < 3000);
             frames(game, 16);
         }
         Animation falling = ball.getAnimation();
@@ -105,7 +106,8 @@ public class GamesJobsTest {
             frames(game, 250);
         }
         sector = target;
-        while (ball.getAnimation() == falling) {
+        for (int t = 0; ball.getAnimation() == falling; t += 16) {
+            assertTrue("the ball does not land", t < 5000);
             frames(game, 16);
         }
     }
@@ -246,7 +248,8 @@ public class GamesJobsTest {
         }, new IntentFilter("custom-event-home"));
         SpinActivity spin = Robolectric.buildActivity(SpinActivity.class).setup().get();
         spin.findViewById(R.id.spinBtn).performClick();
-        while (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.judul) == null) {
+        for (int w = 0; ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.judul) == null; w += 500) {
+            assertTrue("the wheel does not stop", w < 25000);
             frames(spin, 500);
         }
         Dialog prize = ShadowDialog.getLatestDialog();

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
@@ -51,8 +54,10 @@ public class ParkingJobsTest {
         @Override
         protected void onCreate(Bundle saved) {
             super.onCreate(saved);
+            // the file behind the app's FileProvider address ("pictures" = its Pictures folder)
             Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (OutputStream os = getContentResolver().openOutputStream(out)) {
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+            try (OutputStream os = new FileOutputStream(file)) {
                 Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
             } catch (Exception e) {
                 throw new AssertionError(e);

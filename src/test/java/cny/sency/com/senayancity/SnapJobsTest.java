@@ -81,7 +81,7 @@ public class SnapJobsTest {
         list.findViewById(R.id.htu).performClick();
         TNC page = Jobs.next(list, TNC.class);
         assertEquals(SessionMgr.global_urlscx + "/ws_scx/files/howtopost.htm",
-                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.webViewtnc)).getLastLoadedUrl());
     }
 
     @Test
@@ -110,9 +110,11 @@ public class SnapJobsTest {
         ParkingJobsTest.shoot(posting);
         ImagePopupSnap preview = Jobs.next(posting, ImagePopupSnap.class);
         preview.findViewById(R.id.retake).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ParkingJobsTest.shoot(posting);
         preview = Jobs.next(posting, ImagePopupSnap.class);
         preview.findViewById(R.id.save_id).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, SessionMgr.snapImages2.size());
         assertEquals(1, ((LinearLayout) posting.findViewById(R.id.photos_id)).getChildCount());
 
