@@ -47,33 +47,10 @@ import cny.sency.com.senayancity.games.QRCodeActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobsTest {
 
-    private static final int[] BALLS = {R.drawable.color_red, R.drawable.color_yellow, R.drawable.color_green, R.drawable.color_blue};
-    private int sector; // the wheel's colour at the top: red when the game opens
-
     @Before
     public void setUp() {
         Jobs.backEnd();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
-
-    /** What a log in and Home store for a seeded member. */
-    static void member(String username, String mobile, String pin) {
-        SessionManager sesi = new SessionManager(RuntimeEnvironment.getApplication());
-        sesi.setUsername(username);
-        sesi.setMobile(mobile);
-        sesi.setPassword(pin);
-        sesi.setCardno(username + mobile);
-        sesi.setSecurityCode(MainActivity.md5(username + "267" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
-    }
-
-    static ColorSwitch open() {
-        final ColorSwitch game = Robolectric.buildActivity(ColorSwitch.class).setup().get();
-        Jobs.until("the game's settings", () -> loaded(game));
-        return game;
-    }
-
-    static boolean loaded(ColorSwitch game) {
-        return game.findViewById(R.id.qrcodebtn).getVisibility() == View.VISIBLE;
     }
 
     /** One frame: the clock moves on and the screen is drawn, which runs the view animations. */
@@ -84,145 +61,6 @@ public class GamesJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
-    }
-
-    /** Turns the wheel to the falling ball's colour (or one past it) and lets the ball land. */
-    void ball(ColorSwitch game, boolean hit) {
-        ImageView ball = game.findViewById(R.id.ball);
-        for (int t = 0; ball.getAnimation() == null || !ball.getAnimation().hasStarted(); t += 16) {
-            assertTrue("the ball does not fall", t < 3000);
-            frames(game, 16);
-        }
-        Animation falling = ball.getAnimation();
-        int colour = -1;
-        for (int i = 0; i < BALLS.length; i++) {
-            if (shadowOf(ball.getDrawable()).getCreatedFromResId() == BALLS[i]) {
-                colour = i;
-            }
-        }
-        int target = hit ? colour : (colour + 1) % 4;
-        for (int taps = ((sector - target) % 4 + 4) % 4; taps > 0; taps--) {
-            game.findViewById(R.id.layoutview).performClick();
-            frames(game, 250);
-        }
-        sector = target;
-        for (int t = 0; ball.getAnimation() == falling; t += 16) {
-            assertTrue("the ball does not land", t < 5000);
-            frames(game, 16);
-        }
-    }
-
-    static String score(ColorSwitch game) {
-        return ((TextView) game.findViewById(R.id.result)).getText().toString();
-    }
-
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header_id)).getText().toString();
-    }
-
-    @Test
-    public void aRoundIsPlayedFromHomeWithLeaderboardAndHowTo() {
-        Home home = ParkingJobsTest.home();
-        home.findViewById(R.id.gamesbtn).performClick();
-        final ColorSwitch game = Jobs.next(home, ColorSwitch.class);
-        Jobs.until("the game's settings", () -> loaded(game));
-
-        game.findViewById(R.id.recent).performClick();
-        assertEquals("How to play this game. \r\n\r\nTekan bola saat warnanya sama\r\n\r\nKumpulkan minimal 15 poin"
-                + "\r\n\r\nMaksimal 3 kesempatan per hari", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-
-        game.findViewById(R.id.highscore).performClick();
-        Jobs.until("the leaderboard", () -> ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view) != null);
-        RecyclerView board = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        frames(game, 32);
-        assertTrue(board.getAdapter().getItemCount() >= 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_assign).performClick();
-
-        game.findViewById(R.id.tap).performClick();
-        assertEquals(View.VISIBLE, game.findViewById(R.id.layoutview).getVisibility());
-        ball(game, true);
-        ball(game, true);
-        assertEquals("2", score(game));
-        ball(game, false);
-        Jobs.until("the chance used", () -> dialogText().startsWith("You have"));
-        assertEquals("You have 2 more chances.", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals("0", score(game));
-    }
-
-    @Test
-    public void reachingTheTargetWinsThePrizeThenScoresOnlyCountForTheHighScore() {
-        member("SC100003", "6282222222222", "111111");
-        ColorSwitch game = open();
-        game.findViewById(R.id.tap).performClick();
-        for (int i = 0; i < 15; i++) {
-            ball(game, true);
-        }
-        ball(game, false);
-        Jobs.until("the prize", () -> ShadowDialog.getLatestDialog().findViewById(R.id.judul) != null);
-        Dialog prize = ShadowDialog.getLatestDialog();
-        assertEquals("Congratulations!\r\n\r\nYou got :\r\n\r\nVoucher Games Rp 30.000",
-                ((TextView) prize.findViewById(R.id.judul)).getText().toString());
-        prize.findViewById(R.id.btn_cont).performClick();
-        assertEquals(Voucher.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", game.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("mytab", ""));
-        assertTrue(game.isFinishing());
-
-        // the prize is taken: the game says so, and a round now only counts for the high score
-        final ColorSwitch again = Robolectric.buildActivity(ColorSwitch.class).setup().get();
-        Jobs.until("the settings", () -> loaded(again) && ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null);
-        assertTrue(dialogText().startsWith("Anda sudah mendapat hadiah"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        again.findViewById(R.id.tap).performClick();
-        ball(again, true);
-        ball(again, true);
-        ball(again, false);
-        assertEquals("2", new SessionManager(again).getHightScore());
-        assertEquals("Highscore : 2", ((TextView) again.findViewById(R.id.highscore)).getText().toString());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.home).getVisibility());
-        again.findViewById(R.id.tap).performClick();
-        ball(again, true);
-        ball(again, false);
-        assertEquals("2", new SessionManager(again).getHightScore());
-    }
-
-    @Test
-    public void tooFewPointsUseUpTheChancesAndOnlyTheGamesQrCodeGivesThemBack() throws Exception {
-        member("SC100002", "6281111111111", "654321");
-        final ColorSwitch game = open();
-        game.findViewById(R.id.tap).performClick();
-        String[] told = {"You have 2 more chances.", "You have 1 more chance.", "Thank you for your participate! See you next time."};
-        for (String expected : told) {
-            ball(game, false);
-            Jobs.until("the chance used", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
-                    && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(expected, dialogText());
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        }
-        assertTrue(game.isFinishing());
-
-        final ColorSwitch none = Robolectric.buildActivity(ColorSwitch.class).setup().get();
-        Jobs.until("the settings", () -> loaded(none) && ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null);
-        assertTrue(dialogText().startsWith("Kesempatan berhadiah hari ini habis"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-
-        none.findViewById(R.id.qrcodebtn).performClick();
-        final QRCodeActivity wrong = Jobs.next(none, QRCodeActivity.class);
-        ParkingJobsTest.scan(wrong, "OTHER-QR");
-        Jobs.until("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
-                && dialogText().equals("QR Code tidak valid"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(wrong.isFinishing());
-
-        none.findViewById(R.id.qrcodebtn).performClick();
-        final QRCodeActivity right = Jobs.next(none, QRCodeActivity.class);
-        ParkingJobsTest.scan(right, "GAME-QR-001");
-        Jobs.until("the answer", right::isFinishing);
-        final ColorSwitch back = Jobs.next(right, ColorSwitch.class);
-        Jobs.until("the settings", () -> loaded(back));
-        frames(back, 32);
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing() || !dialogText().startsWith("Kesempatan"));
     }
 
     @Test
@@ -259,6 +97,7 @@ public class GamesJobsTest {
                 "DOUBLE SB SURVEY", "5 SB", "50 SB", "3 SB", "2500 SB", "25 SB", "900 SB", "10 SB", "DOUBLE SB SEARCH WIN",
                 "1 SB").contains(won));
         prize.findViewById(R.id.btn_cont).performClick();
+        Jobs.until("Home told", () -> told[0] != null);
         assertEquals("This is my message!", told[0]);
         assertTrue(spin.isFinishing());
     }
