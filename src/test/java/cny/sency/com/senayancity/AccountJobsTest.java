@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import cny.sency.com.senayancity.Activity.Verification;
 /** Log in, sign up and forgot PIN, from MainActivity through Verification. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {

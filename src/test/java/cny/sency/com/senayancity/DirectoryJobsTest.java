@@ -36,6 +36,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import cny.sency.com.senayancity.voucherProcess.ScannedBarcodeActivity;
 public class DirectoryJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {
@@ -98,13 +104,16 @@ public class DirectoryJobsTest {
         return d;
     }
 
-    /** Types into Directory's search box and waits for the list the query gives. */
+    /** Types into Directory's search box (again, until the tenants have arrived) and waits for the list the query gives. */
     private static RecyclerView search(Directory d, String query, int found) {
         RecyclerView list = d.findViewById(R.id.recyclerView);
         RecyclerView.Adapter<?> before = list.getAdapter();
-        ((SearchView) ((Toolbar) d.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).getActionView())
-                .setQuery(query, false);
-        Jobs.until("the search for '" + query + "'", () -> list.getAdapter() != before && count(list) == found);
+        SearchView box = (SearchView) ((Toolbar) d.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).getActionView();
+        Jobs.until("the search for '" + query + "'", () -> {
+            box.setQuery("", false);
+            box.setQuery(query, false);
+            return list.getAdapter() != before && count(list) == found;
+        });
         return list;
     }
 
@@ -370,6 +379,7 @@ public class DirectoryJobsTest {
         redeem.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Jobs.until("the redeem answer", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)).getText().toString().equals("OK"));
         Dialog answer = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) answer.findViewById(R.id.header_id)).getText().toString()

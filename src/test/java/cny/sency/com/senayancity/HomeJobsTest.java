@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class HomeJobsTest {
 
     /** A seeded member with lucky dips pending, so drawing them leaves the demo member as it is. */
     private static final String LUCKY = "SC100006", LUCKY_MOBILE = "6286666666666";
+
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import cny.sency.com.senayancity.Activity.Voucher;
 /** Histories and information pages, from the profile and from More; the bottom navigation of both. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
+
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {

@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -29,6 +35,10 @@ final class Jobs {
     static void backEnd() {
         mallstub.MallStub.startOnce();
         try {
+            // FileProvider keeps its roots in a static cache, but each test has new folders.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                     .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
@@ -46,6 +56,12 @@ final class Jobs {
         sesi.setMobile(MOBILE);
         sesi.setPassword(PIN);
         return sesi;
+    }
+
+    /** Lets the app's background tasks (and what they start) finish, so that none ends in the next test. */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */

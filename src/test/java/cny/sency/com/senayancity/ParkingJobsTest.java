@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,16 +68,13 @@ public class ParkingJobsTest {
         }
     }
 
-    /** FileProvider keeps its roots in a static cache, but each Robolectric test has new folders. */
-    static void newFolders() throws Exception {
-        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    @After
+    public void tearDown() {
+        Jobs.settle();
     }
 
     @Before
     public void setUp() throws Exception {
-        newFolders();
         Jobs.backEnd();
         SessionMgr.note = "";
         SessionMgr.photo = "";

@@ -36,6 +36,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import cny.sency.com.senayancity.Snap.ImagePopup;
 public class ProfileJobsTest {
     String username;
     String mobile;
+
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {
@@ -286,11 +292,6 @@ public class ProfileJobsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         answer(p, MediaStore.ACTION_IMAGE_CAPTURE, Camera.class);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        // FileProvider keeps its roots per JVM from the first test, whose files dir this test no longer has
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-
         byte[] before = card(username);
         pick(p, R.id.btn_ok, Camera.class);
         byte[] camera = card(username);

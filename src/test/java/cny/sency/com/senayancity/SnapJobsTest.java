@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,13 @@ import cny.sency.com.senayancity.Snap.Snaplist;
 @RunWith(RobolectricTestRunner.class)
 public class SnapJobsTest {
 
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
+
     @Before
     public void setUp() throws Exception {
-        ParkingJobsTest.newFolders();
         Jobs.backEnd();
     }
 

@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ import cny.sency.com.senayancity.voucherTab.redeemTab;
 public class VoucherJobsTest {
 
     static final String PIN = "246810";
+
+    @After
+    public void tearDown() {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {
