@@ -14,9 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,6 +50,7 @@ public class GamesJobsTest {
 
     private static final int[] BALLS = {R.drawable.color_red, R.drawable.color_yellow, R.drawable.color_green, R.drawable.color_blue};
     private int sector; // the wheel's colour at the top: red when the game opens
+    private Animation falling; // the ball's last fall
 
     @After
     public void tearDown() {
@@ -60,6 +61,7 @@ public class GamesJobsTest {
     public void setUp() {
         Jobs.backEnd();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves, not all at once
     }
 
     /** What a log in and Home store for a seeded member. */
@@ -74,7 +76,7 @@ public class GamesJobsTest {
 
     static ColorSwitch open() {
         final ColorSwitch game = Robolectric.buildActivity(ColorSwitch.class).setup().get();
-        Jobs.until("the game's settings", () -> loaded(game));
+        until("the game's settings", () -> loaded(game));
         return game;
     }
 
@@ -82,33 +84,30 @@ public class GamesJobsTest {
         return game.findViewById(R.id.qrcodebtn).getVisibility() == View.VISIBLE;
     }
 
-    /** Frames: each running view animation takes its step, as drawing a frame does, then the clock moves on. */
-    static void frames(Activity activity, long ms) {
+    /** Frames: the clock moves on a frame at a time, and Robolectric steps each running view animation. */
+    static void frames(long ms) {
         for (long t = 0; t < ms; t += 16) {
-            step(activity.getWindow().getDecorView());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
-    private static void step(View view) {
-        if (view.getAnimation() != null) {
-            view.getAnimation().getTransformation(SystemClock.uptimeMillis(), new Transformation());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                step(((ViewGroup) view).getChildAt(i));
-            }
-        }
+    /** Jobs.until, with the clock moving a frame at each look: the game's frames and answers come as it moves. */
+    static void until(String what, BooleanSupplier condition) {
+        Jobs.until(what, () -> {
+            frames(16);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Turns the wheel to the falling ball's colour (or one past it) and lets the ball land. */
     void ball(ColorSwitch game, boolean hit) {
         ImageView ball = game.findViewById(R.id.ball);
-        for (int t = 0; ball.getAnimation() == null || !ball.getAnimation().hasStarted(); t += 16) {
+        for (int t = 0; ball.getAnimation() == null || ball.getAnimation() == falling
+                || ball.getAnimation().getStartTime() == Animation.START_ON_FIRST_FRAME; t += 16) {
             assertTrue("the ball does not fall", t < 3000);
-            frames(game, 16);
+            frames(16);
         }
-        Animation falling = ball.getAnimation();
+        falling = ball.getAnimation();
         int colour = -1;
         for (int i = 0; i < BALLS.length; i++) {
             if (shadowOf(ball.getDrawable()).getCreatedFromResId() == BALLS[i]) {
@@ -118,12 +117,12 @@ public class GamesJobsTest {
         int target = hit ? colour : (colour + 1) % 4;
         for (int taps = ((sector - target) % 4 + 4) % 4; taps > 0; taps--) {
             game.findViewById(R.id.layoutview).performClick();
-            frames(game, 250);
+            frames(250);
         }
         sector = target;
         for (int t = 0; ball.getAnimation() == falling; t += 16) {
             assertTrue("the ball does not land", t < 5000);
-            frames(game, 16);
+            frames(16);
         }
     }
 
@@ -143,7 +142,7 @@ public class GamesJobsTest {
         String[] told = {"You have 2 more chances.", "You have 1 more chance.", "Thank you for your participate! See you next time."};
         for (String expected : told) {
             ball(game, false);
-            Jobs.until("the chance used", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
+            until("the chance used", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
                     && ShadowDialog.getLatestDialog().isShowing());
             assertEquals(expected, dialogText());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -151,14 +150,14 @@ public class GamesJobsTest {
         assertTrue(game.isFinishing());
 
         final ColorSwitch none = Robolectric.buildActivity(ColorSwitch.class).setup().get();
-        Jobs.until("the settings", () -> loaded(none) && ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null);
+        until("the settings", () -> loaded(none) && ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null);
         assertTrue(dialogText().startsWith("Kesempatan berhadiah hari ini habis"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         none.findViewById(R.id.qrcodebtn).performClick();
         final QRCodeActivity wrong = Jobs.next(none, QRCodeActivity.class);
         ParkingJobsTest.scan(wrong, "OTHER-QR");
-        Jobs.until("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
+        until("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
                 && dialogText().equals("QR Code tidak valid"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(wrong.isFinishing());
@@ -166,18 +165,62 @@ public class GamesJobsTest {
         none.findViewById(R.id.qrcodebtn).performClick();
         final QRCodeActivity right = Jobs.next(none, QRCodeActivity.class);
         ParkingJobsTest.scan(right, "GAME-QR-001");
-        Jobs.until("the answer", right::isFinishing);
+        until("the answer", right::isFinishing);
         final ColorSwitch back = Jobs.next(right, ColorSwitch.class);
-        Jobs.until("the settings", () -> loaded(back));
-        frames(back, 32);
+        until("the settings", () -> loaded(back));
+        frames(32);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing() || !dialogText().startsWith("Kesempatan"));
+    }
+
+    @Test
+    public void matchingBallsScoreTheTargetWinsThePrizeAndLaterRoundsKeepTheHighScore() {
+        member("SC100001", "6281234567890", "123456");
+        final ColorSwitch game = open();
+        game.findViewById(R.id.tap).performClick();
+        for (int hits = 1; hits <= 15; hits++) {
+            ball(game, true);
+            assertEquals(String.valueOf(hits), score(game));
+        }
+        ball(game, false);
+        until("the prize", () -> ShadowDialog.getLatestDialog().findViewById(R.id.judul) != null);
+        String won = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.judul)).getText().toString();
+        assertTrue(won, won.endsWith("Voucher Games Rp 30.000"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cont).performClick();
+        Jobs.next(game, Voucher.class);
+        assertEquals("1", game.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("mytab", ""));
+
+        sector = 0;
+        final ColorSwitch again = open();
+        until("the message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null);
+        assertTrue(dialogText().startsWith("Anda sudah mendapat hadiah"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        again.findViewById(R.id.tap).performClick();
+        ball(again, true);
+        ball(again, true);
+        ball(again, false);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.home).getVisibility());
+        assertEquals("Highscore : 2", ((TextView) again.findViewById(R.id.highscore)).getText().toString());
+        again.findViewById(R.id.tap).performClick();
+        ball(again, false);
+        assertEquals("0", score(again));
+        assertEquals("Highscore : 2", ((TextView) again.findViewById(R.id.highscore)).getText().toString());
+
+        again.findViewById(R.id.highscore).performClick();
+        until("the leaderboard", () -> ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view) != null);
+        RecyclerView board = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        frames(32);
+        TextView best = board.getChildAt(0).findViewById(R.id.txt_Score);
+        assertEquals("22", best.getText().toString());
+        assertEquals("15", ((TextView) board.getChildAt(1).findViewById(R.id.txt_Score)).getText().toString());
+        again.findViewById(R.id.recent).performClick();
+        assertTrue(dialogText().startsWith("How to play this game. \r\n\r\nTekan bola saat warnanya sama"));
     }
 
     @Test
     public void theGameListOpensTheGameAndTheWheelTellsHomeItsPrize() {
         GameList list = Robolectric.buildActivity(GameList.class).setup().get();
         RecyclerView tiles = list.findViewById(R.id.recyclerView);
-        frames(list, 32);
+        frames(32);
         assertEquals(1, tiles.getChildCount());
         View tile = tiles.getChildAt(0);
         float x = tile.getLeft() + 5;
@@ -198,7 +241,7 @@ public class GamesJobsTest {
         spin.findViewById(R.id.spinBtn).performClick();
         for (int w = 0; ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.judul) == null; w += 500) {
             assertTrue("the wheel does not stop", w < 25000);
-            frames(spin, 500);
+            frames(500);
         }
         Dialog prize = ShadowDialog.getLatestDialog();
         String text = ((TextView) prize.findViewById(R.id.judul)).getText().toString();
@@ -207,7 +250,7 @@ public class GamesJobsTest {
                 "DOUBLE SB SURVEY", "5 SB", "50 SB", "3 SB", "2500 SB", "25 SB", "900 SB", "10 SB", "DOUBLE SB SEARCH WIN",
                 "1 SB").contains(won));
         prize.findViewById(R.id.btn_cont).performClick();
-        Jobs.until("Home told", () -> told[0] != null);
+        until("Home told", () -> told[0] != null);
         assertEquals("This is my message!", told[0]);
         assertTrue(spin.isFinishing());
     }
