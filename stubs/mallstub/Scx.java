@@ -203,8 +203,8 @@ final class Scx {
         p.put("eventmenu_code", s.setting("eventmenu_code"));
         p.put("eposting_poin", s.setting("eposting_poin"));
         p.put("desc_update_apps", s.setting("desc_update_apps"));
-        p.put("shake_gift", s.setting("shake_gift"));
-        p.put("button_gift", m.luckydip > 0 ? "Y" : "N");
+        p.put("shake_gift", m.luckydip > 0 && m.shake ? "Y" : "N");
+        p.put("button_gift", m.luckydip > 0 && !m.shake ? "Y" : "N");
         p.put("st_chat", s.setting("st_chat"));
         p.put("games", fill(s.setting("games"), r));
         p.put("url_drivethru", fill(s.setting("url_drivethru"), r));

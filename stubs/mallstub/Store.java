@@ -17,6 +17,7 @@ final class Store {
     static final class Member {
         String username, mobile, pinMd5, name, email, cardDesc, expiry, validId;
         int points, luckydip, photoVersion;
+        boolean shake; // lucky dips drawn by shaking the phone rather than by tapping the gift
         byte[] photo; // last uploaded photo (JPEG bytes), or null
     }
 
@@ -104,6 +105,7 @@ final class Store {
             m.expiry = r.get("expiry");
             m.validId = r.get("valid_idcard");
             m.luckydip = num(r.get("luckydip"));
+            m.shake = "Y".equals(r.get("shake"));
             members.add(m);
         }
         for (Map<String, String> o : table("offers")) o.put("total", o.get("quota"));

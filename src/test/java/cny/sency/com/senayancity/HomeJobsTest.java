@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -363,7 +364,7 @@ public class HomeJobsTest {
 
     private static RemoteMessage push(String idtrans, String kdtrans, String link) {
         return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Promo " + idtrans)
-                .addData("body", "Isi " + idtrans).addData("idtrans", idtrans).addData("image", "")
+                .addData("body", "Isi " + idtrans).addData("idtrans", idtrans).addData("image", "http://mall.example/media/inbox/" + idtrans + ".png")
                 .addData("nama", "CS").addData("kdtrans", kdtrans).addData("link", link)
                 .addData("waktu", "2030-01-0" + idtrans.length() + " 10:00").build();
     }
@@ -394,6 +395,12 @@ public class HomeJobsTest {
         tap(inbox.findViewById(R.id.recyclerViewInbox), 0);
         InboxDetail_activity detail = Jobs.next(inbox, InboxDetail_activity.class);
         assertEquals("Promo C333", text(detail, R.id.title_id));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        Jobs.until("the share", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Isi C333", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
         detail.onBackPressed();
         Jobs.until("the inbox reloads", () -> text(inbox, R.id.notifications_badge).equals("2"));
     }
@@ -428,9 +435,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aShakeDrawsTheLuckyDip() {
-        home(LUCKY, LUCKY_MOBILE);
-        org.robolectric.android.controller.ActivityController<Shaking> controller = Robolectric.buildActivity(Shaking.class).create();
+    public void aShakeDrawsTheLuckyDipAndHomeRefreshes() {
+        final Home home = home("SC100004", "6284444444444");
+        final View surprise = home.findViewById(R.id.suprise);
+        assertEquals(R.drawable.ic_shake_icon, shadowOf(((ImageView) surprise).getDrawable()).getCreatedFromResId());
+        clearStarts();
+        surprise.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Shaking.class.getName(), opened.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<Shaking> controller = Robolectric.buildActivity(Shaking.class, opened).create();
         final Shaking shaking = controller.get();
         SensorManager sensors = (SensorManager) shaking.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -441,6 +454,8 @@ public class HomeJobsTest {
                 .setSensor(accelerometer).setValues(new float[]{30f, 5f, 9.8f}).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Jobs.until("the prize", () -> text(shaking, R.id.hadiah_id).startsWith("Voucher"));
+        shaking.findViewById(R.id.voucherbtn).performClick();
+        Jobs.until("Home refreshed", () -> surprise.getVisibility() == View.VISIBLE);
     }
 
     @Test

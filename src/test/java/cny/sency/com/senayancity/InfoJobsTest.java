@@ -84,8 +84,11 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void pointsHistoryListsTheMembersPostings() {
+    public void historiesListTheMembersPostingsRewardsAndVouchers() throws Exception {
         Jobs.session();
+        String answer = VoucherJobsTest.post("redeem_insert_mob", "cardno", "SC1000016281234567890", "securitycode",
+                MainActivity.md5("SC100001267" + VoucherJobsTest.today()), "klasifikasi", "P02", "vouchercode", "");
+        assertTrue(answer, answer.contains(">Y|"));
         DetailProfile p = ProfileJobsTest.fromHome("Demo Member");
         byText(p, "Points History").performClick();
         PostingHistory history = Jobs.next(p, PostingHistory.class);
@@ -94,6 +97,18 @@ public class InfoJobsTest {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("Kopi Pagi", ((TextView) row.findViewById(R.id.ph_tenant)).getText().toString());
         assertEquals("15", ((TextView) row.findViewById(R.id.ph_remark)).getText().toString());
+
+        byText(p, "Reward History").performClick();
+        assertEquals("Tukar 150 poin: Voucher Kopi Pagi", firstRemark(Jobs.next(p, RewardHistory.class)));
+        p.findViewById(R.id.evoucherhis).performClick();
+        assertEquals("Mendapat Voucher Kopi Pagi", firstRemark(Jobs.next(p, RewardHistory.class)));
+    }
+
+    static String firstRemark(RewardHistory history) {
+        final ListView lv = history.findViewById(R.id.list_rh);
+        Jobs.until("the history", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, history.findViewById(R.id.tv_rhempty).getVisibility());
+        return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.rh_remark)).getText().toString();
     }
 
     @Test
