@@ -21,10 +21,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,16 +59,6 @@ public class GamesJobsTest {
         Jobs.backEnd();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowChoreographer.setPaused(true); // frames come as the clock moves, not all at once
-    }
-
-    /** What a log in and Home store for a seeded member. */
-    static void member(String username, String mobile, String pin) {
-        SessionManager sesi = new SessionManager(RuntimeEnvironment.getApplication());
-        sesi.setUsername(username);
-        sesi.setMobile(mobile);
-        sesi.setPassword(pin);
-        sesi.setCardno(username + mobile);
-        sesi.setSecurityCode(MainActivity.md5(username + "267" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
     }
 
     static ColorSwitch open() {
@@ -136,7 +123,7 @@ public class GamesJobsTest {
 
     @Test
     public void tooFewPointsUseUpTheChancesAndOnlyTheGamesQrCodeGivesThemBack() throws Exception {
-        member("SC100002", "6281111111111", "654321");
+        VoucherJobsTest.session("SC100002", "6281111111111", "654321");
         final ColorSwitch game = open();
         game.findViewById(R.id.tap).performClick();
         String[] told = {"You have 2 more chances.", "You have 1 more chance.", "Thank you for your participate! See you next time."};
@@ -174,7 +161,7 @@ public class GamesJobsTest {
 
     @Test
     public void matchingBallsScoreTheTargetWinsThePrizeAndLaterRoundsKeepTheHighScore() {
-        member("SC100001", "6281234567890", "123456");
+        VoucherJobsTest.session("SC100001", "6281234567890", "123456");
         final ColorSwitch game = open();
         game.findViewById(R.id.tap).performClick();
         for (int hits = 1; hits <= 15; hits++) {

@@ -226,6 +226,9 @@ public class HomeJobsTest {
 
         row(home.findViewById(R.id.recyclerViewHoriWn), 1).findViewById(R.id.card_strip).performClick();
         assertEquals("Glow Beauty Buka", text(Jobs.next(home, News.class), R.id.tv_title_news));
+        row(home.findViewById(R.id.recyclerViewHorirr), 0).findViewById(R.id.card_strip).performClick();
+        assertEquals(Voucher.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", home.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("mytab", ""));
 
         more(home, R.id.recyclerViewHori);
         final SCXGrouping groups = Jobs.next(home, SCXGrouping.class);

@@ -29,7 +29,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private ArrayList<String>  mNames  = new ArrayList<>();
     private ArrayList<String>  mImageUrls  = new ArrayList<>();
     private ArrayList<String>  mContent = new ArrayList<>();
-    private final Context mContext;
+    protected final Context mContext;
     public SessionManager sesi;
 
     public RecyclerViewAdapter(Context mContext, ArrayList<String>mKeys, ArrayList<String>mNames, ArrayList<String>mImageUrls, ArrayList<String>mContent) {
@@ -54,13 +54,18 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         holder.itemView.findViewById(R.id.card_strip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sesi.setTitle(mNames.get(position));
-                sesi.setThumbnail(mImageUrls.get(position));
-                sesi.setKonten(mContent.get(position));
-                SessionMgr.urldownloadfile = mKeys.get(position);
-                mContext.startActivity(new Intent(mContext, News.class));
+                open(position);
             }
         });
+    }
+
+    /** What a tap on item `position` opens. */
+    protected void open(int position) {
+        sesi.setTitle(mNames.get(position));
+        sesi.setThumbnail(mImageUrls.get(position));
+        sesi.setKonten(mContent.get(position));
+        SessionMgr.urldownloadfile = mKeys.get(position);
+        mContext.startActivity(new Intent(mContext, News.class));
     }
 
     @Override
