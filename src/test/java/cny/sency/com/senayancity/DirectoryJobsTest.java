@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
-import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +28,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.lang.reflect.Field;
@@ -188,26 +185,11 @@ public class DirectoryJobsTest {
     }
 
     /** Home's scan button, then a code read by the scanner's own detector processor. */
-    @SuppressWarnings("unchecked")
     private ScannedBarcodeActivity scan(Home home, String code) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         home.findViewById(R.id.qrcode_id).performClick();
         ScannedBarcodeActivity scanner = Jobs.next(home, ScannedBarcodeActivity.class);
-        Field f = ScannedBarcodeActivity.class.getDeclaredField("barcodeDetector");
-        f.setAccessible(true);
-        Object detector = f.get(scanner);
-        Detector.Processor<Barcode> processor = null;
-        for (Field p : Detector.class.getDeclaredFields()) {
-            if (p.getType() == Detector.Processor.class) {
-                p.setAccessible(true);
-                processor = (Detector.Processor<Barcode>) p.get(detector);
-            }
-        }
-        Barcode barcode = new Barcode();
-        barcode.displayValue = code;
-        SparseArray<Barcode> found = new SparseArray<>();
-        found.put(0, barcode);
-        processor.receiveDetections(new Detector.Detections<>(found, new Frame.Metadata(), true));
+        Jobs.scan(scanner, code);
         Jobs.until("the scanner to close", scanner::isFinishing);
         return scanner;
     }

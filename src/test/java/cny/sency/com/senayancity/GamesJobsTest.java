@@ -143,7 +143,7 @@ public class GamesJobsTest {
 
         none.findViewById(R.id.qrcodebtn).performClick();
         final QRCodeActivity wrong = Jobs.next(none, QRCodeActivity.class);
-        ParkingJobsTest.scan(wrong, "OTHER-QR");
+        Jobs.scan(wrong, "OTHER-QR");
         until("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null
                 && dialogText().equals("QR Code tidak valid"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -151,7 +151,7 @@ public class GamesJobsTest {
 
         none.findViewById(R.id.qrcodebtn).performClick();
         final QRCodeActivity right = Jobs.next(none, QRCodeActivity.class);
-        ParkingJobsTest.scan(right, "GAME-QR-001");
+        Jobs.scan(right, "GAME-QR-001");
         until("the answer", right::isFinishing);
         final ColorSwitch back = Jobs.next(right, ColorSwitch.class);
         until("the settings", () -> loaded(back));

@@ -9,8 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
+import android.util.SparseArray;
 
 import androidx.core.content.FileProvider;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -88,5 +92,26 @@ final class Jobs {
         assertTrue("no activity started from " + from, intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
         return (T) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A code in front of the camera: handed to the scanner's own detector processor, as the vision library does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void scan(Activity scanner, String code) throws Exception {
+        Field field = scanner.getClass().getDeclaredField("barcodeDetector");
+        field.setAccessible(true);
+        Object detector = field.get(scanner);
+        Detector.Processor processor = null;
+        for (Field f : Detector.class.getDeclaredFields()) {
+            if (f.getType() == Detector.Processor.class) {
+                f.setAccessible(true);
+                processor = (Detector.Processor) f.get(detector);
+            }
+        }
+        SparseArray<Barcode> items = new SparseArray<>();
+        Barcode barcode = new Barcode();
+        barcode.displayValue = code;
+        items.put(0, barcode);
+        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
+        ShadowLooper.idleMainLooper();
     }
 }

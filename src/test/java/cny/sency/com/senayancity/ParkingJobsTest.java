@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,10 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
-import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,26 +108,6 @@ public class ParkingJobsTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
     }
 
-    /** A code in front of the camera: handed to the scanner's own detector processor. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    static void scan(Activity scanner, String code) throws Exception {
-        Field field = scanner.getClass().getDeclaredField("barcodeDetector");
-        field.setAccessible(true);
-        Object detector = field.get(scanner);
-        Detector.Processor processor = null;
-        for (Field f : Detector.class.getDeclaredFields()) {
-            if (f.getType() == Detector.Processor.class) {
-                f.setAccessible(true);
-                processor = (Detector.Processor) f.get(detector);
-            }
-        }
-        SparseArray<Barcode> items = new SparseArray<>();
-        Barcode barcode = new Barcode();
-        barcode.displayValue = code;
-        items.put(0, barcode);
-        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -208,7 +183,7 @@ public class ParkingJobsTest {
         Parking parking = Robolectric.buildActivity(Parking.class).setup().get();
         parking.findViewById(R.id.btnqr).performClick();
         final ScanParkingActivity scanner = Jobs.next(parking, ScanParkingActivity.class);
-        scan(scanner, "B1-A01");
+        Jobs.scan(scanner, "B1-A01");
         Jobs.until("the spot", scanner::isFinishing);
         DetailParking detail = Jobs.next(scanner, DetailParking.class);
         assertEquals("B1-A01", new SessionManager(detail).getParkingLoc());
@@ -233,7 +208,7 @@ public class ParkingJobsTest {
         button.performClick();
         dialog().findViewById(R.id.btn_ok).performClick();
         final ScanParkingActivity second = Jobs.next(detail, ScanParkingActivity.class);
-        scan(second, "B2-B05");
+        Jobs.scan(second, "B2-B05");
         Jobs.until("the route", second::isFinishing);
         DetailParking shown = Jobs.next(second, DetailParking.class);
         assertEquals("Notes :\n\nDari Basement 2 Zona B menuju Basement 1, zona A. Ikuti petunjuk arah ke "
@@ -243,12 +218,12 @@ public class ParkingJobsTest {
         shown.findViewById(R.id.inputnote_id).performClick();
         dialog().findViewById(R.id.btn_ok).performClick();
         final ScanParkingActivity third = Jobs.next(shown, ScanParkingActivity.class);
-        scan(third, "ZZ-99");
+        Jobs.scan(third, "ZZ-99");
         Jobs.until("the answer", third::isFinishing);
         assertEquals("Lokasi tidak ditemukan.", ShadowToast.getTextOfLatestToast());
         assertEquals("", SessionMgr.searchresult);
         final ScanParkingActivity fourth = Robolectric.buildActivity(ScanParkingActivity.class).setup().get();
-        scan(fourth, "X");
+        Jobs.scan(fourth, "X");
         Jobs.until("the answer", fourth::isFinishing);
         assertEquals("Unknown QRcode", ShadowToast.getTextOfLatestToast());
     }

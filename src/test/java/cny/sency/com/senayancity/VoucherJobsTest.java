@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,13 +24,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -143,7 +139,7 @@ public class VoucherJobsTest {
         ((ViewPager) voucher.findViewById(R.id.container)).setCurrentItem(1);
         row(list(voucher, myTab.class), "Voucher Kopi Pagi").findViewById(R.id.usenow_id).performClick();
 
-        scan(started(ScannedBarcodeActivity.class), "T03-Kopi_Pagi");
+        Jobs.scan(started(ScannedBarcodeActivity.class), "T03-Kopi_Pagi");
         usevoucher use = started(usevoucher.class);
         assertEquals("Apakah anda ingin menggunakan Voucher Kopi Pagi di Tenant  Kopi Pagi ?", header(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -183,7 +179,7 @@ public class VoucherJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         ScannedBarcodeActivity scanner = started(ScannedBarcodeActivity.class);
-        scan(scanner, "SCXGIFT001");
+        Jobs.scan(scanner, "SCXGIFT001");
         Jobs.until("the answer", () -> "Redeem Voucher berhasil.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(scanner.isFinishing());
         row(list(started(Voucher.class), myTab.class), "Voucher Kopi Pagi");
@@ -254,7 +250,7 @@ public class VoucherJobsTest {
         scanned("R01");
         assertEquals("QR Code tidak valid", ShadowToast.getTextOfLatestToast());
         ScannedBarcodeActivity unknown = Robolectric.buildActivity(ScannedBarcodeActivity.class).setup().get();
-        scan(unknown, "NOSUCHCODE");
+        Jobs.scan(unknown, "NOSUCHCODE");
         Jobs.until("the refusal", () -> unknown.isFinishing() && ShadowToast.getLatestToast() != null
                 && !"QR Code tidak valid".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Kode voucher tidak valid.\n", ShadowToast.getTextOfLatestToast());
@@ -404,31 +400,10 @@ public class VoucherJobsTest {
         dialog.findViewById(R.id.tv_btn_edit).performClick();
     }
 
-    /** Hands a decoded barcode to the scanner's own processor, as the vision library does. */
-    @SuppressWarnings("unchecked")
-    static void scan(ScannedBarcodeActivity scanner, String code) throws Exception {
-        Field field = ScannedBarcodeActivity.class.getDeclaredField("barcodeDetector");
-        field.setAccessible(true);
-        Object detector = field.get(scanner);
-        Detector.Processor<Barcode> processor = null;
-        for (Field f : Detector.class.getDeclaredFields()) {
-            if (Detector.Processor.class.isAssignableFrom(f.getType())) {
-                f.setAccessible(true);
-                processor = (Detector.Processor<Barcode>) f.get(detector);
-            }
-        }
-        SparseArray<Barcode> items = new SparseArray<>();
-        Barcode barcode = new Barcode();
-        barcode.displayValue = code;
-        items.append(0, barcode);
-        processor.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A fresh scanner that reads the code; returns what it started. */
     static Intent scanned(String code) throws Exception {
         ScannedBarcodeActivity scanner = Robolectric.buildActivity(ScannedBarcodeActivity.class).setup().get();
-        scan(scanner, code);
+        Jobs.scan(scanner, code);
         assertTrue(scanner.isFinishing());
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
