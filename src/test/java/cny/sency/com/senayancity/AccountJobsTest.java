@@ -27,8 +27,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +38,7 @@ import cny.sency.com.senayancity.Activity.Verification;
 
 /** Log in, sign up and forgot PIN, from MainActivity through Verification. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Jobs.backEnd();
-    }
+public class AccountJobsTest extends Jobs {
 
     static void type(Object owner, int id, String text) {
         View v = owner instanceof Activity ? ((Activity) owner).findViewById(id) : ((Dialog) owner).findViewById(id);

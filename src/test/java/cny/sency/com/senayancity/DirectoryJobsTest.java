@@ -33,7 +33,6 @@ import com.google.android.gms.vision.barcode.Barcode;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,18 +54,12 @@ import cny.sency.com.senayancity.voucherProcess.ScannedBarcodeActivity;
 
 /** Directory jobs (issue 7): directory, tenants, tenant detail, online stores, map, mother's room, event vouchers. */
 @RunWith(RobolectricTestRunner.class)
-public class DirectoryJobsTest {
+public class DirectoryJobsTest extends Jobs {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
     @Before
     public void setUp() {
-        Jobs.backEnd();
         // a new process: nothing fetched yet, no event, no pending reservation
         SessionMgr.isViewShowndir = false;
         SessionMgr.kdevent = "";

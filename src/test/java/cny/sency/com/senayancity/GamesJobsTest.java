@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +42,14 @@ import cny.sency.com.senayancity.games.ColorSwitch;
 import cny.sency.com.senayancity.games.QRCodeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamesJobsTest {
+public class GamesJobsTest extends Jobs {
 
     private static final int[] BALLS = {R.drawable.color_red, R.drawable.color_yellow, R.drawable.color_green, R.drawable.color_blue};
     private int sector; // the wheel's colour at the top: red when the game opens
     private Animation falling; // the ball's last fall
 
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
     @Before
     public void setUp() {
-        Jobs.backEnd();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowChoreographer.setPaused(true); // frames come as the clock moves, not all at once
     }

@@ -35,8 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,20 +59,10 @@ import cny.sency.com.senayancity.handler.NotificationService;
 import cny.sency.com.senayancity.voucherProcess.ScannedBarcodeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends Jobs {
 
     /** A seeded member with lucky dips pending, so drawing them leaves the demo member as it is. */
     private static final String LUCKY = "SC100006", LUCKY_MOBILE = "6286666666666";
-
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Jobs.backEnd();
-    }
 
     /** Home after a log in of the given member, once both of its loading chains have ended. */
     private static Home home(String username, String mobile) {

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import cny.sency.com.senayancity.Activity.Voucher;
 
 /** Histories and information pages, from the profile and from More; the bottom navigation of both. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoJobsTest {
-
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Jobs.backEnd();
-    }
+public class InfoJobsTest extends Jobs {
 
     static View byText(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();

@@ -21,18 +21,30 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Test helpers: the back-end stand-in, waiting for the app's background tasks, following intents. */
-final class Jobs {
+/**
+ * Test helpers: the back-end stand-in, waiting for the app's background tasks, following intents.
+ * A job test extends it: the stand-in is up before each test and the background tasks have ended after it.
+ */
+public abstract class Jobs {
     static final String MOBILE = "6281234567890";
     static final String PIN = "123456";
     static final String USERNAME = "SC100001";
 
-    private Jobs() {
+    @Before
+    public void startTheBackEnd() {
+        backEnd();
+    }
+
+    @After
+    public void letTheBackgroundTasksEnd() {
+        settle();
     }
 
     /** What the device does before the app runs: the back end is up, the manifest's providers are created. */

@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ import cny.sency.com.senayancity.Activity.Home;
 import cny.sency.com.senayancity.handler.ScanParkingActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ParkingJobsTest {
+public class ParkingJobsTest extends Jobs {
 
     /** The device's camera app: writes a picture where EXTRA_OUTPUT asks, then answers OK. */
     public static class Camera extends Activity {
@@ -63,14 +62,8 @@ public class ParkingJobsTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Jobs.backEnd();
         SessionMgr.note = "";
         SessionMgr.photo = "";
         SessionMgr.searchresult = "";

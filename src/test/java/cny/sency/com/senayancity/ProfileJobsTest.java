@@ -36,8 +36,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,19 +51,9 @@ import cny.sency.com.senayancity.Snap.ImagePopup;
 
 /** The profile (from Home's header): texts, name, e-mail, PIN, phone and photo changes, the digital card. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileJobsTest extends Jobs {
     String username;
     String mobile;
-
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
-    @Before
-    public void setUp() {
-        Jobs.backEnd();
-    }
 
     /** Signs a new member up at the back end, stores its session, and opens the profile from Home's header. */
     DetailProfile profile(String name, String pin) throws Exception {

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import cny.sency.com.senayancity.Snap.SnapPosting;
 import cny.sency.com.senayancity.Snap.Snaplist;
 
 @RunWith(RobolectricTestRunner.class)
-public class SnapJobsTest {
-
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Jobs.backEnd();
-    }
+public class SnapJobsTest extends Jobs {
 
     static Snaplist snaplist(Home home) {
         home.findViewById(R.id.snap_id).performClick();

@@ -35,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,18 +59,12 @@ import cny.sency.com.senayancity.voucherTab.myTab;
 import cny.sency.com.senayancity.voucherTab.redeemTab;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoucherJobsTest {
+public class VoucherJobsTest extends Jobs {
 
     static final String PIN = "246810";
 
-    @After
-    public void tearDown() {
-        Jobs.settle();
-    }
-
     @Before
     public void setUp() {
-        Jobs.backEnd();
         SessionMgr.global_urlscx = "http://scx.senayancity.com";
         SessionMgr.statusreserve = "";
         SessionMgr.barcodetext = "";
