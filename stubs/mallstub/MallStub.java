@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,6 +27,7 @@ public final class MallStub {
     public static final String RUNNING = "mallstub.running";
 
     private static HttpServer server;
+    private static Store store;
 
     private MallStub() {
     }
@@ -53,6 +56,13 @@ public final class MallStub {
         }
     }
 
+    /** The visits the app has posted (path_history_json): member, note and time, for the tests to check. */
+    public static List<Map<String, String>> visits() {
+        synchronized (store) {
+            return new ArrayList<>(store.visits);
+        }
+    }
+
     static int port() {
         return Integer.parseInt(System.getProperty("mallstub.port", "80"));
     }
@@ -60,6 +70,7 @@ public final class MallStub {
     static void start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
         Store store = Store.load();
+        MallStub.store = store;
         Scx scx = new Scx(store);
         Web web = new Web(store);
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("mallstub.addr", "127.0.0.1")), port), 50);

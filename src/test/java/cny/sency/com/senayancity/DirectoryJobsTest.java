@@ -228,11 +228,14 @@ public class DirectoryJobsTest extends Jobs {
     public void tenantDetailDialsChatsOpensTheCatalogueAndTheFloorMap() {
         Directory d = directory();
         RecyclerView list = search(d, "Nasi", 1);
+        final int visits = mallstub.MallStub.visits().size();
         tap(list, 0);
         DetailItemActivity detail = detail(d);
         assertEquals("Nasi Nusantara", ((TextView) detail.findViewById(R.id.nmtenant_id)).getText().toString());
         assertEquals("Level : 05 (5-01)", ((TextView) detail.findViewById(R.id.floor_id)).getText().toString());
         assertEquals("Nasi Nusantara", new SessionManager(app).getTenant());
+        Jobs.until("the visit posted", () -> mallstub.MallStub.visits().size() > visits);
+        assertEquals("Nasi Nusantara", mallstub.MallStub.visits().get(visits).get("note"));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.descs_id)).getLastLoadDataWithBaseURL().data.contains("Masakan nusantara."));
         Jobs.until("the banner", () -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertNotNull(((ImageView) detail.findViewById(R.id.image_id)).getDrawable());
