@@ -128,11 +128,7 @@ public class DirectoryJobsTest extends Jobs {
     /** A finger tap on a row, as the RecyclerView receives it. */
     private static void tap(RecyclerView list, int position) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a pause between taps: not a double tap
-        View child = row(list, position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        touch(list, row(list, position));
     }
 
     private static MotionEvent touch(int action, float... xy) {

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -202,12 +200,7 @@ public class GamesJobsTest extends Jobs {
         RecyclerView tiles = list.findViewById(R.id.recyclerView);
         frames(32);
         assertEquals(1, tiles.getChildCount());
-        View tile = tiles.getChildAt(0);
-        float x = tile.getLeft() + 5;
-        float y = tile.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        tiles.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(tiles, tiles.getChildAt(0));
         assertEquals(ColorSwitch.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         final String[] told = new String[1];

@@ -17,7 +17,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -96,11 +95,7 @@ public class HomeJobsTest extends Jobs {
 
     /** A finger tap on row `pos`, for lists that listen through RecyclerTouchListener. */
     private static void tap(View list, int pos) {
-        View child = row(list, pos);
-        float x = child.getLeft() + 5, y = child.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch((RecyclerView) list, row(list, pos));
     }
 
     /** The MORE label in the header above a strip. */
@@ -120,10 +115,6 @@ public class HomeJobsTest extends Jobs {
     private static void clearStarts() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String dialogText(int id) {

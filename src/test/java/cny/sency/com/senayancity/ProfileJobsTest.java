@@ -77,10 +77,6 @@ public class ProfileJobsTest extends Jobs {
         return Jobs.next(home, DetailProfile.class);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps a field and answers the current-PIN check; returns the editor it opens. */
     static Dialog afterPin(DetailProfile p, int field, String pin) {
         p.findViewById(field).performClick();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
-import android.os.SystemClock;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,19 +34,6 @@ public class SnapJobsTest extends Jobs {
         return list;
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void tap(RecyclerView list, int row) {
-        View child = list.getChildAt(row);
-        float x = child.getLeft() + 5;
-        float y = child.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void theCountsOpenThePostingsAndAPostingItsPictures() {
         Snaplist list = snaplist(ParkingJobsTest.home());
@@ -63,7 +47,7 @@ public class SnapJobsTest extends Jobs {
         final RecyclerView rows = detail.findViewById(R.id.recyclerView);
         Jobs.until("the postings", () -> rows.getChildCount() == 1);
         assertEquals("Shoe Store", ((TextView) rows.getChildAt(0).findViewById(R.id.title_id)).getText().toString());
-        tap(rows, 0);
+        touch(rows, rows.getChildAt(0));
         SnapItemDetail item = Jobs.next(detail, SnapItemDetail.class);
         assertEquals("Shoe Store", text(item, R.id.tenant_id));
         assertEquals("800000", text(item, R.id.jumlah_id));
