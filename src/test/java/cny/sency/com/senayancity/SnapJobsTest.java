@@ -28,6 +28,8 @@ import cny.sency.com.senayancity.Snap.Snaplist;
 public class SnapJobsTest extends Jobs {
 
     static Snaplist snaplist(Home home) {
+        // Home's last loading step shows its pop-up promotions; only then is Snaplist's dialog the latest
+        Jobs.until("Home's pop-ups", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         home.findViewById(R.id.snap_id).performClick();
         final Snaplist list = Jobs.next(home, Snaplist.class);
         Jobs.until("the counts", () -> !ShadowDialog.getLatestDialog().isShowing());
