@@ -131,16 +131,24 @@ final class Out {
         return Color.getHSBColor(hue, 0.6f, bright);
     }
 
-    /** A solid placeholder: background of the kind's colour, a light disc, format png/jpg/gif. */
-    static byte[] placeholder(String kind, String id, String format) {
+    /** A solid placeholder: background of the kind's colour with the word that says what it shows, format png/jpg/gif. */
+    static byte[] placeholder(String kind, String id, String word, String format) {
         int w = 480, h = 270;
         BufferedImage img = new BufferedImage(w, h, format.equals("png") ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(colour(kind, id));
         g.fillRect(0, 0, w, h);
-        g.setColor(new Color(255, 255, 255, 200));
-        g.fillOval(w / 2 - 60, h / 2 - 60, 120, 120);
+        g.setColor(Color.WHITE);
+        try {
+            int size = 72;
+            do {
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size -= 4));
+            } while (g.getFontMetrics().stringWidth(word) > w - 40 && size > 12);
+            g.drawString(word, (w - g.getFontMetrics().stringWidth(word)) / 2, (h + g.getFontMetrics().getAscent()) / 2 - 8);
+        } catch (RuntimeException | Error e) {
+            g.fillOval(w / 2 - 60, h / 2 - 60, 120, 120); // no fonts on this machine: a light disc instead
+        }
         g.dispose();
         return encode(img, format);
     }

@@ -104,7 +104,7 @@ final class Web {
                 if (up != null) return new Resp(200, "image/jpeg", up);
                 String dir = path.substring(0, path.lastIndexOf('/'));
                 String kind = dir.substring(dir.lastIndexOf('/') + 1);
-                return new Resp(200, Out.type(format), Out.placeholder(kind, last, format));
+                return new Resp(200, Out.type(format), Out.placeholder(kind, last, word(kind, last.substring(0, last.lastIndexOf('.'))), format));
             }
         }
         return notFound(path);
@@ -135,6 +135,14 @@ final class Web {
         if (p == null) return notFound(name);
         String body = Out.xml(p.get(en ? "body_en" : "body_id")).replace("\n", "<br>");
         return html(p.get(en ? "title_en" : "title_id"), "<p>" + body + "</p>");
+    }
+
+    /** What a placeholder shows: the category's name, the menu's name (its file's), else the kind and the item. */
+    private String word(String kind, String id) {
+        Map<String, String> c = kind.equals("category") ? s.find("categories", "keyid", id)
+                : kind.equals("scxcategory") ? s.find("scxcategories", "id", id) : null;
+        if (c != null) return c.get("category");
+        return (kind.equals("menu") ? id.replace('-', ' ') : kind + " " + id).toUpperCase(Locale.ROOT);
     }
 
     private String media(String kind, String id) {

@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -203,6 +208,11 @@ public class DirectoryJobsTest extends Jobs {
         assertEquals("Kopi Pagi", text(list, 0));
         tap(list, 0);
         assertEquals("Kopi Pagi", ((TextView) detail(d).findViewById(R.id.nmtenant_id)).getText().toString());
+        ((SearchView) ((Toolbar) d.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).getActionView()).setQuery("zzq", false);
+        Jobs.until("no rows for 'zzq'", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame: the list lays out what it was told
+            return list.getChildCount() == 0;
+        });
 
         search(d, "", 5);
         tap(list, 0);
@@ -323,7 +333,15 @@ public class DirectoryJobsTest extends Jobs {
         assertEquals("Successfully reserved", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The colour a view draws at its left edge, half way down (in a button: its background's). */
+    private static int drawn(View v) {
+        Bitmap picture = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(picture));
+        return picture.getPixel(2, v.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eventVouchersShowServerStylesAddTheReminderAndRedeem() {
         Home home = home("SC100003", "6282222222222", "111111");
         assertEquals("#EVT01", SessionMgr.kdevent);
@@ -335,6 +353,7 @@ public class DirectoryJobsTest extends Jobs {
         TextView redeem = row(rows, 0).findViewById(R.id.reminderBtn);
         assertEquals("AMBIL", redeem.getText().toString());
         assertEquals(0xFFFFFFFF, redeem.getCurrentTextColor());
+        assertEquals(0xFFD32F2F, drawn(redeem));
         assertTrue(redeem.isEnabled());
         TextView remind = row(rows, 1).findViewById(R.id.reminderBtn);
         assertEquals("INGATKAN", remind.getText().toString());
@@ -348,7 +367,11 @@ public class DirectoryJobsTest extends Jobs {
         assertEquals(1440, resolver.getInsertStatements().get(1).getContentValues().getAsInteger("minutes").intValue());
         assertEquals(30, resolver.getInsertStatements().get(2).getContentValues().getAsInteger("minutes").intValue());
         assertTrue(vouchers.isFinishing());
-        assertEquals(CalendarActivity.class.getName(), started().getComponent().getClassName());
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, started()).setup().get();
+        RecyclerView event = calendar.findViewById(R.id.recyclerCalendar);
+        Jobs.until("the event's calendar", () -> count(event) == 2);
+        assertEquals("KALENDER PROMO", ((TextView) calendar.findViewById(R.id.jdl_content)).getText().toString());
+        assertEquals(0xFFD32F2F, drawn(row(event, 0).findViewById(R.id.reminderBtn)));
 
         redeem.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

@@ -1,6 +1,7 @@
 package cny.sency.com.senayancity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -112,11 +115,20 @@ public class GamesJobsTest extends Jobs {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header_id)).getText().toString();
     }
 
+    static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void tooFewPointsUseUpTheChancesAndOnlyTheGamesQrCodeGivesThemBack() throws Exception {
         VoucherJobsTest.session("SC100002", "6281111111111", "654321");
         final ColorSwitch game = open();
         game.findViewById(R.id.tap).performClick();
+        frames(16);
+        assertFalse("the ball hides the score", Rect.intersects(onScreen(game.findViewById(R.id.result)), onScreen(game.findViewById(R.id.ball))));
         String[] told = {"You have 2 more chances.", "You have 1 more chance.", "Thank you for your participate! See you next time."};
         for (String expected : told) {
             ball(game, false);

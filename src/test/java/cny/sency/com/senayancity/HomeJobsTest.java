@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -33,6 +36,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,6 +235,8 @@ public class HomeJobsTest extends Jobs {
             Jobs.until("the list", () -> count(list, R.id.recyclerViewDetail) > 0);
             assertEquals(rows[i], count(list, R.id.recyclerViewDetail));
         }
+        row(home.findViewById(R.id.recyclerViewHoriWn), 1).findViewById(R.id.card_strip).performClick(); // after the e-MAGAZINE
+        assertEquals(View.GONE, Jobs.next(home, News.class).findViewById(R.id.btn_download).getVisibility());
         more(home, R.id.recyclerViewHoriep);
         final Detailcontent events = Jobs.next(home, Detailcontent.class);
         Jobs.until("the events", () -> count(events, R.id.recyclerViewDetail) > 0);
@@ -266,6 +273,15 @@ public class HomeJobsTest extends Jobs {
         clearStarts();
         row(list, 2).findViewById(R.id.img_bn).performClick();
         assertEquals(ColorSwitch.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Map<Paint.Style, Integer> dots = new HashMap<>(); // the pager's dots on the white dialog: the current one filled
+        list.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                dots.put(paint.getStyle(), paint.getColor());
+            }
+        });
+        assertTrue(dots.toString(), dots.get(Paint.Style.FILL) != Color.WHITE && dots.get(Paint.Style.STROKE) != Color.WHITE
+                && !dots.get(Paint.Style.FILL).equals(dots.get(Paint.Style.STROKE)));
         popup.findViewById(R.id.btn_cancel).performClick();
         assertFalse(popup.isShowing());
     }

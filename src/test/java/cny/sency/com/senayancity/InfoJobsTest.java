@@ -137,7 +137,8 @@ public class InfoJobsTest extends Jobs {
         final More more = more();
         final About about = open(more, R.id.more_about, About.class);
         Jobs.until("about", () -> ((TextView) about.findViewById(R.id.content_about)).getText().length() > 0);
-        assertTrue(((TextView) about.findViewById(R.id.content_about)).getText().toString().startsWith("Mall di pusat kota"));
+        assertEquals("Mall di pusat kota dengan lebih dari 200 tenant.\nBuka setiap hari 10.00 - 22.00.",
+                ((TextView) about.findViewById(R.id.content_about)).getText().toString());
         final About cwu = open(more, R.id.more_cwu, About.class);
         Jobs.until("the address", () -> ((TextView) cwu.findViewById(R.id.tv_address)).getText().length() > 0);
         assertEquals("Jl. Contoh Raya No. 1, Jakarta 10270\nTelp. (021) 555 0100",

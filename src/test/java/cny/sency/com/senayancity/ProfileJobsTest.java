@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -277,21 +279,27 @@ public class ProfileJobsTest extends Jobs {
         answer(p, MediaStore.ACTION_IMAGE_CAPTURE, Camera.class);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         byte[] before = card(username);
+        Bitmap shown = digitalCard(p);
         pick(p, R.id.btn_ok, Camera.class);
         byte[] camera = card(username);
         assertFalse(Arrays.equals(before, camera));
         pick(p, R.id.btn_no, Gallery.class);
         assertFalse(Arrays.equals(camera, card(username)));
+        assertFalse("the Digital Card shows the new photo", shown.sameAs(digitalCard(p)));
+    }
+
+    /** The card that the profile's Digital Card shows (the pop-up stays open). */
+    static Bitmap digitalCard(DetailProfile p) {
+        p.findViewById(R.id.digitalcard).performClick();
+        final ImagePopup popup = Jobs.next(p, ImagePopup.class);
+        Jobs.until("the card", () -> popup.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.imgpopup)).getDrawable()).getBitmap();
     }
 
     @Test
     public void digitalCardShowsTheMembersCard() {
         Jobs.session();
-        DetailProfile p = fromHome("Demo Member");
-        p.findViewById(R.id.digitalcard).performClick();
-        final ImagePopup popup = Jobs.next(p, ImagePopup.class);
+        assertNotNull(digitalCard(fromHome("Demo Member")));
         assertTrue(SessionMgr.tempdigitalimage.endsWith("/ws_scx/card/member/SC100001.jpg"));
-        Jobs.until("the card", () -> popup.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertNotNull(((ImageView) popup.findViewById(R.id.imgpopup)).getDrawable());
     }
 }

@@ -653,8 +653,8 @@ public class Directory extends AppCompatActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 swipe.setRefreshing(false);
-                // When a query finds nothing, the old adapter stays attached while its backing
-                // list is now empty.
+                // When a query finds nothing, the attached adapter is told that its list is now
+                // empty.
                 if (CategoryList.size() >0) {
                     try {
                         Log.e(TAG, "onPostExecute: error directory");
@@ -664,6 +664,8 @@ public class Directory extends AppCompatActivity {
                         recyclerView.setItemAnimator(null);
                     }catch (Throwable e){
                     }
+                } else if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
                 }
 
             }

@@ -61,6 +61,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     /** What a tap on item `position` opens. */
     protected void open(int position) {
+        SessionMgr.isMagazine = "N";
         sesi.setTitle(mNames.get(position));
         sesi.setThumbnail(mImageUrls.get(position));
         sesi.setKonten(mContent.get(position));

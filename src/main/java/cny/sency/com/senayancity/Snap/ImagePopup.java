@@ -14,8 +14,10 @@ import cny.sency.com.senayancity.SessionMgr;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 public class ImagePopup extends AppCompatActivity {
@@ -34,7 +36,8 @@ public class ImagePopup extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.progress);
 
 
-        Glide.with(mContext).asBitmap().load(SessionMgr.tempdigitalimage).listener(new RequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap().load(SessionMgr.tempdigitalimage).apply(RequestOptions.skipMemoryCacheOf(true))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);

@@ -12,7 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws one dot per page under a horizontal RecyclerView, the current page's dot filled.
+ * Draws one dot per page under a horizontal RecyclerView, the current page's dot filled in dark grey and
+ * the others outlined in grey, so that they show on the light backgrounds under the lists (the white pop-up).
  */
 public class CirclePagerIndicatorDecoration extends RecyclerView.ItemDecoration {
 
@@ -41,7 +42,7 @@ public class CirclePagerIndicatorDecoration extends RecyclerView.ItemDecoration 
         for (int i = 0; i < count; i++) {
             paint.setStyle(i == active ? Paint.Style.FILL : Paint.Style.STROKE);
             paint.setStrokeWidth(dp);
-            paint.setColor(i == active ? Color.WHITE : Color.LTGRAY);
+            paint.setColor(i == active ? Color.DKGRAY : Color.GRAY);
             c.drawCircle(startX + i * spacing, y, radius, paint);
         }
     }
