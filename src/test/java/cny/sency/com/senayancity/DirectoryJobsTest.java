@@ -103,13 +103,17 @@ public class DirectoryJobsTest extends Jobs {
     private static RecyclerView search(Directory d, String query, int found) {
         RecyclerView list = d.findViewById(R.id.recyclerView);
         RecyclerView.Adapter<?> before = list.getAdapter();
-        SearchView box = (SearchView) ((Toolbar) d.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).getActionView();
+        SearchView box = box(d);
         Jobs.until("the search for '" + query + "'", () -> {
             box.setQuery("", false);
             box.setQuery(query, false);
             return list.getAdapter() != before && count(list) == found;
         });
         return list;
+    }
+
+    private static SearchView box(Directory d) {
+        return (SearchView) ((Toolbar) d.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).getActionView();
     }
 
     private static int count(RecyclerView list) {
@@ -208,7 +212,7 @@ public class DirectoryJobsTest extends Jobs {
         assertEquals("Kopi Pagi", text(list, 0));
         tap(list, 0);
         assertEquals("Kopi Pagi", ((TextView) detail(d).findViewById(R.id.nmtenant_id)).getText().toString());
-        ((SearchView) ((Toolbar) d.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings).getActionView()).setQuery("zzq", false);
+        box(d).setQuery("zzq", false);
         Jobs.until("no rows for 'zzq'", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame: the list lays out what it was told
             return list.getChildCount() == 0;
