@@ -31,7 +31,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.vision.barcode.Barcode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -108,7 +107,7 @@ public class GamesJobsTest extends Jobs {
     }
 
     static String score(ColorSwitch game) {
-        return ((TextView) game.findViewById(R.id.result)).getText().toString();
+        return text(game, R.id.result);
     }
 
     static String dialogText() {

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
