@@ -20,7 +20,7 @@ public class CalendarHelper {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
         try {
-            cal.setTime(simpleDateFormat.parse("13/11/2013"));//event start date
+            cal.setTime(simpleDateFormat.parse("11/13/2013"));//event start date
             cal.add(Calendar.DATE, -1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,6 +66,9 @@ public class CalendarHelper {
 
         } else {
             uri = cr.insert(Uri.parse("content://calendar/events"), values);
+        }
+        if (uri == null) {
+            return;
         }
         Log.e("EventTest", uri.toString());
 
@@ -121,6 +124,9 @@ public class CalendarHelper {
 
         } else {
             uri = cr.insert(Uri.parse("content://calendar/events"), values);
+        }
+        if (uri == null) {
+            return;
         }
         Log.e("EventTest", uri.toString());
 
