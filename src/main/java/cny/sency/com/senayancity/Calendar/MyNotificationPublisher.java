@@ -17,7 +17,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import cny.sency.com.senayancity.Activity.Voucher;
 import cny.sency.com.senayancity.R;
-import cny.sency.com.senayancity.SessionMgr;
 
 import java.util.Random;
 
@@ -100,9 +99,8 @@ public class MyNotificationPublisher extends BroadcastReceiver {
         }
         myNotify.setContentIntent(pendingIntentDetail);
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        // Reminders use SessionMgr.messagecount as the id. While it is unchanged, a new reminder
-        // replaces the one already shown instead of stacking.
-        notificationManagerCompat.notify(SessionMgr.messagecount,myNotify.build());
+        // Each reminder takes a random id, as below N, so a new reminder stacks with those shown.
+        notificationManagerCompat.notify(generateRandom(),myNotify.build());
     }
 
     public void notiforeoBellow(Context context, String title, String textbody, PendingIntent pendingIntent, Intent intentloc, int notiid) {
