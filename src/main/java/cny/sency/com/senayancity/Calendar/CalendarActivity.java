@@ -189,15 +189,15 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                     URIBuilder.add(new BasicNameValuePair("securitycode", securitycode));
 
                     String url = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/set_reminder_calendar?";
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(url);
-                    httpPost.setEntity(new UrlEncodedFormEntity(URIBuilder));
-                    org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
-                    httpResponse.getEntity();
                     HttpParams httpparams = new BasicHttpParams();
                     int some_timeout = 3000;
                     HttpConnectionParams.setConnectionTimeout(httpparams, some_timeout);
                     HttpConnectionParams.setSoTimeout(httpparams, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpparams);
+                    HttpPost httpPost = new HttpPost(url);
+                    httpPost.setEntity(new UrlEncodedFormEntity(URIBuilder));
+                    org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
+                    httpResponse.getEntity();
                     status_upload = request(httpResponse);
 
                 } catch (ClientProtocolException exceptionClient) {
@@ -265,6 +265,7 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
             Activity activity;
             Boolean isNullData = false;
             String dataLoad;
+            final List<listCalendarVoucher> loaded = new ArrayList<>();
 
             @Override
             protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
@@ -324,6 +325,8 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
 
                 txtTitle.setText(title);
                 if (dataLoad != null) {
+                    voucherList.clear();
+                    voucherList.addAll(loaded);
                     MyCalendarAdapter mAdapter = new MyCalendarAdapter(context, voucherList);
                     recyclerView.setAdapter(mAdapter);
 
@@ -332,7 +335,7 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                 }
             }
-            // fills voucherList from the response; the returned list stays empty
+            // fills loaded from the response (onPostExecute puts it into voucherList); the returned list stays empty
             public ArrayList<HashMap<String, String>> prosesXML(InputStream in) throws Exception {
 
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -341,7 +344,6 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                 Document doc = db.parse(in);
                 NodeList nod = doc.getDocumentElement().getElementsByTagName("vw_data");
 
-                voucherList.clear();
                 if (nod.getLength() == 0) {
                     isNullData = true;
                 }
@@ -408,7 +410,7 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                     if (!map.isEmpty()) {
                         title = map.get("header_caption");
                         listCalendarVoucher listPendingSby = new listCalendarVoucher(map.get("nama"), map.get("urlgambar"),"",map.get("expireddate") , map.get("kode"), map.get("aktif"), map.get("total1"),map.get("remarkqty"),map.get("remarktotal"), map.get("nilai"), map.get("exp_date"), map.get("stopen"), map.get("r_title"), map.get("r_message"), map.get("r_tanggal"), map.get("r_jam"), map.get("stset"), map.get("stavailable"), map.get("font_color"), map.get("button_color"), map.get("header_caption"), map.get("st_function"), map.get("button_caption"));
-                        voucherList.add(listPendingSby);
+                        loaded.add(listPendingSby);
                     }
                 }
 

@@ -273,7 +273,7 @@ public class MyCalendarAdapter extends RecyclerView.Adapter<MyCalendarAdapter.My
     public void saveReminder(String cardno, String vouchercode, String securitycode) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
-            String status_upload;
+            String status_upload = "";
 
             private ProgressDialog dialogg;
 
@@ -296,20 +296,16 @@ public class MyCalendarAdapter extends RecyclerView.Adapter<MyCalendarAdapter.My
                     // The trailing "?" stays in the URL, while the parameters travel in the
                     // form-encoded body.
                     String urlwscx = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/set_reminder_calendar?";
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(urlwscx);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
                     HttpResponse response = httpClient.execute(httpPost);
 
-                    // These timeout params are built after the request has already run and are
-                    // never passed to the client. The call uses the client's default timeouts.
-                    HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
-
-                    // A ClientProtocolException or other Exception leaves status_upload null.
-                    // onPostExecute then throws a NullPointerException, which the
-                    // IllegalArgumentException catch does not handle.
+                    // A ClientProtocolException or other Exception leaves status_upload empty, so
+                    // onPostExecute shows nothing.
                     status_upload = request(response);
 
                 } catch (ClientProtocolException e) {
@@ -387,7 +383,7 @@ public class MyCalendarAdapter extends RecyclerView.Adapter<MyCalendarAdapter.My
     public void GetRedeem(String cardno,String securitycode,String klasifikasi,String vouchercode) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
-            String dataLoad,status_upload;
+            String dataLoad,status_upload = "";
             private ProgressDialog dialogg;
             Activity activity;
             @Override
@@ -415,18 +411,18 @@ public class MyCalendarAdapter extends RecyclerView.Adapter<MyCalendarAdapter.My
                     // encoding.
                     URLEncodedUtils.format(nameValue, "utf-8");
                     String urlwebservice = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_insert_mob_calendar";
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+                    int timeoutConnection = 3000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(urlwebservice);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
                     HttpResponse response = httpClient.execute(httpPost);
 
                     // The entity is read later by request(), so this call has no effect.
                     response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-                    int timeoutConnection = 3000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                     status_upload = request(response);
 
