@@ -118,7 +118,7 @@ public class GiftActivity extends AppCompatActivity {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private ProgressDialog dialogg;
-            String status_upload;
+            String status_upload = "";
 
             @Override
             protected String doInBackground(String... params) {
@@ -129,16 +129,15 @@ public class GiftActivity extends AppCompatActivity {
                     params1.add(new BasicNameValuePair("securitycode", sc));
                     String URL = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_luckydip_prize?";
 
-                    HttpClient client = new DefaultHttpClient();
+                    final HttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(URL);
                     UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1);
                     post.setEntity(ent);
                     HttpResponse responsePOST = client.execute(post);
                     HttpEntity resEntity = responsePOST.getEntity();
-
-                    final HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     // The raw body is kept as text; onPostExecute reads it by fixed character
                     // positions, not as XML.
@@ -149,7 +148,7 @@ public class GiftActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
                     // Status_upload is set only on IOException; a ClientProtocolException or
-                    // another exception leaves it null, and onPostExecute then throws on length().
+                    // another exception leaves it empty, and onPostExecute shows no prize.
                     status_upload = e.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -235,7 +234,7 @@ public class GiftActivity extends AppCompatActivity {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private ProgressDialog dialogg;
-            String status_upload;
+            String status_upload = "";
 
             @Override
             protected String doInBackground(String... params) {
@@ -248,16 +247,15 @@ public class GiftActivity extends AppCompatActivity {
                     // reply differ.
                     String URL = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_luckydip_no?";
 
-                    HttpClient client = new DefaultHttpClient();
+                    final HttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(URL);
                     UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1);
                     post.setEntity(ent);
                     HttpResponse responsePOST = client.execute(post);
                     HttpEntity resEntity = responsePOST.getEntity();
-
-                    final HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     status_upload = GiftActivity.this.request(responsePOST);
 
@@ -265,7 +263,8 @@ public class GiftActivity extends AppCompatActivity {
                     System.out.println("catch >>" + e);
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
-                    status_upload = e.toString();
+                    // as request() on a failed read: a failure is no pending prize
+                    status_upload = "Error";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
