@@ -457,6 +457,31 @@ public class HomeJobsTest extends Jobs {
     }
 
     @Test
+    public void aLuckyDipRequestTheClientRefusesShowsNoPrize() {
+        final Home home = home(LUCKY, LUCKY_MOBILE);
+        clearStarts();
+        home.findViewById(R.id.suprise).performClick();
+        final GiftActivity gift = Jobs.next(home, GiftActivity.class);
+        Jobs.until("the pending draw", () -> gift.findViewById(R.id.imageakhir_id).getVisibility() == View.VISIBLE);
+        String server = SessionMgr.global_urlscx;
+        try {
+            SessionMgr.global_urlscx = "http://"; // no host name: the client throws a ClientProtocolException
+            gift.findViewById(R.id.imageawal_id).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Jobs.settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(gift.findViewById(R.id.voucherbtn).getVisibility() != View.VISIBLE);
+            GiftActivity again = Robolectric.buildActivity(GiftActivity.class).setup().get();
+            Jobs.settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            again.findViewById(R.id.imageawal_id).performClick();
+            assertEquals("Maaf, saat ini tidak ada hadiah untuk Anda", ShadowToast.getTextOfLatestToast());
+        } finally {
+            SessionMgr.global_urlscx = server;
+        }
+    }
+
+    @Test
     public void qrButtonAsksForTheCameraAndTheBottomMenuOpensItsScreens() {
         Home home = home();
         clearStarts();

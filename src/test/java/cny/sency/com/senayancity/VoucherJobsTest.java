@@ -12,9 +12,14 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +57,8 @@ import cny.sency.com.senayancity.Activity.Home;
 import cny.sency.com.senayancity.Activity.Voucher;
 import cny.sency.com.senayancity.Calendar.BootService;
 import cny.sency.com.senayancity.Calendar.CalendarActivity;
+import cny.sency.com.senayancity.Calendar.CalendarHelper;
+import cny.sency.com.senayancity.Calendar.MyNotificationPublisher;
 import cny.sency.com.senayancity.Mom.Mom;
 import cny.sency.com.senayancity.Optional.Optional1;
 import cny.sency.com.senayancity.voucherProcess.ScannedBarcodeActivity;
@@ -289,6 +298,56 @@ public class VoucherJobsTest extends Jobs {
         }
         Jobs.until("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Anda sudah mengambil voucher ini.\n", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCalendarRequestTheClientRefusesLeavesTheGrid() throws Exception {
+        newMember();
+        CalendarActivity calendar = calendarFromHome();
+        RecyclerView grid = calendar.findViewById(R.id.recyclerCalendar);
+        try {
+            SessionMgr.global_urlscx = "http://"; // no host name: the client throws a ClientProtocolException
+            row(grid, "Fashion Week").findViewById(R.id.reminderBtn).performClick();
+            row(grid, "Voucher Akhir Pekan Rp 25.000").findViewById(R.id.reminderBtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            Jobs.settle();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            SessionMgr.global_urlscx = "http://scx.senayancity.com";
+        }
+        assertFalse(calendar.isFinishing());
+    }
+
+    @Test
+    public void twoRemindersShowTwoNotifications() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String title : new String[]{"Fashion Week", "Food Festival"}) {
+            new MyNotificationPublisher().onReceive(app, new Intent(app, MyNotificationPublisher.class).putExtra("title", title).putExtra("body", "Besok"));
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void theCalendarHelpersRemindTheDayBeforeAndSkipAMissingCalendar() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
+        int before = inserts.size();
+        CalendarHelper.showReminderOneDayBeforeEvent(app);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").parse("12/11/2013").getTime(),
+                (long) inserts.get(before).getContentValues().getAsLong(CalendarContract.Events.DTSTART));
+
+        // a device without calendar 1: the calendar provider inserts no event
+        ShadowContentResolver.registerProviderInternal("com.android.calendar", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        CalendarHelper.showReminderOneDayBeforeEvent(app);
+        CalendarHelper.showReminderDailyBeforeEventDay(app, "Fashion Week", "Besok", "20-11-2026");
     }
 
     // ------------------------------------------------------------------ helpers
