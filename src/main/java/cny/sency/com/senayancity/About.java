@@ -218,14 +218,16 @@ public class About extends AppCompatActivity {
                 super.onPostExecute(result);
             }
 
-            /**
-             * The timeout parameters are built after execute() and are never passed to the client,
-             * so they do not limit this request.
-             */
             protected String doInBackground(String... arg0) {
 
                 try {
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
 
 
                     Log.d(">>", url_about);
@@ -236,13 +238,6 @@ public class About extends AppCompatActivity {
                     HttpResponse response = client.execute(post);
 
                     HttpEntity entity = response.getEntity();
-
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                     String jsonString = EntityUtils.toString(entity);
 
@@ -442,7 +437,13 @@ public class About extends AppCompatActivity {
             protected String doInBackground(String... arg0) {
 
                 try {
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
 
 
                     Log.d(">>", url_cwu);
@@ -452,13 +453,6 @@ public class About extends AppCompatActivity {
                     HttpResponse response = client.execute(post);
 
                     HttpEntity entity = response.getEntity();
-
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                     String jsonString = EntityUtils.toString(entity);
 
@@ -537,7 +531,13 @@ public class About extends AppCompatActivity {
                 params.add(new BasicNameValuePair("idservice", idservice));
 
                 try {
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     // The trailing "?" is sent as part of the URL. The parameters go in the form
                     // body, not the query string.
                     HttpPost post = new HttpPost( SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/booking_facilities_json?");
@@ -547,13 +547,6 @@ public class About extends AppCompatActivity {
                     HttpResponse response = client.execute(post);
 
                     HttpEntity entity = response.getEntity();
-
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                     String jsonString = EntityUtils.toString(entity);
 

@@ -478,11 +478,6 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                     HttpClient httpClient;
                     HttpPost httpPost;
                     HttpEntity resEntity;
-                    httpClient = new DefaultHttpClient();
-                    httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_get_code_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse responseBody = httpClient.execute(httpPost);
-                    resEntity = responseBody.getEntity();
                     HttpParams httpParameters = new BasicHttpParams();
                     // Set the timeout in milliseconds until a connection is established.
                     int timeoutConnection = 5000;
@@ -491,6 +486,11 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                     // in milliseconds which is the timeout for waiting for data.
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    httpClient = new DefaultHttpClient(httpParameters);
+                    httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_get_code_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse responseBody = httpClient.execute(httpPost);
+                    resEntity = responseBody.getEntity();
                     String strResult = EntityUtils.toString(resEntity);
                     JSONObject jObject = new JSONObject(strResult);
                     JSONArray jArray = jObject.getJSONArray("data");
@@ -600,16 +600,16 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                 nameValuePairs.add(new BasicNameValuePair("securitycode", securitycode));
 
                 try {
-                    HttpClient httpClient  = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_insert_lite_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse responseBody = httpClient.execute(httpPost);
-                    HttpEntity resEntity = responseBody.getEntity();
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpClient  = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_insert_lite_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse responseBody = httpClient.execute(httpPost);
+                    HttpEntity resEntity = responseBody.getEntity();
 
                     String strResult = EntityUtils.toString(resEntity);
                     JSONObject jObject = new JSONObject(strResult);

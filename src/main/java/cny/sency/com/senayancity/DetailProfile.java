@@ -415,14 +415,14 @@ public class DetailProfile extends AppCompatActivity {
 
                 try{
 
-                    HttpClient http = new DefaultHttpClient();
+                    HttpParams param = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(param, 5000);
+                    HttpConnectionParams.setSoTimeout(param, 5000);
+                    HttpClient http = new DefaultHttpClient(param);
                     HttpPost request = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_get_code_json?");
                     request.setEntity(new UrlEncodedFormEntity(form));
                     HttpResponse response = http.execute(request);
                     HttpEntity entity = response.getEntity();
-                    HttpParams param = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(param, 5000);
-                    HttpConnectionParams.setSoTimeout(param, 5000);
 
                     String result = EntityUtils.toString(entity);
 
@@ -654,14 +654,14 @@ public class DetailProfile extends AppCompatActivity {
 
                 try{
 
-                    HttpClient http = new DefaultHttpClient();
+                    HttpParams param = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(param, 5000);
+                    HttpConnectionParams.setSoTimeout(param, 5000);
+                    HttpClient http = new DefaultHttpClient(param);
                     HttpPost request = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_change_password_json?");
                     request.setEntity(new UrlEncodedFormEntity(form));
                     HttpResponse response = http.execute(request);
                     HttpEntity entity = response.getEntity();
-                    HttpParams param = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(param, 5000);
-                    HttpConnectionParams.setSoTimeout(param, 5000);
 
                     String result = EntityUtils.toString(entity);
 
@@ -1097,14 +1097,14 @@ public class DetailProfile extends AppCompatActivity {
 
                 try{
 
-                    HttpClient http = new DefaultHttpClient();
+                    HttpParams param = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(param, 5000);
+                    HttpConnectionParams.setSoTimeout(param, 5000);
+                    HttpClient http = new DefaultHttpClient(param);
                     HttpPost request = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_change_lite_json?");
                     request.setEntity(new UrlEncodedFormEntity(form));
                     HttpResponse response = http.execute(request);
                     HttpEntity entity = response.getEntity();
-                    HttpParams param = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(param, 5000);
-                    HttpConnectionParams.setSoTimeout(param, 5000);
 
                     String result = EntityUtils.toString(entity);
 

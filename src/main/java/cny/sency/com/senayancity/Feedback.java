@@ -105,17 +105,15 @@ public class Feedback extends AppCompatActivity {
                 params.add(new BasicNameValuePair("securitycode",sc));
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/insert_feedback_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(params));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-                    HttpEntity httpEntity = httpResponse.getEntity();
-                    // These timeouts are set on a new params object after the request has already
-                    // run and are never passed to the client.
                     final HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams
                             .setConnectionTimeout(httpParameters, 5000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/insert_feedback_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(params));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    HttpEntity httpEntity = httpResponse.getEntity();
 
                     String jsonResult =EntityUtils.toString(httpEntity);
                     JSONObject jsonResponse = new JSONObject(jsonResult);

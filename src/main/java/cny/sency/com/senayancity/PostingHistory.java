@@ -99,15 +99,6 @@ public class PostingHistory extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
 
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
-                    // The endpoint is built from SessionMgr.global_urlscx, and the trailing "?" is
-                    // part of the posted URL.
-                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_view_posting_json?");
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
-                    // These timeout params are built after the request has already run and are
-                    // never handed to the client.
                     HttpParams httpParameters = new BasicHttpParams();
                     // Set the timeout in milliseconds until a connection is established.
                     int timeoutConnection = 5000;
@@ -116,6 +107,13 @@ public class PostingHistory extends AppCompatActivity {
                     // in milliseconds which is the timeout for waiting for data.
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    // The endpoint is built from SessionMgr.global_urlscx, and the trailing "?" is
+                    // part of the posted URL.
+                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_view_posting_json?");
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
                     _response = EntityUtils.toString(entity);
 
                     JSONObject jsonObj = new JSONObject(_response);

@@ -115,14 +115,6 @@ public class RewardHistory extends AppCompatActivity {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
                 try{
-                    HttpClient httpclient = new DefaultHttpClient();
-                    // Logs the full URL together with the posted card number.
-                    Log.d(">>", url_rh + nameValuePairs);
-                    HttpPost httppost = new HttpPost(url_rh);
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
-                    // These timeouts are built after execute and never reach the client.
                     HttpParams httpParameters = new BasicHttpParams();
                     // Set the timeout in milliseconds until a connection is established.
                     int timeoutConnection = 5000;
@@ -132,6 +124,13 @@ public class RewardHistory extends AppCompatActivity {
                     // in milliseconds which is the timeout for waiting for data.
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    // Logs the full URL together with the posted card number.
+                    Log.d(">>", url_rh + nameValuePairs);
+                    HttpPost httppost = new HttpPost(url_rh);
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
                     _response = EntityUtils.toString(entity);
 
                     JSONObject jsonObj = new JSONObject(_response);

@@ -410,16 +410,16 @@ public class Verification extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
                 nameValuePair.add(new BasicNameValuePair("forgot",forgot));
                 try{
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_get_code_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     String sss  = EntityUtils.toString(entity);
                     JSONObject jso = new JSONObject(sss);
@@ -502,16 +502,16 @@ public class Verification extends AppCompatActivity {
 
                 try{
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_insert_lite_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
 
                     String sss  = EntityUtils.toString(entity);
@@ -567,16 +567,16 @@ public class Verification extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
                 try{
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_change_password_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     String sss  = EntityUtils.toString(entity);
                     JSONObject jso = new JSONObject(sss);
@@ -647,17 +647,17 @@ public class Verification extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
 
                 try{
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_change_lite_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     String sss  = EntityUtils.toString(entity);
                     JSONObject jso = new JSONObject(sss);
