@@ -128,7 +128,7 @@ public class Feedback extends AppCompatActivity {
                     if (dialogg!= null && dialogg.isShowing()) {
                         dialogg.dismiss();
                     }
-                    Log.e("No Connection",e.getMessage());
+                    Log.e("No Connection",String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {   if (dialogg!= null && dialogg.isShowing()) {
                     dialogg.dismiss();

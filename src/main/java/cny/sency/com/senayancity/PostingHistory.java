@@ -164,9 +164,7 @@ public class PostingHistory extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    // Log.e throws if getMessage() returns null, so an exception with no message
-                    // escapes this catch.
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("ErrorJson", e.getMessage());

@@ -177,8 +177,7 @@ public class RewardHistory extends AppCompatActivity {
                     }
 
                 } catch(IOException e) {
-                    // Log.e throws on a null message, so that exception escapes this catch.
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("ErrorJson", e.getMessage());
