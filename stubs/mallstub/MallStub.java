@@ -168,14 +168,7 @@ public final class MallStub {
     private static Resp route(Req r, Scx scx, Web web) {
         String path = r.path;
         if (path.startsWith("/ws_scx/sc_scx.asmx/")) return scx.op(path.substring("/ws_scx/sc_scx.asmx/".length()), r);
-        if (path.equals("/ws_scx/sc_scx.asmx")) {
-            // URLs.URL_LOGIN / URL_REGISTER: "?op=profile_get_data_password?login" (or "?signup")
-            String q = r.rawQuery == null ? "" : URLDecoder.decode(r.rawQuery, StandardCharsets.UTF_8);
-            if (q.contains("profile_get_data_password")) {
-                return q.endsWith("signup") ? scx.op("profile_insert_lite_json", r) : scx.op("profile_get_data_password_json", r);
-            }
-            return scx.op(r.get("op"), r);
-        }
+        if (path.equals("/ws_scx/sc_scx.asmx")) return scx.op(r.get("op"), r);
         if (path.startsWith("/ws_scx/card/member/")) return web.card(path.substring("/ws_scx/card/member/".length()));
         return web.get(path, r);
     }
