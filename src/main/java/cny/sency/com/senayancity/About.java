@@ -263,9 +263,7 @@ public class About extends AppCompatActivity {
                         dialogg.dismiss();
                     }
 
-                    // getMessage() may return null, and Log.e rejects a null message, so this can
-                    // throw.
-                    Log.e("Error",e.getMessage());
+                    Log.e("Error",String.valueOf(e.getMessage()));
 
                     e.printStackTrace();
 
@@ -469,7 +467,7 @@ public class About extends AppCompatActivity {
                 } catch (IOException e) {
 
                     dialogg.dismiss();
-                    Log.e("Error",e.getMessage());
+                    Log.e("Error",String.valueOf(e.getMessage()));
 
                     e.printStackTrace();
 
@@ -508,7 +506,7 @@ public class About extends AppCompatActivity {
 
             private ProgressDialog dialogg;
             JSONObject hasil;
-            String status;
+            String status = "No Connection";
 
             @Override
             protected void onPreExecute() {
@@ -557,14 +555,13 @@ public class About extends AppCompatActivity {
 
 
 
-                    // status stays null when the request or parsing fails. In that case
-                    // status.startsWith in onPostExecute throws a NullPointerException.
+                    // status stays "No Connection" when the request or parsing fails.
                     status = hasil.getString("result");
 
 
                 } catch (IOException e) {
 
-                    Log.e("Connection failed",e.getMessage());
+                    Log.e("Connection failed",String.valueOf(e.getMessage()));
 
                     e.printStackTrace();
 

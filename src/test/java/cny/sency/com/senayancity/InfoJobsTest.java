@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cny.sency.com.senayancity.Activity.Directory;
@@ -159,6 +160,18 @@ public class InfoJobsTest extends Jobs {
         feedback.findViewById(R.id.btn_sendFB).performClick();
         Jobs.until("the answer", () -> ((EditText) feedback.findViewById(R.id.textfeedback)).length() == 0);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Terima kasih"));
+    }
+
+    @Test
+    public void aBookingThatCannotReachTheServerSaysSo() {
+        Jobs.session().setPage("serv");
+        SessionMgr.statusreserve = "Y";
+        SessionMgr.idservices = "1";
+        About about = Robolectric.buildActivity(About.class).setup().get();
+        about.findViewById(R.id.sumbitAll).performClick();
+        AccountJobsTest.offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick());
+        assertEquals("No Connection\r\n", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header_id)).getText().toString());
+        SessionMgr.statusreserve = "";
     }
 
     @Test
