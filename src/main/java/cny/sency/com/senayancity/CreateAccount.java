@@ -415,6 +415,12 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                     }
                 }
 
+                // The answer is the 5-digit code itself, or a message ("" when the request failed).
+                if (str_status.length() != 5) {
+                    Toast.makeText(context, str_status.length() == 0 ? "No Connection" : str_status, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 String fname = mFnameEd.getText().toString();
                 String lname = mLnameEd.getText().toString();
                 String email = mEmailEd.getText().toString();

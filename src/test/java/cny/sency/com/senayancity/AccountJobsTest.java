@@ -177,6 +177,26 @@ public class AccountJobsTest extends Jobs {
         submit.performClick();
         assertEquals(null, ((TextInputLayout) create.findViewById(R.id.email_ed_wrapper)).getError());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // no code when the server can't be reached: no Verification
+        offline(() -> {
+            click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+            Jobs.until("the failure", () -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(null, shadowOf(create).peekNextStartedActivity());
+    }
+
+    /** Runs the steps with the web service's host pointed where nothing listens. */
+    static void offline(Runnable steps) {
+        String url = SessionMgr.global_urlscx;
+        SessionMgr.global_urlscx = "http://localhost:1";
+        try {
+            steps.run();
+            Jobs.settle();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            SessionMgr.global_urlscx = url;
+        }
     }
 
     @Test
@@ -242,6 +262,10 @@ public class AccountJobsTest extends Jobs {
         enterCode(v, sent);
         assertEquals("kode verifikasi salah!", ((TextView) v.findViewById(R.id.wrongText)).getText().toString());
         assertFalse(v.isFinishing());
+
+        offline(() -> v.findViewById(R.id.resend).performClick());
+        assertEquals("No Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(v.findViewById(R.id.resend).isEnabled());
 
         v.findViewById(R.id.resend).performClick();
         Jobs.until("a new code", () -> SessionMgr.kodeverify.length() == 5);

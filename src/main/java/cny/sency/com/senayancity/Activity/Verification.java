@@ -399,6 +399,11 @@ public class Verification extends AppCompatActivity {
                         dialogg.dismiss();
                     }
                 }
+                // The answer is the 5-digit code itself, or a message ("" when the request failed).
+                if (str_status.length() != 5) {
+                    Toast.makeText(contex, str_status.length() == 0 ? "No Connection" : str_status, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SessionMgr.kodeverify = str_status;
                 startTimer();
             }
@@ -668,7 +673,7 @@ public class Verification extends AppCompatActivity {
                     if(dialogg!=null&&dialogg.isShowing()) {
                         dialogg.dismiss();
                     }
-                    Log.e("Error",e.getMessage());
+                    Log.e("Error",String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if(dialogg!=null&&dialogg.isShowing()) {
