@@ -635,10 +635,14 @@ public class DetailProfile extends AppCompatActivity {
                     dialogg.dismiss();
                 }
 
-                sesi.setPassword(corepassword);
-                String sps = sesi.getPassword();
-                spassword.setText(sps);
-                Toast.makeText(context,"Data berhasil dirubah.", Toast.LENGTH_SHORT).show();
+                if (hasil.equals("Y")) {
+                    sesi.setPassword(corepassword);
+                    String sps = sesi.getPassword();
+                    spassword.setText(sps);
+                    Toast.makeText(context,"Data berhasil dirubah.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context,hasil, Toast.LENGTH_SHORT).show();
+                }
 
                 super.onPostExecute(result);
 
@@ -677,7 +681,7 @@ public class DetailProfile extends AppCompatActivity {
                         dialogg.dismiss();
                     }
 
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if (dialogg != null && dialogg.isShowing()) {
@@ -779,7 +783,7 @@ public class DetailProfile extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode==201){
+        if(requestCode==201 && grantResults.length > 0){
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting  permission.");
             }
@@ -787,7 +791,7 @@ public class DetailProfile extends AppCompatActivity {
                 takePhotoFromCamera();
             }
         }
-        if(requestCode==1){
+        if(requestCode==1 && grantResults.length > 0){
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting  permission.");
             }
@@ -882,12 +886,6 @@ public class DetailProfile extends AppCompatActivity {
                         Glide.with(this).asBitmap().load(bitmap).apply(RequestOptions.skipMemoryCacheOf(true)) .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profimg);
 
                         saveImage(bitmap);
-
-                        File _file = new File(imageFilePath);
-                        if (_file.exists())
-                        {
-                            _file.delete();
-                        }
 
                     } else {
                         Toast.makeText(context, "Invalid image file.", Toast.LENGTH_SHORT).show();
@@ -999,12 +997,10 @@ public class DetailProfile extends AppCompatActivity {
 
                         case "name":
                             editProfile(sesi.getUsername(), text, sesi.getMobile(),sesi.getEmail(), "");
-                            sesi.setName(text);
                             break;
 
                         case "email":
                             editProfile(sesi.getUsername(), sesi.getName(),sesi.getMobile(),text, "");
-                            sesi.setEmail(text);
                             break;
 
 
@@ -1062,6 +1058,8 @@ public class DetailProfile extends AppCompatActivity {
 
                     status = "Y";
 
+                    sesi.setName(nama);
+                    sesi.setEmail(email);
                     String snames = sesi.getName();
                     uname.setText(snames);
                     String semails = sesi.getEmail();
@@ -1119,7 +1117,7 @@ public class DetailProfile extends AppCompatActivity {
                     if (dialogg != null && dialogg.isShowing()) {
                         dialogg.dismiss();
                     }
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if (dialogg != null && dialogg.isShowing()) {

@@ -269,6 +269,20 @@ public class ProfileJobsTest extends Jobs {
         assertEquals("Nomor handphone sudah dipakai member lain.", ShadowToast.getTextOfLatestToast());
         assertFalse(v.isFinishing());
         assertEquals(mobile, new SessionManager(p).getMobile());
+
+        // changes the server did not save are not kept
+        AccountJobsTest.offline(() -> {
+            Dialog name = afterPin(p, R.id.tv_pusername, "102030");
+            type(name, R.id.et_edit, "Joko S");
+            click(name, R.id.tv_btn_edit);
+            Dialog pin = afterPin(p, R.id.tv_password, "102030");
+            type(pin, R.id.edt_newpass, "405060");
+            type(pin, R.id.edt_confnewpass, "405060");
+            click(pin, R.id.tv_ok_newpass);
+        });
+        assertEquals("Joko Susilo", new SessionManager(p).getName());
+        assertEquals("102030", new SessionManager(p).getPassword());
+        assertEquals("102030", text(p, R.id.tv_password));
     }
 
     @Test
@@ -276,6 +290,8 @@ public class ProfileJobsTest extends Jobs {
         final DetailProfile p = profile("Nina Kartika", "121212");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        p.onRequestPermissionsResult(201, new String[0], new int[0]); // an interrupted request
+        p.onRequestPermissionsResult(1, new String[0], new int[0]);
         answer(p, MediaStore.ACTION_IMAGE_CAPTURE, Camera.class);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         byte[] before = card(username);
@@ -284,6 +300,7 @@ public class ProfileJobsTest extends Jobs {
         byte[] camera = card(username);
         assertFalse(Arrays.equals(before, camera));
         pick(p, R.id.btn_no, Gallery.class);
+        assertTrue("the gallery keeps its picture", new File(p.getCacheDir(), "IMG_1.jpg").exists());
         assertFalse(Arrays.equals(camera, card(username)));
         assertFalse("the Digital Card shows the new photo", shown.sameAs(digitalCard(p)));
     }
