@@ -218,14 +218,16 @@ public class About extends AppCompatActivity {
                 super.onPostExecute(result);
             }
 
-            /**
-             * The timeout parameters are built after execute() and are never passed to the client,
-             * so they do not limit this request.
-             */
             protected String doInBackground(String... arg0) {
 
                 try {
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
 
 
                     Log.d(">>", url_about);
@@ -236,13 +238,6 @@ public class About extends AppCompatActivity {
                     HttpResponse response = client.execute(post);
 
                     HttpEntity entity = response.getEntity();
-
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                     String jsonString = EntityUtils.toString(entity);
 
@@ -268,9 +263,7 @@ public class About extends AppCompatActivity {
                         dialogg.dismiss();
                     }
 
-                    // getMessage() may return null, and Log.e rejects a null message, so this can
-                    // throw.
-                    Log.e("Error",e.getMessage());
+                    Log.e("Error",String.valueOf(e.getMessage()));
 
                     e.printStackTrace();
 
@@ -442,7 +435,13 @@ public class About extends AppCompatActivity {
             protected String doInBackground(String... arg0) {
 
                 try {
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
 
 
                     Log.d(">>", url_cwu);
@@ -452,13 +451,6 @@ public class About extends AppCompatActivity {
                     HttpResponse response = client.execute(post);
 
                     HttpEntity entity = response.getEntity();
-
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                     String jsonString = EntityUtils.toString(entity);
 
@@ -475,7 +467,7 @@ public class About extends AppCompatActivity {
                 } catch (IOException e) {
 
                     dialogg.dismiss();
-                    Log.e("Error",e.getMessage());
+                    Log.e("Error",String.valueOf(e.getMessage()));
 
                     e.printStackTrace();
 
@@ -514,7 +506,7 @@ public class About extends AppCompatActivity {
 
             private ProgressDialog dialogg;
             JSONObject hasil;
-            String status;
+            String status = "No Connection";
 
             @Override
             protected void onPreExecute() {
@@ -537,7 +529,13 @@ public class About extends AppCompatActivity {
                 params.add(new BasicNameValuePair("idservice", idservice));
 
                 try {
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     // The trailing "?" is sent as part of the URL. The parameters go in the form
                     // body, not the query string.
                     HttpPost post = new HttpPost( SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/booking_facilities_json?");
@@ -548,13 +546,6 @@ public class About extends AppCompatActivity {
 
                     HttpEntity entity = response.getEntity();
 
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-
                     String jsonString = EntityUtils.toString(entity);
 
                     JSONObject obj = new JSONObject(jsonString);
@@ -564,14 +555,13 @@ public class About extends AppCompatActivity {
 
 
 
-                    // status stays null when the request or parsing fails. In that case
-                    // status.startsWith in onPostExecute throws a NullPointerException.
+                    // status stays "No Connection" when the request or parsing fails.
                     status = hasil.getString("result");
 
 
                 } catch (IOException e) {
 
-                    Log.e("Connection failed",e.getMessage());
+                    Log.e("Connection failed",String.valueOf(e.getMessage()));
 
                     e.printStackTrace();
 

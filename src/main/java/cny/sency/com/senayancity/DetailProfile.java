@@ -415,14 +415,14 @@ public class DetailProfile extends AppCompatActivity {
 
                 try{
 
-                    HttpClient http = new DefaultHttpClient();
+                    HttpParams param = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(param, 5000);
+                    HttpConnectionParams.setSoTimeout(param, 5000);
+                    HttpClient http = new DefaultHttpClient(param);
                     HttpPost request = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_get_code_json?");
                     request.setEntity(new UrlEncodedFormEntity(form));
                     HttpResponse response = http.execute(request);
                     HttpEntity entity = response.getEntity();
-                    HttpParams param = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(param, 5000);
-                    HttpConnectionParams.setSoTimeout(param, 5000);
 
                     String result = EntityUtils.toString(entity);
 
@@ -635,10 +635,14 @@ public class DetailProfile extends AppCompatActivity {
                     dialogg.dismiss();
                 }
 
-                sesi.setPassword(corepassword);
-                String sps = sesi.getPassword();
-                spassword.setText(sps);
-                Toast.makeText(context,"Data berhasil dirubah.", Toast.LENGTH_SHORT).show();
+                if (hasil.equals("Y")) {
+                    sesi.setPassword(corepassword);
+                    String sps = sesi.getPassword();
+                    spassword.setText(sps);
+                    Toast.makeText(context,"Data berhasil dirubah.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(context,hasil, Toast.LENGTH_SHORT).show();
+                }
 
                 super.onPostExecute(result);
 
@@ -654,14 +658,14 @@ public class DetailProfile extends AppCompatActivity {
 
                 try{
 
-                    HttpClient http = new DefaultHttpClient();
+                    HttpParams param = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(param, 5000);
+                    HttpConnectionParams.setSoTimeout(param, 5000);
+                    HttpClient http = new DefaultHttpClient(param);
                     HttpPost request = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_change_password_json?");
                     request.setEntity(new UrlEncodedFormEntity(form));
                     HttpResponse response = http.execute(request);
                     HttpEntity entity = response.getEntity();
-                    HttpParams param = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(param, 5000);
-                    HttpConnectionParams.setSoTimeout(param, 5000);
 
                     String result = EntityUtils.toString(entity);
 
@@ -677,7 +681,7 @@ public class DetailProfile extends AppCompatActivity {
                         dialogg.dismiss();
                     }
 
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if (dialogg != null && dialogg.isShowing()) {
@@ -779,7 +783,7 @@ public class DetailProfile extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode==201){
+        if(requestCode==201 && grantResults.length > 0){
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting  permission.");
             }
@@ -787,7 +791,7 @@ public class DetailProfile extends AppCompatActivity {
                 takePhotoFromCamera();
             }
         }
-        if(requestCode==1){
+        if(requestCode==1 && grantResults.length > 0){
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting  permission.");
             }
@@ -882,12 +886,6 @@ public class DetailProfile extends AppCompatActivity {
                         Glide.with(this).asBitmap().load(bitmap).apply(RequestOptions.skipMemoryCacheOf(true)) .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(profimg);
 
                         saveImage(bitmap);
-
-                        File _file = new File(imageFilePath);
-                        if (_file.exists())
-                        {
-                            _file.delete();
-                        }
 
                     } else {
                         Toast.makeText(context, "Invalid image file.", Toast.LENGTH_SHORT).show();
@@ -999,12 +997,10 @@ public class DetailProfile extends AppCompatActivity {
 
                         case "name":
                             editProfile(sesi.getUsername(), text, sesi.getMobile(),sesi.getEmail(), "");
-                            sesi.setName(text);
                             break;
 
                         case "email":
                             editProfile(sesi.getUsername(), sesi.getName(),sesi.getMobile(),text, "");
-                            sesi.setEmail(text);
                             break;
 
 
@@ -1062,6 +1058,8 @@ public class DetailProfile extends AppCompatActivity {
 
                     status = "Y";
 
+                    sesi.setName(nama);
+                    sesi.setEmail(email);
                     String snames = sesi.getName();
                     uname.setText(snames);
                     String semails = sesi.getEmail();
@@ -1097,14 +1095,14 @@ public class DetailProfile extends AppCompatActivity {
 
                 try{
 
-                    HttpClient http = new DefaultHttpClient();
+                    HttpParams param = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(param, 5000);
+                    HttpConnectionParams.setSoTimeout(param, 5000);
+                    HttpClient http = new DefaultHttpClient(param);
                     HttpPost request = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_change_lite_json?");
                     request.setEntity(new UrlEncodedFormEntity(form));
                     HttpResponse response = http.execute(request);
                     HttpEntity entity = response.getEntity();
-                    HttpParams param = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(param, 5000);
-                    HttpConnectionParams.setSoTimeout(param, 5000);
 
                     String result = EntityUtils.toString(entity);
 
@@ -1119,7 +1117,7 @@ public class DetailProfile extends AppCompatActivity {
                     if (dialogg != null && dialogg.isShowing()) {
                         dialogg.dismiss();
                     }
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if (dialogg != null && dialogg.isShowing()) {

@@ -399,6 +399,11 @@ public class Verification extends AppCompatActivity {
                         dialogg.dismiss();
                     }
                 }
+                // The answer is the 5-digit code itself, or a message ("" when the request failed).
+                if (str_status.length() != 5) {
+                    Toast.makeText(contex, str_status.length() == 0 ? "No Connection" : str_status, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 SessionMgr.kodeverify = str_status;
                 startTimer();
             }
@@ -410,16 +415,16 @@ public class Verification extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
                 nameValuePair.add(new BasicNameValuePair("forgot",forgot));
                 try{
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_get_code_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     String sss  = EntityUtils.toString(entity);
                     JSONObject jso = new JSONObject(sss);
@@ -502,16 +507,16 @@ public class Verification extends AppCompatActivity {
 
                 try{
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/profile_insert_lite_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
 
                     String sss  = EntityUtils.toString(entity);
@@ -567,16 +572,16 @@ public class Verification extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
                 try{
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_change_password_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     String sss  = EntityUtils.toString(entity);
                     JSONObject jso = new JSONObject(sss);
@@ -647,17 +652,17 @@ public class Verification extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
 
                 try{
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/profile_change_lite_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     String sss  = EntityUtils.toString(entity);
                     JSONObject jso = new JSONObject(sss);
@@ -668,7 +673,7 @@ public class Verification extends AppCompatActivity {
                     if(dialogg!=null&&dialogg.isShowing()) {
                         dialogg.dismiss();
                     }
-                    Log.e("Error",e.getMessage());
+                    Log.e("Error",String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     if(dialogg!=null&&dialogg.isShowing()) {
