@@ -366,14 +366,14 @@ public class Voucher extends AppCompatActivity {
                     URLEncodedUtils.format(list, "utf-8");
                     String str_url = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_insert_mob?";
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
                     HttpPost login = new HttpPost(str_url);
                     login.setEntity(new UrlEncodedFormEntity(list));
                     HttpResponse hasli = httpClient.execute(login);
                     hasli.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
                     status_upload = request(hasli);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
@@ -456,13 +456,13 @@ public class Voucher extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpost = new HttpPost("http://primary.mall.example/ws_scx/sc_scx.asmx/server_check_json");
-                    HttpResponse response = httpClient.execute(httpost);
-                    HttpEntity entity = response.getEntity();
                     HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpost = new HttpPost("http://primary.mall.example/ws_scx/sc_scx.asmx/server_check_json");
+                    HttpResponse response = httpClient.execute(httpost);
+                    HttpEntity entity = response.getEntity();
                     String jsonStr = EntityUtils.toString(entity);
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");

@@ -484,19 +484,15 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                     String url = SessionMgr.global_urlscx
                             + "/ws_scx/sc_scx.asmx/set_reminder_calendar?";
 
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(url);
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     HttpResponse response = client.execute(post);
                     HttpEntity entity = response.getEntity();
-
-                    // These timeout params are built after the request has already run and are
-                    // never passed to the client. The connection therefore uses the client
-                    // defaults.
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     // status_upload stays null if execute or request throws anything other than
                     // IOException. onPostExecute then calls length() on it.
@@ -603,16 +599,15 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                     String url = SessionMgr.global_urlscx
                             + "/ws_scx/sc_scx.asmx/redeem_insert_mob?";
 
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(url);
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     HttpResponse response = client.execute(post);
                     HttpEntity entity = response.getEntity();
-
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
                     status_upload = request(response);
                 } catch (ClientProtocolException e) {

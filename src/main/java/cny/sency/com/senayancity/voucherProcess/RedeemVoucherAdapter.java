@@ -284,7 +284,10 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
 
                     URLEncodedUtils.format(params1, "utf-8");
                     String uploadUrl = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_insert_mob?" ;
-                    HttpClient client = new DefaultHttpClient();
+                    BasicHttpParams httpParameters = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(uploadUrl);
                     // The form entity carries the parameters in the POST body; the formatted
                     // string from the line above is discarded.
@@ -293,11 +296,6 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
 
                     response1.getEntity();
 
-                    // These timeouts are built after the request has already run and are never
-                    // attached to the client, so they have no effect on it.
-                    BasicHttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 5000);
                     status_upload = request(response1);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);

@@ -256,18 +256,18 @@ public class usevoucher extends AppCompatActivity {
 
                     String myURL = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_use_rev2?";
 
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(myURL);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpClient.execute(httpPost);
-                    response.getEntity();
-
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 3000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(myURL);
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpClient.execute(httpPost);
+                    response.getEntity();
 
                     status_upload = request(response);
 
