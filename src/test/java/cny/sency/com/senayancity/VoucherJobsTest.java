@@ -3,6 +3,7 @@ package cny.sency.com.senayancity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,9 +29,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.google.android.gms.vision.CameraSource;
 
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +185,86 @@ public class VoucherJobsTest extends Jobs {
         Jobs.until("the answer", () -> "Redeem Voucher berhasil.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(scanner.isFinishing());
         row(list(started(Voucher.class), myTab.class), "Voucher Kopi Pagi");
+    }
+
+    @Test
+    public void theTabsReloadOnlyWhenShownCloseEachLoadingDialogAndShowAnEmptyAnswer() throws Exception {
+        newMember();
+        Voucher voucher = voucherFromHome(home());
+        RecyclerView products = list(voucher, redeemTab.class);
+        row(products, "Voucher Kopi Pagi");
+        RecyclerView.Adapter<?> shown = products.getAdapter();
+        ViewPager pager = voucher.findViewById(R.id.container);
+        pager.setCurrentItem(1);
+        for (Fragment f : voucher.getSupportFragmentManager().getFragments()) {
+            if (f instanceof myTab) {
+                f.setUserVisibleHint(true); // shown again while its load runs
+            }
+        }
+        Jobs.settle();
+        ShadowLooper.idleMainLooper();
+        assertSame("the hidden tab reloaded", shown, products.getAdapter());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("a loading dialog stayed", d instanceof ProgressDialog && d.isShowing());
+        }
+
+        new SessionManager(RuntimeEnvironment.getApplication()).setCardno("NOCARD"); // the server lists nothing for it
+        pager.setCurrentItem(0);
+        Jobs.settle();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, products.getChildCount());
+    }
+
+    @Test
+    public void theCameraStartsOnceTheUserGrantsIt() throws Exception {
+        session(Jobs.USERNAME, Jobs.MOBILE, Jobs.PIN);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Voucher voucher = Robolectric.buildActivity(Voucher.class).setup().get();
+        voucher.onRequestPermissionsResult(201, new String[0], new int[0]); // an interrupted request is ignored
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<ScannedBarcodeActivity> scanner = Robolectric.buildActivity(ScannedBarcodeActivity.class).setup();
+        SurfaceView surface = scanner.get().findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(201, shadowOf(scanner.get()).getLastRequestedPermission().requestCode);
+        // the system's dialog pauses the scanner; the answer comes before it resumes
+        scanner.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.get().onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        scanner.resume();
+        ShadowLooper.idleMainLooper();
+        Field camera = ScannedBarcodeActivity.class.getDeclaredField("cameraSource");
+        camera.setAccessible(true);
+        assertNotNull("the camera didn't start", ((CameraSource) camera.get(scanner.get())).getPreviewSize());
+    }
+
+    @Test
+    public void aShortAnswerIsShownWhenUsingAndScanning() throws Exception {
+        newMember();
+        SessionMgr.namatenant = "Kopi Pagi";
+        SessionMgr.kdtenat = "T03";
+        SessionMgr.namavoucher = "Voucher Kopi Pagi";
+        SessionMgr.barcodetext = "V-NOT-OWNED";
+        SessionMgr.qtyvoucher = "1";
+        SessionMgr.nilaivoucher = "25000";
+        // an answer shorter than the service's envelope: the stand-in's page for an operation it doesn't know
+        SessionMgr.global_urlscx = "http://scx.senayancity.com/ws_scx/sc_scx.asmx/nosuchop?";
+        usevoucher use = Robolectric.buildActivity(usevoucher.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        pin(PIN);
+        Jobs.until("the failure", () -> use.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Unknown operation nosuchop"));
+
+        SessionMgr.barcodetext = "";
+        ShadowToast.reset();
+        ScannedBarcodeActivity scanner = Robolectric.buildActivity(ScannedBarcodeActivity.class).setup().get();
+        Jobs.scan(scanner, "SCXGIFT001");
+        Jobs.until("the failure", () -> scanner.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Unknown operation nosuchop"));
     }
 
     @Test

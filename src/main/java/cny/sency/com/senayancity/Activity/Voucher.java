@@ -297,7 +297,7 @@ public class Voucher extends AppCompatActivity {
                         getApplicationContext().startActivity(intent);
                     }
                 }
-                else{
+                else if (grantResults.length > 0) {
                     throw new RuntimeException("Error on requesting  permission.");
                 }
             }
@@ -377,11 +377,13 @@ public class Voucher extends AppCompatActivity {
                     status_upload = request(hasli);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
+                    status_upload = e.toString();
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
                     status_upload = e.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
                 return "Successfully redeem";
             }
@@ -391,8 +393,8 @@ public class Voucher extends AppCompatActivity {
                 if (dialogg != null && dialogg.isShowing()) {
                     dialogg.dismiss();
                 }
-                if (status_upload != null && status_upload.length()>= 75) {
-                    String sresult =  status_upload.substring(75,76);
+                if (status_upload != null) {
+                    String sresult = status_upload.length() > 75 ? status_upload.substring(75,76) : "";
                     if (sresult.equals("Y")) {
                         Toast.makeText(Voucher.this.getApplicationContext(), "Successfully Redeem.", Toast.LENGTH_LONG).show();
                         sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -404,7 +406,8 @@ public class Voucher extends AppCompatActivity {
                         intent.putExtra("mytab",1);
                         context.startActivity(intent);
                     } else {
-                        String smsg =  status_upload.substring(75);
+                        // a reply shorter than the service's envelope ("Error", an exception's text) is shown whole
+                        String smsg = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
                         smsg = smsg.replace("</string>","");
                         Toast.makeText(Voucher.this.getApplicationContext(), smsg, Toast.LENGTH_LONG).show();
                     }

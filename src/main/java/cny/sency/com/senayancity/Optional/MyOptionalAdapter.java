@@ -494,16 +494,18 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                     HttpResponse response = client.execute(post);
                     HttpEntity entity = response.getEntity();
 
-                    // status_upload stays null if execute or request throws anything other than
-                    // IOException. onPostExecute then calls length() on it.
+                    // On a failure status_upload holds the exception text, as onPostExecute
+                    // calls length() on it.
                     status_upload = request(response);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
+                    status_upload = e.toString();
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
                     status_upload = e.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
                 return "";
             }
@@ -559,7 +561,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
             upload_status1 = result;
         } catch (Exception ex) {
             // On a read failure the result is "Error". That is shorter than 75 characters, so
-            // callers show nothing.
+            // saveReminder shows nothing and GetRedeem shows it whole.
             result = "Error";
         }
         return result;
@@ -612,11 +614,13 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                     status_upload = request(response);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
+                    status_upload = e.toString();
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
                     status_upload = e.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
                 // The returned string is ignored by onPostExecute; the result comes only from
                 // status_upload.
@@ -631,11 +635,10 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                     }
                 }
 
-                // The same fixed offset 75 for the status flag as in saveReminder. A reply of
-                // exactly 75 characters throws here, and no catch surrounds it. If doInBackground
-                // hit a non-IO exception, status_upload is still null.
-                if (status_upload.length() >= 75) {
-                    String statuscek = status_upload.substring(75, 76);
+                // The same fixed offset 75 for the status flag as in saveReminder. A shorter reply
+                // ("Error", an exception's text) is shown whole.
+                if (status_upload != null) {
+                    String statuscek = status_upload.length() > 75 ? status_upload.substring(75, 76) : "";
                     if(statuscek.equals("Y")){
                         final Dialog dialogMobile = new Dialog(mContext);
                         dialogMobile.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -673,7 +676,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
                     }else{
                         // On a non-Y status, the toast shows the text from the flag character
                         // onward, with the closing tag removed.
-                        String status = status_upload.substring(75);
+                        String status = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
                         Toast.makeText(mContext, status.replace("</string>", ""), Toast.LENGTH_LONG).show();
                     }
 

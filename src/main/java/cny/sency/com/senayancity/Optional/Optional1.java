@@ -119,6 +119,8 @@ public class Optional1 extends AppCompatActivity {
             Boolean isNullData=false;
             String status_upload;
             String dataLoad;
+            // parsed off the UI thread; voucherList, which the shown adapter reads, is refilled in onPostExecute
+            final List<listCalendarVoucher> parsed = new ArrayList<>();
 
 
             @Override
@@ -174,6 +176,8 @@ public class Optional1 extends AppCompatActivity {
                 }
                 txtTitle.setText(title);
                 if (dataLoad != null) {
+                    voucherList.clear();
+                    voucherList.addAll(parsed);
                     MyOptionalAdapter adapter = new MyOptionalAdapter(context,voucherList);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -188,7 +192,6 @@ public class Optional1 extends AppCompatActivity {
                 Document doc = builder.parse(stream); // XML Sumber : dari URL
                 Element root = doc.getDocumentElement();
                 NodeList items = root.getElementsByTagName("vw_data");
-                voucherList.clear();
                 if (items.getLength() == 0) {
                     isNullData = true;
                 }
@@ -248,7 +251,7 @@ public class Optional1 extends AppCompatActivity {
                     }
                     if (!datanode.isEmpty()){
                         title= datanode.get("header_caption");
-                        voucherList.add(new listCalendarVoucher(datanode.get("nama"),datanode.get("urlgambar"),"",
+                        parsed.add(new listCalendarVoucher(datanode.get("nama"),datanode.get("urlgambar"),"",
                                 datanode.get("expireddate"),datanode.get("kode"),datanode.get("aktif"),datanode.get("total1"),
                                 datanode.get("remarkqty"),datanode.get("remarktotal"),datanode.get("nilai"),datanode.get("exp_date"),
                                 datanode.get("stopen"),datanode.get("r_title"),datanode.get("r_message"),datanode.get("r_tanggal"),datanode.get("r_jam"),

@@ -299,13 +299,15 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
                     status_upload = request(response1);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
+                    status_upload = e.toString();
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
-                    // On an IO failure the exception text becomes the status, so the check at
+                    // On a failure the exception text becomes the status, so the check at
                     // index 75 runs against that text rather than a service reply.
                     status_upload = e.toString();
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
                 // This fixed text is returned whatever happened, so onPostExecute ignores its
                 // argument and decides only from status_upload.
@@ -322,12 +324,12 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
                     }
                 }
                 // The status flag sits at a fixed offset after the service's XML wrapper
-                if(status_upload != null && status_upload.length()>=75) {
+                if(status_upload != null) {
                     // The response is checked only at character index 75, so the success test
                     // depends on the exact length of the service's XML wrapper before the flag;
                     // any change to that wrapper shifts the flag and every result reads as a
                     // failure.
-                    if (status_upload.substring(75, 76).equals("Y")) {
+                    if (status_upload.length() > 75 && status_upload.substring(75, 76).equals("Y")) {
                         final Dialog dialogMobile = new Dialog(mContext);
                         dialogMobile.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialogMobile.setContentView(R.layout.dialog_yesno);
@@ -364,8 +366,8 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
                     } else {
                         // On failure, everything from index 75 onward is shown as the message,
                         // with only the closing string tag removed, so any other markup after the
-                        // flag reaches the toast as text.
-                        String result = status_upload.substring(75);
+                        // flag reaches the toast as text. A shorter reply is shown whole.
+                        String result = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
                         result = result.replace("</string>", "");
                         Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
                     }
@@ -380,7 +382,7 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
     /**
      * Reads the whole response body line by line; each line gets a trailing newline, and the last
      * line read is kept in upload_ket. Any failure returns "Error", which is shorter than 75
-     * characters and so produces no message after a redeem.
+     * characters and so is shown whole after a redeem.
      */
     public String request(HttpResponse response) {
         String result = "";

@@ -112,9 +112,9 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                 .setAutoFocusEnabled(true)
                 .build();
 
-        // The camera starts only when the surface exists and the CAMERA permission is already
-        // granted. Otherwise the permission is requested and nothing starts until the surface is
-        // created again.
+        // The camera starts when the surface exists and the CAMERA permission is already
+        // granted. Otherwise the permission is requested, and onRequestPermissionsResult starts it
+        // once the user grants it.
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -279,6 +279,28 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
     }
 
     /**
+     * The surface already exists when the user grants the camera, so surfaceCreated doesn't run
+     * again. The result arrives before onResume builds a new camera source, hence the post.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            surfaceView.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        cameraSource.start(surfaceView.getHolder());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
      * Posts the card and voucher to the redeem service in the background. klasifikasi is passed as
      * "0" by the scanner.
      */
@@ -339,12 +361,13 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                         HttpResponse response = httpclient.execute(httppost);
                         HttpEntity entity = response.getEntity();
 
-                        // status_upload holds the raw response text. On an IOException it holds
-                        // the exception text instead, and on any other failure it stays null.
+                        // status_upload holds the raw response text. On a failure it holds the
+                        // exception text instead.
                         status_upload = request(response);
 
                     } catch (ClientProtocolException e) {
                         System.out.println("catch >>" + e);
+                        status_upload = e.toString();
                     } catch (IOException e) {
                         System.out.println("catch e status user>>" + e.toString());
                         status_upload = e.toString();
@@ -353,6 +376,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
 
                 // The return value is always this fixed string, so the outcome of the redeem is
@@ -377,8 +401,8 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                     dialogg.dismiss();
 
                 // The service replies in XML; the status flag is character 75
-                if (status_upload != null && status_upload.length() > 75) {
-                    if (status_upload.substring(75, 76).equals("Y")) {
+                if (status_upload != null) {
+                    if (status_upload.length() > 75 && status_upload.substring(75, 76).equals("Y")) {
                         Toast.makeText(context, "Redeem Voucher berhasil.", Toast.LENGTH_LONG).show();
                         onBackPressed();
 
@@ -406,8 +430,8 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                         finish();
                         // On failure, everything from index 75 onward is shown with the closing
                         // string tag removed. An exception message longer than 75 characters also
-                        // ends up here.
-                        String nouploadberhasil = status_upload.substring(75);
+                        // ends up here; a shorter reply ("Error", an exception's text) is shown whole.
+                        String nouploadberhasil = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
                         Toast.makeText(context, nouploadberhasil.replace("</string>", ""), Toast.LENGTH_LONG).show();
                         onBackPressed();
                     }

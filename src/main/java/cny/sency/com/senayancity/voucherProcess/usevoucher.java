@@ -273,6 +273,7 @@ public class usevoucher extends AppCompatActivity {
 
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
+                    status_upload = e.toString();
 
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
@@ -281,6 +282,7 @@ public class usevoucher extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
 
                 return "Voucher berhasil digunakan.";
@@ -292,8 +294,8 @@ public class usevoucher extends AppCompatActivity {
                     if (dialogg != null && dialogg.isShowing())
                         dialogg.dismiss();
 
-                    if (status_upload != null && status_upload.length() >= 75) {
-                        String status = status_upload.substring(75, 76);
+                    if (status_upload != null) {
+                        String status = status_upload.length() > 75 ? status_upload.substring(75, 76) : "";
                         if (status.equals("Y")) {
 
                             final Dialog dialogMobile = new Dialog(context);
@@ -332,7 +334,8 @@ public class usevoucher extends AppCompatActivity {
                             Window window = dialogMobile.getWindow();
                             window.setBackgroundDrawableResource(R.drawable.roundshapebtn);
                         } else {
-                            String substring = status_upload.substring(75);
+                            // a reply shorter than the service's envelope ("Error", an exception's text) is shown whole
+                            String substring = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
                             Toast.makeText(getApplicationContext(), substring.replace("</string>", ""), Toast.LENGTH_LONG).show();
 
                             sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -96,6 +96,7 @@ public class vouchercode extends AppCompatActivity {
 
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
+                    status_upload = e.toString();
 
                 } catch (IOException e) {
                     System.out.println("catch e status user>>" + e);
@@ -104,6 +105,7 @@ public class vouchercode extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status_upload = e.toString();
                 }
 
                 return "Successfully redeem";
@@ -115,8 +117,8 @@ public class vouchercode extends AppCompatActivity {
                 if (dialogg != null && dialogg.isShowing())
                     dialogg.dismiss();
 
-                if (status_upload != null && status_upload.length() >= 75) {
-                    String status = status_upload.substring(75, 76);
+                if (status_upload != null) {
+                    String status = status_upload.length() > 75 ? status_upload.substring(75, 76) : "";
                     if (status.equals("Y")) {
                         Toast.makeText(getApplicationContext(), "Successfully Redeem.", Toast.LENGTH_LONG).show();
                         onBackPressed();
@@ -131,7 +133,8 @@ public class vouchercode extends AppCompatActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplicationContext().startActivity(intent);
                     } else {
-                        String substring = status_upload.substring(75);
+                        // a reply shorter than the service's envelope ("Error", an exception's text) is shown whole
+                        String substring = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
                         Toast.makeText(getApplicationContext(), substring.replace("</string>", ""), Toast.LENGTH_LONG).show();
                         onBackPressed();
                     }

@@ -108,7 +108,7 @@ public class myTab extends Fragment {
                 @Override
                 public void setUserVisibleHint(boolean isVisibleToUser) {
                     super.setUserVisibleHint(isVisibleToUser);
-                    if (this.getView() != null) {
+                    if (this.getView() != null && isVisibleToUser) {
                         isViewShown = true;
 
                         GetPending(sesi.getCardno(), sesi.getSecurityCode());
@@ -123,6 +123,8 @@ public class myTab extends Fragment {
                         String dataLoad;
                         Boolean isNullData = false;
                         String status_upload;
+                        // parsed off the UI thread; voucherList, which the shown adapter reads, is refilled in onPostExecute
+                        final List<voucherredeemlist> parsed = new ArrayList<voucherredeemlist>();
 
                         @Override
                         protected ArrayList<HashMap<String, String>> doInBackground(final Void... params) {
@@ -166,6 +168,10 @@ public class myTab extends Fragment {
 
                         @Override
                         protected void onPreExecute() {
+                            // an earlier load's dialog would stay up for good once its reference is replaced
+                            if (dialogg != null && dialogg.isShowing()) {
+                                dialogg.dismiss();
+                            }
                             dialogg = new ProgressDialog(getActivity());
                             dialogg.setOwnerActivity(getActivity());
                             activity = dialogg.getOwnerActivity();
@@ -186,6 +192,8 @@ public class myTab extends Fragment {
                             content.setVisibility(View.VISIBLE);
 
                             if (dataLoad != null) {
+                                voucherList.clear();
+                                voucherList.addAll(parsed);
                                 MyVoucherAdapter adapter;
                                 adapter = new MyVoucherAdapter(getContext(), voucherList);
                                 recyclerView.setAdapter(adapter);
@@ -206,14 +214,12 @@ public class myTab extends Fragment {
                             doc = docBuilder.parse(xml);
                             NodeList listOfData = doc.getDocumentElement().getElementsByTagName("vw_data");
 
-                            voucherList.clear();
-
                             // isi dengan data dari xml
                             if (listOfData.getLength() == 0) {
                                 isNullData = true;
                             }
 
-                            // stays empty; the parsed vouchers go into voucherList
+                            // stays empty; the parsed vouchers go into parsed
                             ArrayList<HashMap<String, String>> dataPending = new ArrayList<>();
                             for (int loopPending = 0; loopPending < listOfData.getLength(); loopPending++) {
                                 Node firstDataNode = listOfData.item(loopPending);
@@ -259,7 +265,7 @@ public class myTab extends Fragment {
                                 }
 
                                 if (!map.isEmpty()) {
-                                    voucherList.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"), "", "Valid until " + (String) map.get("expdate"),(String) map.get("kode"),(String) map.get("aktif"),(String) map.get("total1"),(String) map.get("remarkqty"),
+                                    parsed.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"), "", "Valid until " + (String) map.get("expdate"),(String) map.get("kode"),(String) map.get("aktif"),(String) map.get("total1"),(String) map.get("remarkqty"),
                                             (String) map.get("remarktotal"),(String) map.get("nilai"),(String) map.get("sttransfer"),(String) map.get("howtouse")));
                                 }
                             }

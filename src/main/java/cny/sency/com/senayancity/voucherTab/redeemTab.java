@@ -119,7 +119,7 @@ public class redeemTab extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
                     super.setUserVisibleHint(isVisibleToUser);
-                    if (this.getView() != null) {
+                    if (this.getView() != null && isVisibleToUser) {
                         isViewShown = true;
 
                         GetPending(sesi.getCardno(), sesi.getSecurityCode());
@@ -141,6 +141,8 @@ public class redeemTab extends Fragment {
                         String dataLoad;
                         Boolean isNullData = false;
                         String status_upload;
+                        // parsed off the UI thread; voucherList, which the shown adapter reads, is refilled in onPostExecute
+                        final List<voucherredeemlist> parsed = new ArrayList<voucherredeemlist>();
 
                         @Override
                         protected ArrayList<HashMap<String, String>> doInBackground(final Void... params) {
@@ -187,6 +189,10 @@ public class redeemTab extends Fragment {
 
                         @Override
                         protected void onPreExecute() {
+                            // an earlier load's dialog would stay up for good once its reference is replaced
+                            if (dialogg != null && dialogg.isShowing()) {
+                                dialogg.dismiss();
+                            }
                             dialogg = new ProgressDialog(getActivity());
                             dialogg.setOwnerActivity(getActivity());
                             activity = dialogg.getOwnerActivity();
@@ -209,6 +215,8 @@ public class redeemTab extends Fragment {
 
                             try {
                                 if (dataLoad != null) {
+                                        voucherList.clear();
+                                        voucherList.addAll(parsed);
                                         if(voucherList.size()>0) {
                                     RedeemVoucherAdapter adapter;
 
@@ -217,6 +225,8 @@ public class redeemTab extends Fragment {
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                     recyclerView.setItemAnimator(new DefaultItemAnimator());
+                                } else if (recyclerView.getAdapter() != null) {
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 }
                             }
                             } catch (IOError e) {
@@ -236,14 +246,12 @@ public class redeemTab extends Fragment {
                             doc = docBuilder.parse(xml);
                             NodeList listOfData = doc.getDocumentElement().getElementsByTagName("vw_data");
 
-                            voucherList.clear();
-
                             // isi dengan data dari xml
                             if (listOfData.getLength() == 0) {
                                 isNullData = true;
                             }
 
-                            // stays empty; the parsed vouchers go into voucherList
+                            // stays empty; the parsed vouchers go into parsed
                             ArrayList<HashMap<String, String>> dataPending = new ArrayList<>();
                             for (int loopPending = 0; loopPending < listOfData.getLength(); loopPending++) {
                                 Node firstDataNode = listOfData.item(loopPending);
@@ -276,7 +284,7 @@ public class redeemTab extends Fragment {
                                     }
                                 }
                                 if (!map.isEmpty()){
-                                voucherList.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"),(String) map.get("poin") + " point", "",
+                                parsed.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"),(String) map.get("poin") + " point", "",
                                         (String) map.get("klasifikasi"),
                                         (String) map.get("visible"),
                                         "",
