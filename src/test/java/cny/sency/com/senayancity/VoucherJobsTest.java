@@ -245,16 +245,9 @@ public class VoucherJobsTest extends Jobs {
     @Test
     public void aShortAnswerIsShownWhenUsingAndScanning() throws Exception {
         newMember();
-        SessionMgr.namatenant = "Kopi Pagi";
-        SessionMgr.kdtenat = "T03";
-        SessionMgr.namavoucher = "Voucher Kopi Pagi";
-        SessionMgr.barcodetext = "V-NOT-OWNED";
-        SessionMgr.qtyvoucher = "1";
-        SessionMgr.nilaivoucher = "25000";
+        usevoucher use = useAtTheTenant("1");
         // an answer shorter than the service's envelope: the stand-in's page for an operation it doesn't know
         SessionMgr.global_urlscx = "http://scx.senayancity.com/ws_scx/sc_scx.asmx/nosuchop?";
-        usevoucher use = Robolectric.buildActivity(usevoucher.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         pin(PIN);
         Jobs.until("the failure", () -> use.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Unknown operation nosuchop"));
@@ -265,6 +258,19 @@ public class VoucherJobsTest extends Jobs {
         Jobs.scan(scanner, "SCXGIFT001");
         Jobs.until("the failure", () -> scanner.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Unknown operation nosuchop"));
+    }
+
+    /** The use screen confirmed for a voucher the member doesn't own, at tenant T03 (as the scanner leaves the statics). */
+    static usevoucher useAtTheTenant(String qty) {
+        SessionMgr.namatenant = "Kopi Pagi";
+        SessionMgr.kdtenat = "T03";
+        SessionMgr.namavoucher = "Voucher Kopi Pagi";
+        SessionMgr.barcodetext = "V-NOT-OWNED";
+        SessionMgr.qtyvoucher = qty;
+        SessionMgr.nilaivoucher = "25000";
+        usevoucher use = Robolectric.buildActivity(usevoucher.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        return use;
     }
 
     @Test
@@ -341,14 +347,7 @@ public class VoucherJobsTest extends Jobs {
     @Test
     public void usingChecksTheQuantityShowsTheTotalAndShowsTheServersRefusal() throws Exception {
         newMember();
-        SessionMgr.namatenant = "Kopi Pagi";
-        SessionMgr.kdtenat = "T03";
-        SessionMgr.namavoucher = "Voucher Kopi Pagi";
-        SessionMgr.barcodetext = "V-NOT-OWNED";
-        SessionMgr.qtyvoucher = "3";
-        SessionMgr.nilaivoucher = "25000";
-        usevoucher use = Robolectric.buildActivity(usevoucher.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        usevoucher use = useAtTheTenant("3");
 
         enter("");
         assertEquals("jumlah tidak boleh kosong.", ShadowToast.getTextOfLatestToast());
