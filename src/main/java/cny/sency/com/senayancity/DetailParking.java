@@ -411,10 +411,10 @@ public class DetailParking extends AppCompatActivity {
         }else{
 
         try {
-                // Above KitKat the full-size photo was written to SessionMgr.photopath by
+                // From KitKat on the full-size photo was written to SessionMgr.photopath by
                 // dispatchTakePictureIntent. On older versions only the small thumbnail in the
                 // "data" extra is available, matching the SDK check in the photo button handler.
-                if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
                     File file = new File(SessionMgr.photopath);
                     thumbnail = getCorrectlyOrientedImage(context, Uri.fromFile(file));
                     saveImage(thumbnail);
@@ -596,18 +596,18 @@ public class DetailParking extends AppCompatActivity {
             protected String doInBackground(String... params) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
+                    HttpParams httpParameters = new BasicHttpParams();
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
                     // Both requests post form data to the same service base URL from
                     // SessionMgr.global_urlscx; this one sends no parameters.
                     HttpPost httppost = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/get_list_spot_parking_json?");
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
-                    HttpParams httpParameters = new BasicHttpParams();
-                    int timeoutConnection = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
                     String responseText = EntityUtils.toString(entity);
                     JSONObject json = new JSONObject(responseText);
                     JSONArray jsonMainNode = json.getJSONArray("response");
@@ -759,16 +759,16 @@ public class DetailParking extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("origin", origin));
                 nameValuePairs.add(new BasicNameValuePair("destination", destination));
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/search_parking_location_json?");
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/search_parking_location_json?");
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
                     String responseText = EntityUtils.toString(entity);
                     JSONObject json = new JSONObject(responseText);
                     JSONArray jsonMainNode = json.getJSONArray("response");

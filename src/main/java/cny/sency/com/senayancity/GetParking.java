@@ -115,6 +115,9 @@ public class GetParking extends AppCompatActivity {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             JSONObject code_customer;
             private ProgressDialog dialogg;
+            // The rows are read here and handed to the adapter's lists on the main thread.
+            final ArrayList<String> area = new ArrayList<>(), oc = new ArrayList<>(), av = new ArrayList<>(),
+                    total = new ArrayList<>(), lup = new ArrayList<>();
 
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -132,31 +135,22 @@ public class GetParking extends AppCompatActivity {
                 params1.add(new BasicNameValuePair("securitycode", sec));
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_data_parking_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(params1));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-                    HttpEntity httpEntity = httpResponse.getEntity();
-                    // These timeouts go on an unused params object and do not affect the request
-                    // above.
                     final HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams
                             .setConnectionTimeout(httpParameters, 5000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_data_parking_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(params1));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    HttpEntity httpEntity = httpResponse.getEntity();
 
                     String jsonResult = EntityUtils.toString(httpEntity);
                     JSONObject jsonResponse = new JSONObject(jsonResult);
                     JSONArray jdata = jsonResponse.getJSONArray("response");
                     // Reading element 0 makes an empty "response" array throw before the lists are
-                    // cleared, so the old rows are kept.
+                    // replaced, so the old rows are kept.
                     code_customer = jdata.getJSONObject(0);
-                    // The clear happens on the background thread while the adapter may still hold
-                    // these lists.
-                    mArea.clear();
-                    moc.clear();
-                    mav.clear();
-                    mtotal.clear();
-                    mLup.clear();
                     if (httpResponse != null) {
 
                         for (int i = 0; i < jdata.length(); i++) {
@@ -170,11 +164,11 @@ public class GetParking extends AppCompatActivity {
                             // Lupdt keeps the value of the last row only; that single timestamp is
                             // what the header shows.
                             Lupdt = jsonarrayObject.getString("LastUpdate");
-                            mArea.add(AreaName);
-                            moc.add(Occupy);
-                            mav.add(Free);
-                            mtotal.add(Total);
-                            mLup.add(Lupdt);
+                            area.add(AreaName);
+                            oc.add(Occupy);
+                            av.add(Free);
+                            total.add(Total);
+                            lup.add(Lupdt);
 
                         }
                     }
@@ -194,6 +188,18 @@ public class GetParking extends AppCompatActivity {
                 super.onPostExecute(result);
                 if (dialogg != null && dialogg.isShowing()) {
                     dialogg.dismiss();
+                }
+                if (code_customer != null) {
+                    mArea.clear();
+                    mArea.addAll(area);
+                    moc.clear();
+                    moc.addAll(oc);
+                    mav.clear();
+                    mav.addAll(av);
+                    mtotal.clear();
+                    mtotal.addAll(total);
+                    mLup.clear();
+                    mLup.addAll(lup);
                 }
                 // A new adapter and layout manager are built on every load rather than refreshing
                 // the old adapter.

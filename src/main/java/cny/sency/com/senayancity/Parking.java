@@ -154,9 +154,9 @@ public class Parking extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == REQUEST_PERMISSION_CAMERA) {
-            // Throws if the result does not carry exactly one permission. A cancelled request can
-            // arrive with empty arrays.
+        // A cancelled request arrives with empty arrays and is ignored.
+        if (requestCode == REQUEST_PERMISSION_CAMERA && grantResults.length > 0) {
+            // Throws if the result does not carry exactly one permission.
             if (permissions.length != 1 || grantResults.length != 1) {
                 throw new RuntimeException("Error on requesting  permission.");
             }

@@ -324,11 +324,11 @@ public class Snaplist extends AppCompatActivity {
                         }
                     }
                     if (!map.isEmpty()) {
-                        sumsent = map.get("st_sent");
-                        sumapprove = map.get("st_approved");
-                        sumreject = map.get("st_rejected");
+                        sumsent = count(map.get("st_sent"));
+                        sumapprove = count(map.get("st_approved"));
+                        sumreject = count(map.get("st_rejected"));
                         SessionMgr.tncsnap = map.get("posting_tnc");
-                        keterangan = map.get("pop_up");
+                        keterangan = map.get("pop_up") == null ? "" : map.get("pop_up");
                     }
                 }
                 return hasil_api;
@@ -336,6 +336,11 @@ public class Snaplist extends AppCompatActivity {
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
         sendPostReqAsyncTask.execute();
+    }
+
+    /** A count that the reply leaves out or leaves empty is none. */
+    static String count(String value) {
+        return value == null || value.isEmpty() ? "0" : value;
     }
 
     @Override

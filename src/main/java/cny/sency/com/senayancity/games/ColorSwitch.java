@@ -90,7 +90,7 @@ public class ColorSwitch extends AppCompatActivity {
     MediaPlayer blink,gameover;
     int[] icons = new int[]{R.drawable.color_red, R.drawable.color_yellow, R.drawable.color_green, R.drawable.color_blue};
     int poinmax = 0;
-    String voucher;
+    String voucher = "N";
     Context mContext = this;
     Button qrbutton;
     final ArrayList<Score_List_Array> item_list = new ArrayList<>();
@@ -547,19 +547,17 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_load_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-
-                    HttpEntity entity = httpResponse.getEntity();
-
-
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_load_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+
+                    HttpEntity entity = httpResponse.getEntity();
 
 
                     String responString = EntityUtils.toString(entity);
@@ -670,20 +668,20 @@ public class ColorSwitch extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("your_poin", poin));
 
 
+                // Empty until a reply names the gift, so a failed request ends the game as an empty gift does.
+                hadiah = "";
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_gift_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-
-                    HttpEntity entity = httpResponse.getEntity();
-
-
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_gift_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+
+                    HttpEntity entity = httpResponse.getEntity();
 
 
                     String responString = EntityUtils.toString(entity);
@@ -768,19 +766,17 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_gift_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-
-                    HttpEntity entity = httpResponse.getEntity();
-
-
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_gift_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+
+                    HttpEntity entity = httpResponse.getEntity();
 
 
                     String responString = EntityUtils.toString(entity);
@@ -882,19 +878,17 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_score_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-
-                    HttpEntity entity = httpResponse.getEntity();
-
-
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParameters);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_score_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+
+                    HttpEntity entity = httpResponse.getEntity();
 
 
                     String responString = EntityUtils.toString(entity);

@@ -62,6 +62,8 @@ public class QRCodeActivity extends AppCompatActivity {
     TextView txtBarcodeValue;
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
+    // Whether the preview surface exists; it outlives a pause such as the permission prompt.
+    boolean surfaceReady;
     private static final int REQUEST_CAMERA_PERMISSION = 201;
 
     String intentData = "";
@@ -123,14 +125,14 @@ public class QRCodeActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
+                surfaceReady = true;
 
                 try {
                     if (ActivityCompat.checkSelfPermission(QRCodeActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
-                        // If permission is missing, the preview stays off; no result handler is
-                        // shown, so the camera does not start on grant until the surface is
-                        // created again.
+                        // If permission is missing, the preview stays off until it is granted;
+                        // onResume then starts the camera.
                         ActivityCompat.requestPermissions(QRCodeActivity.this, new
                                 String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     }
@@ -149,6 +151,7 @@ public class QRCodeActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+                surfaceReady = false;
                 cameraSource.stop();
             }
         });
@@ -253,6 +256,15 @@ public class QRCodeActivity extends AppCompatActivity {
     {
         super.onResume();
         initialiseDetectorsAndSources();
+        // A surface that outlived the pause (e.g. behind the permission prompt) is not created
+        // again, so the new camera starts on it here.
+        if (surfaceReady && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void getQR(final String cardno,final String sc,final String idgames,final String qrcode)
@@ -279,7 +291,12 @@ public class QRCodeActivity extends AppCompatActivity {
                 try
                 {
 
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = new BasicHttpParams();// HTTP Parametrelerini ayarla
+                    int connectionTimeout =  5000;
+                    int socketTimeout = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
+                    HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
+                    HttpClient httpClient = new DefaultHttpClient(httpParams);
                     HttpPost httpPost1 = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_scan_qrcode_json?");
 
 
@@ -288,20 +305,12 @@ public class QRCodeActivity extends AppCompatActivity {
 
                     HttpEntity httpEntity1 = response.getEntity();
 
-                    // These timeout params are built after the request has run and are never
-                    // attached to the client, so they have no effect.
-                    HttpParams httpParams = new BasicHttpParams();// HTTP Parametrelerini ayarla
-                    int connectionTimeout =  5000;
-                    int socketTimeout = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
-                    HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
-
                     String temp = EntityUtils.toString(httpEntity1);
 
                     JSONObject jo = new JSONObject(temp);
                     JSONArray data = jo.getJSONArray("response");
                     // getJSONObject(0) throws JSONException on an empty array, so an empty reply
-                    // leaves pesan unchanged.
+                    // is shown as a failure.
                     code_customer = data.getJSONObject(0);
 
                     if (response != null) {
@@ -317,9 +326,11 @@ public class QRCodeActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("No Connection", e.getMessage());
                     e.printStackTrace();
+                    pesan = e.toString();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
                     e.printStackTrace();
+                    pesan = e.toString();
                 }
 
                 // The return value is unused; results travel through the pesan field.

@@ -63,6 +63,8 @@ public class ScanParkingActivity extends AppCompatActivity {
     TextView txtBarcodeValue;
     private BarcodeDetector barcodeDetector;
     private CameraSource cameraSource;
+    // Whether the preview surface exists; it outlives a pause such as the permission prompt.
+    boolean surfaceReady;
     String intentData = "";
     public SessionManager sesi;
     private DatabaseHelper databaseHelper;
@@ -120,10 +122,11 @@ public class ScanParkingActivity extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
                 try {
                     // The camera can start only once the surface exists and permission is granted.
                     // If permission is missing, the system is asked for it and no preview starts
-                    // this time.
+                    // this time; onResume starts it once it is granted.
                     if (ActivityCompat.checkSelfPermission(ScanParkingActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         cameraSource.start(surfaceView.getHolder());
                     } else {
@@ -144,6 +147,7 @@ public class ScanParkingActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
                 // The camera is stopped when the preview surface goes away, because it can no
                 // longer draw to it.
                 cameraSource.stop();
@@ -222,6 +226,15 @@ public class ScanParkingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         initialiseDetectorsAndSources();
+        // A surface that outlived the pause (e.g. behind the permission prompt) is not created
+        // again, so the new camera starts on it here.
+        if (surfaceReady && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -245,16 +258,16 @@ public class ScanParkingActivity extends AppCompatActivity {
 
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/get_parking_location_json?");
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/get_parking_location_json?");
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
                     String responseString = EntityUtils.toString(entity);
                     JSONObject jsonResponse = new JSONObject(responseString);
 
@@ -349,16 +362,16 @@ public class ScanParkingActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("destination", destination));
 
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/search_parking_location_json?");
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    HttpResponse response = httpclient.execute(httppost);
-                    HttpEntity entity = response.getEntity();
                     HttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                    HttpPost httppost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/search_parking_location_json?");
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = httpclient.execute(httppost);
+                    HttpEntity entity = response.getEntity();
                     String responseString = EntityUtils.toString(entity);
                     JSONObject jsonResponse = new JSONObject(responseString);
 
