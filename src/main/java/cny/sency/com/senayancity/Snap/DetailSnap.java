@@ -109,16 +109,16 @@ public class DetailSnap extends AppCompatActivity {
                 SessionMgr.remark = detail.getApp_reason();
                 SessionMgr.snapImages.add(detail.getImg1());
 
-                if(!detail.getImg2().equals("")){
+                if(detail.getImg2() != null && !detail.getImg2().equals("")){
                     SessionMgr.snapImages.add(detail.getImg2());
                 }
-                if(!detail.getImg3().equals("")){
+                if(detail.getImg3() != null && !detail.getImg3().equals("")){
                     SessionMgr.snapImages.add(detail.getImg3());
                 }
-                if(!detail.getImg4().equals("")){
+                if(detail.getImg4() != null && !detail.getImg4().equals("")){
                     SessionMgr.snapImages.add(detail.getImg4());
                 }
-                if(!detail.getImg5().equals("")){
+                if(detail.getImg5() != null && !detail.getImg5().equals("")){
                     SessionMgr.snapImages.add(detail.getImg5());
                 }
 
