@@ -238,4 +238,45 @@ public class GamesJobsTest extends Jobs {
         assertEquals("This is my message!", told[0]);
         assertTrue(spin.isFinishing());
     }
+
+    @Test
+    public void aWonRoundWhosePrizeCannotBeFetchedEndsTheGame() {
+        VoucherJobsTest.session("SC100006", "6286666666666", "123456");
+        final ColorSwitch game = open();
+        String scx = SessionMgr.global_urlscx;
+        try {
+            SessionMgr.global_urlscx = "http://localhost:1";
+            game.findViewById(R.id.tap).performClick();
+            for (int hits = 1; hits <= 15; hits++) {
+                ball(game, true);
+            }
+            ball(game, false);
+            until("the game's end", game::isFinishing);
+        } finally {
+            SessionMgr.global_urlscx = scx;
+        }
+    }
+
+    @Test
+    public void withoutTheBackEndARoundHasNoPrizeAndTheGamesQrCodeIsNotPassed() throws Exception {
+        VoucherJobsTest.session("SC100003", "6282222222222", "111111");
+        open();
+        String scx = SessionMgr.global_urlscx;
+        try {
+            SessionMgr.global_urlscx = "http://localhost:1";
+            final ColorSwitch offline = Robolectric.buildActivity(ColorSwitch.class).setup().get();
+            until("the settings", () -> !ShadowDialog.getLatestDialog().isShowing());
+            offline.findViewById(R.id.tap).performClick();
+            ball(offline, true);
+            assertEquals("1", score(offline));
+
+            QRCodeActivity scanner = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+            Jobs.scan(scanner, SessionMgr.qrcode);
+            until("the answer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.header_id) != null);
+            assertTrue(dialogText(), dialogText().contains("Connect"));
+            assertTrue(shadowOf(scanner).getNextStartedActivity() == null);
+        } finally {
+            SessionMgr.global_urlscx = scx;
+        }
+    }
 }

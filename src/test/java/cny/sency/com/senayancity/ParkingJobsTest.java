@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +24,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.vision.CameraSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +105,31 @@ public class ParkingJobsTest extends Jobs {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
         Robolectric.buildActivity(Camera.class, new Intent(asked.intent)).create();
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * A scanner opened without the camera permission: its preview surface appears and it asks; the prompt
+     * pauses it, the user grants, and it resumes with its preview running.
+     */
+    static <T extends Activity> T granted(Class<T> type) throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        T scanner = controller.get();
+        SurfaceView surface = scanner.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.resume();
+        Field camera = type.getDeclaredField("cameraSource");
+        camera.setAccessible(true);
+        assertTrue("no preview", ((CameraSource) camera.get(scanner)).getPreviewSize() != null);
+        return scanner;
     }
 
     static Dialog dialog() {
@@ -244,5 +275,21 @@ public class ParkingJobsTest extends Jobs {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
                 pulled.get(areas.findViewById(R.id.swiperefreshparking))).onRefresh();
         Jobs.until("the refreshed areas", () -> list.getAdapter() != before);
+    }
+
+    @Test
+    public void aCancelledCameraRequestIsIgnored() {
+        Parking parking = Robolectric.buildActivity(Parking.class).setup().get();
+        parking.onRequestPermissionsResult(201, new String[0], new int[0]);
+        assertTrue(shadowOf(parking).getNextStartedActivityForResult() == null && !parking.isFinishing());
+    }
+
+    @Test
+    public void theScannersStartTheCameraOnceItIsGranted() throws Exception {
+        SessionMgr.searchloc = "N";
+        ScanParkingActivity scanner = granted(ScanParkingActivity.class);
+        Jobs.scan(scanner, "B1-A01");
+        Jobs.until("the spot", scanner::isFinishing);
+        Jobs.scan(granted(cny.sency.com.senayancity.games.QRCodeActivity.class), "OTHER-QR");
     }
 }

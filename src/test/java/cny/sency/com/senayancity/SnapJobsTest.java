@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +106,43 @@ public class SnapJobsTest extends Jobs {
         Jobs.until("the posting", posting::isFinishing);
         assertEquals("Struk anda berhasil dikirim.", ShadowToast.getTextOfLatestToast());
         Jobs.until("the new count", () -> text(list, R.id.sent_id).equals("Sent (1)"));
+    }
+
+    @Test
+    public void aReplyWithoutSomeCountsPopUpOrPicturesReadsThemAsNone() throws Exception {
+        // a back end whose rows leave out, or leave empty, what the header and the posting list may hold
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            byte[] body = ("<root><vw_data><st_sent>2</st_sent><st_approved></st_approved>"
+                    + "<record_id>9</record_id><trade>Kopi Pagi</trade><img1>x.jpg</img1></vw_data></root>").getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        String scx = SessionMgr.global_urlscx, idktp = SessionMgr.idktp;
+        try {
+            SessionMgr.global_urlscx = "http://localhost:" + server.getAddress().getPort();
+            SessionMgr.idktp = "Y";
+            final Snaplist list = org.robolectric.Robolectric.buildActivity(Snaplist.class).setup().get();
+            Jobs.until("the counts", () -> text(list, R.id.sent_id).equals("Sent (2)"));
+            list.findViewById(R.id.approve_id).performClick();
+            assertEquals("Data tidak ada", ShadowToast.getTextOfLatestToast());
+            list.findViewById(R.id.reject_id).performClick();
+            list.findViewById(R.id.snap_id).performClick();
+            assertEquals(SnapPosting.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+            list.findViewById(R.id.sent_id).performClick();
+            final DetailSnap detail = Jobs.next(list, DetailSnap.class);
+            final RecyclerView rows = detail.findViewById(R.id.recyclerView);
+            Jobs.until("the postings", () -> rows.getChildCount() == 1);
+            touch(rows, rows.getChildAt(0));
+            assertEquals(SnapItemDetail.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1, SessionMgr.snapImages.size());
+        } finally {
+            SessionMgr.global_urlscx = scx;
+            SessionMgr.idktp = idktp;
+            server.stop(0);
+        }
     }
 }
