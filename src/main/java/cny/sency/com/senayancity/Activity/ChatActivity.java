@@ -54,8 +54,8 @@ public class ChatActivity extends AppCompatActivity{
     EditText msgInputText;
     RecyclerView msgRecyclerView;
     /**
-     * Final so the adapter and the fetch task share one list. It is cleared and refilled, never
-     * replaced.
+     * Final so the adapter keeps one list. A fetch parses into its own list and this one is
+     * cleared and refilled from it on the main thread, never replaced.
      */
     final List<ChatAppMsgDTO> msgDtoList = new ArrayList<>();
     ChatAppMsgAdapter chatAppMsgAdapter;
@@ -185,6 +185,8 @@ public class ChatActivity extends AppCompatActivity{
 
             JSONObject  code_customer;
 
+            final List<ChatAppMsgDTO> fetched = new ArrayList<>();
+
             @Override
             protected String doInBackground(String... params) {
 
@@ -193,7 +195,16 @@ public class ChatActivity extends AppCompatActivity{
                 nameValuePairs.add(new BasicNameValuePair("securitycode", securityCode));
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = new BasicHttpParams();
+
+                    int timeoutConnection2 = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection2);
+                    // Set the default socket timeout (SO_TIMEOUT)
+                    // in milliseconds which is the timeout for waiting for data.
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+
+                    HttpClient httpClient = new DefaultHttpClient(httpParams);
                     // creating HTTP Post
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/chat_get_msg_json?");
 
@@ -204,27 +215,17 @@ public class ChatActivity extends AppCompatActivity{
 
                     HttpEntity httpEntity = response.getEntity();
 
-                    HttpParams httpParams = new BasicHttpParams();
-
-                    int timeoutConnection2 = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection2);
-                    // Set the default socket timeout (SO_TIMEOUT)
-                    // in milliseconds which is the timeout for waiting for data.
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
-
                     String json = EntityUtils.toString(httpEntity);
                     JSONObject obj = new JSONObject(json);
 
                     JSONArray jsonArray = obj.getJSONArray("response");
 
-                    // Index 0 throws JSONException on an empty array before the clear below, so an
-                    // empty response keeps the previous messages.
+                    // Index 0 throws JSONException on an empty array, so code_customer stays null
+                    // and an empty response keeps the previous messages.
                     this.code_customer = jsonArray.getJSONObject(0);
 
                     if (response != null) {
                         ChatAppMsgDTO msgDto;
-                        msgDtoList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -233,10 +234,10 @@ public class ChatActivity extends AppCompatActivity{
                             // fourth for sent ones.
                             if(jsonObject.getString("st_position").equals("L")){
                                 msgDto = new ChatAppMsgDTO("MSG_TYPE_RECEIVED", jsonObject.getString("pesan"),jsonObject.getString("waktu"),"");
-                                msgDtoList.add(msgDto);
+                                fetched.add(msgDto);
                             } else {
                                 msgDto = new ChatAppMsgDTO("MSG_TYPE_SENT", jsonObject.getString("pesan"),"",jsonObject.getString("waktu"));
-                                msgDtoList.add(msgDto);
+                                fetched.add(msgDto);
                             }
                         }
 
@@ -251,7 +252,7 @@ public class ChatActivity extends AppCompatActivity{
                 }
 
 
-                // The result is not used; the outcome reaches the UI only through msgDtoList.
+                // The result is not used; the outcome reaches the UI through fetched and code_customer.
                 return "";
             }
 
@@ -264,6 +265,10 @@ public class ChatActivity extends AppCompatActivity{
 
                     dialogg.dismiss();
 
+                }
+                if (code_customer != null) {
+                    msgDtoList.clear();
+                    msgDtoList.addAll(fetched);
                 }
                 refreshData();
                 swipe.setRefreshing(false);
@@ -336,7 +341,16 @@ public class ChatActivity extends AppCompatActivity{
                 nameValuePairs.add(new BasicNameValuePair("pesan", pesan));
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
+                    HttpParams httpParams = new BasicHttpParams();
+
+                    int timeoutConnection2 = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection2);
+                    // Set the default socket timeout (SO_TIMEOUT)
+                    // in milliseconds which is the timeout for waiting for data.
+                    int timeoutSocket = 5000;
+                    HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
+
+                    HttpClient httpClient = new DefaultHttpClient(httpParams);
                     // creating HTTP Post
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/chat_msg_json?");
 
@@ -346,15 +360,6 @@ public class ChatActivity extends AppCompatActivity{
                     HttpResponse response = httpClient.execute(httpPost);
 
                     HttpEntity httpEntity = response.getEntity();
-
-                    HttpParams httpParams = new BasicHttpParams();
-
-                    int timeoutConnection2 = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection2);
-                    // Set the default socket timeout (SO_TIMEOUT)
-                    // in milliseconds which is the timeout for waiting for data.
-                    int timeoutSocket = 5000;
-                    HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 
                     String json = EntityUtils.toString(httpEntity);
                     JSONObject obj = new JSONObject(json);
