@@ -57,11 +57,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
             // A null status throws NullPointerException here, which the catch does not handle;
             // only "Y" counts as read.
             if (inboxlist.getStatus().equals("Y")){
+                holder.title.setTypeface(null, Typeface.NORMAL);
                 holder.title.setTextColor(Color.parseColor("#c2b59b"));
                 holder.message.setTextColor(Color.WHITE);
             } else {
-                // Unread titles are made bold, but the read branch never resets the typeface, so a
-                // recycled row that was once unread stays bold.
+                // Unread titles are made bold; the read branch sets the plain typeface back, since
+                // a recycled row may have shown an unread message.
                 holder.title.setTypeface(null, Typeface.BOLD);
                 holder.title.setTextColor(Color.parseColor("#c2b59b"));
                 holder.message.setTextColor(Color.WHITE);
