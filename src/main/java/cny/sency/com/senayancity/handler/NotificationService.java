@@ -55,7 +55,8 @@ public class NotificationService extends FirebaseMessagingService {
             String img=dataMap.get("image");
             String NAMA=dataMap.get("nama");
             String kdtransaksi=dataMap.get("kdtrans");
-            String link=dataMap.get("link");
+            // A message without a link is stored and shown as one with an empty link.
+            String link=dataMap.get("link") != null ? dataMap.get("link") : "";
             String waktu=dataMap.get("waktu");
 
             databaseHelper = new DatabaseHelper(this);
@@ -85,8 +86,8 @@ public class NotificationService extends FirebaseMessagingService {
 
 
             // A kdtrans of "3" is an inbox item: it opens InboxDetail_activity when it has no
-            // link, or TNC when it has one. Any other value opens ChatActivity.
-            if (kdtransaksi.equals("3")) {
+            // link, or TNC when it has one. Any other value, or none, opens ChatActivity.
+            if ("3".equals(kdtransaksi)) {
                  if (SessionMgr.urladdress.equals("")) {
 
                      sesi = new SessionManager(getApplicationContext());
