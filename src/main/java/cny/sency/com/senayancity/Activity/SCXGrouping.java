@@ -150,7 +150,7 @@ public class SCXGrouping extends AppCompatActivity {
      * cache, a non-cancelable dialog covers the first fetch.
      */
     void getData() {
-        if (sesi.getJsonSCXCategory() != null && sesi.getJsonSCXCategory() != "") {
+        if (sesi.getJsonSCXCategory() != null && !sesi.getJsonSCXCategory().equals("")) {
             // Use the cached category json first
             String json_kategori = sesi.getJsonSCXCategory();
             try {
@@ -172,16 +172,16 @@ public class SCXGrouping extends AppCompatActivity {
             } catch (JSONException e) {
             }
 
-            // The background refresh starts only if the cache produced at least one item. If the
-            // cached JSON parses to nothing, this path neither fetches nor changes the list.
+            // The items the cache produced, if any, show at once; the background refresh always
+            // follows, so a cache that parses to nothing is replaced by the fetched list.
             if (CategoryList.size() > 0) {
                 // refreshing recycler view
                 mAdapter = new ListKategoriAdapter(getApplicationContext(), CategoryList, "");
                 recyclerView.setAdapter(mAdapter);
                 recyclerView.setLayoutManager(new MyLinearLayoutManager(getApplicationContext()));
                 recyclerView.setItemAnimator(null);
-                new GetKategori().execute();
             }
+            new GetKategori().execute();
             if (swipe != null) {
                 swipe.setRefreshing(false);
             }
@@ -208,6 +208,7 @@ public class SCXGrouping extends AppCompatActivity {
      */
     private class GetKategori extends AsyncTask<Void, Void, Void> {
         String jsonStr = "";
+        final List<ArraylistCategory> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -222,7 +223,8 @@ public class SCXGrouping extends AppCompatActivity {
             jsonStr = sh.makeServiceCall(url_categ);
 
             // The response is parsed only when it differs from the cached copy. An identical
-            // response leaves CategoryList and the cache as they are.
+            // response leaves CategoryList and the cache as they are. It is parsed into fetched,
+            // which onPostExecute puts into CategoryList on the main thread.
             if (jsonStr != "") {
                 if (!sesi.getJsonSCXCategory().trim().equals(jsonStr.trim())) {
                     try {
@@ -235,7 +237,6 @@ public class SCXGrouping extends AppCompatActivity {
                         // An empty array keeps the previous cache and the items already listed.
                         if (categories.length() > 0){
                             sesi.setJsonSCXCategory(jsonStr);
-                            CategoryList.clear();
                         }
 
                         // looping through all categories
@@ -247,7 +248,7 @@ public class SCXGrouping extends AppCompatActivity {
                             String id_cate = c.getString("id");
 
                             ArraylistCategory wp = new ArraylistCategory(thumbnail_category, kategori, id_cate);
-                            CategoryList.add(wp);
+                            fetched.add(wp);
 
                         }
                     } catch (final JSONException e) {
@@ -279,7 +280,10 @@ public class SCXGrouping extends AppCompatActivity {
             /**
              * Updating parsed JSON data into RecyclerView
              * */
-
+            if (fetched.size() > 0) {
+                CategoryList.clear();
+                CategoryList.addAll(fetched);
+            }
             if (CategoryList.size() > 0) {
                 // refreshing recycler view
                 mAdapter = new ListKategoriAdapter(getApplicationContext(), CategoryList, "");
