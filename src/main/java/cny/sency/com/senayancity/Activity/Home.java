@@ -768,7 +768,7 @@ public class Home extends AppCompatActivity  {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getApplicationContext().startActivity(intent);
                 }
-            } else {
+            } else if (grantResults.length > 0) {
                 throw new RuntimeException("Error on requesting  permission.");
             }
         }
@@ -781,37 +781,38 @@ public class Home extends AppCompatActivity  {
     }
     public void getRR(final String cardno, final String securitycode){
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
+            ArrayList<String> images, names;
             @Override
             protected String doInBackground(String... params) {
                 List<NameValuePair> paramspost = new ArrayList<>();
                 paramspost.add(new BasicNameValuePair("cardno",cardno));
                 paramspost.add(new BasicNameValuePair("securitycode",securitycode));
                 try {
-                    HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/redeem_get_product_all_json");
-                    post.setEntity(new UrlEncodedFormEntity(paramspost));
-                    HttpResponse getResponse = client.execute(post);
-                    HttpEntity responses = getResponse.getEntity();
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    HttpPost post = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/redeem_get_product_all_json");
+                    post.setEntity(new UrlEncodedFormEntity(paramspost));
+                    HttpResponse getResponse = client.execute(post);
+                    HttpEntity responses = getResponse.getEntity();
                     final String str = EntityUtils.toString(responses);
                     JSONObject objs = new JSONObject(str);
                     JSONArray home = objs.getJSONArray("response");
                     if (home.length() > 0){
                         sesi.setReward(str);
                     }
-                    mImageRedeemReward.clear();
-                    mKeyRedeemReward.clear();
+                    images = new ArrayList<>();
+                    names = new ArrayList<>();
                     for (int i = 0; i < home.length(); i++)
                     {
                         JSONObject c = home.getJSONObject(i);
                         String img_path = c.getString("urlgambar");
                         String keyid = c.getString("nama");
-                        mImageRedeemReward.add(img_path);
-                        mKeyRedeemReward.add(keyid);
+                        images.add(img_path);
+                        names.add(keyid);
                     }
 
                 }catch (IOException ex){
@@ -826,6 +827,10 @@ public class Home extends AppCompatActivity  {
             @Override
             protected void onPostExecute(String str) {
                 super.onPostExecute(str);
+                if (images != null) {
+                    put(mImageRedeemReward, images);
+                    put(mKeyRedeemReward, names);
+                }
                 initRecyclerVieRr();
                 securityCodes();
                 new SerMo().execute();
@@ -922,16 +927,16 @@ public class Home extends AppCompatActivity  {
                 paramspost.add(new BasicNameValuePair("pwd",pwd));
                 paramspost.add(new BasicNameValuePair("detail",detail));
                 try {
-                    HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/profile_get_data_rev2_json?");
-                    post.setEntity(new UrlEncodedFormEntity(paramspost));
-                    HttpResponse getResponse = client.execute(post);
-                    HttpEntity responses = getResponse.getEntity();
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    HttpPost post = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/profile_get_data_rev2_json?");
+                    post.setEntity(new UrlEncodedFormEntity(paramspost));
+                    HttpResponse getResponse = client.execute(post);
+                    HttpEntity responses = getResponse.getEntity();
                     final String str = EntityUtils.toString(responses);
                     JSONObject objs = new JSONObject(str);
                     JSONArray listJSON = objs.getJSONArray("data");
@@ -1009,7 +1014,7 @@ public class Home extends AppCompatActivity  {
                     }else {
                         textPoints.setText(" POINTS");
                     }
-                    String subexpdate = sexp_redeem.substring(0,10);
+                    String subexpdate = sexp_redeem.substring(0, Math.min(10, sexp_redeem.length()));
                     String[] arraydate = subexpdate.split("-");
                     if(arraydate.length > 2){
                         tvExpdate.setText(arraydate[2]+"."+arraydate[1]+"."+arraydate[0]);
@@ -1226,16 +1231,16 @@ public class Home extends AppCompatActivity  {
                 paramspost.add(new BasicNameValuePair("pwd",pwd));
                 paramspost.add(new BasicNameValuePair("detail",detail));
                 try {
-                    HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/profile_get_data_rev2_json?");
-                    post.setEntity(new UrlEncodedFormEntity(paramspost));
-                    HttpResponse getResponse = client.execute(post);
-                    HttpEntity responses = getResponse.getEntity();
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    HttpPost post = new HttpPost(SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/profile_get_data_rev2_json?");
+                    post.setEntity(new UrlEncodedFormEntity(paramspost));
+                    HttpResponse getResponse = client.execute(post);
+                    HttpEntity responses = getResponse.getEntity();
                     final String str = EntityUtils.toString(responses);
                     JSONObject objs = new JSONObject(str);
                     JSONArray listJSON = objs.getJSONArray("data");
@@ -1306,7 +1311,7 @@ public class Home extends AppCompatActivity  {
                     }else {
                         textPoints.setText(" POINTS");
                     }
-                    String subexpdate = sexp_redeem.substring(0,10);
+                    String subexpdate = sexp_redeem.substring(0, Math.min(10, sexp_redeem.length()));
                     String[] arraydate = subexpdate.split("-");
                     if(arraydate.length > 2){
                         tvExpdate.setText(arraydate[2]+"."+arraydate[1]+"."+arraydate[0]);
@@ -1405,6 +1410,7 @@ public class Home extends AppCompatActivity  {
     }
     private class GetBanner extends AsyncTask<Void, Void, Void> {
         String jsonStr = "";
+        final ArrayList<String> images = new ArrayList<>(), urls = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1420,8 +1426,6 @@ public class Home extends AppCompatActivity  {
             if (jsonStr != "") {
                 if (!sesi.getbanner().trim().equals(jsonStr.trim())) {
                     try {
-                        sampleImages.clear();
-                        BannerURL.clear();
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
                         // Getting JSON Array node
@@ -1430,12 +1434,12 @@ public class Home extends AppCompatActivity  {
                         for (int i = 0; i < banner.length(); i++) {
                             JSONObject c = banner.getJSONObject(i);
                             String img_path = c.getString("mobile");
-                            sampleImages.add(img_path);
+                            images.add(img_path);
                             String url_path = c.getString("url");
                             String path = url_path.replaceAll("https://mall.example/whatson/", "")
                                     .replaceAll("http://mall.example/whatson/", "");
                             String arrays[] = path.split("-");
-                            BannerURL.add(arrays[0]);
+                            urls.add(arrays[0]);
                         }
                     } catch (final JSONException e) {
                         Log.e(TAG, "Json parsing error: " + e.getMessage());
@@ -1450,8 +1454,10 @@ public class Home extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (sampleImages.size() > 0){
+            if (images.size() > 0){
                 if (!sesi.getbanner().trim().equals(jsonStr.trim())){
+                    put(sampleImages, images);
+                    put(BannerURL, urls);
                     sesi.setBanner(jsonStr);
                     initRecyclerViewBN();
                 }
@@ -1461,6 +1467,7 @@ public class Home extends AppCompatActivity  {
         }
     }
     private class GetSCXII extends AsyncTask<Void, Void, Void> {
+        final ArrayList<String> keys = new ArrayList<>(), images = new ArrayList<>(), titles = new ArrayList<>(), contents = new ArrayList<>();
         String jsonStr = "";
 
         @Override
@@ -1476,10 +1483,6 @@ public class Home extends AppCompatActivity  {
             if (jsonStr != "") {
                 if (!sesi.getJsonSCX().trim().equals(jsonStr.trim())) {
                     try {
-                        mKeyPromotion.clear();
-                        mImagePromotion.clear();
-                        mTitlePromotion.clear();
-                        mContentPromotion.clear();
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
                         // Getting JSON Array node
@@ -1490,10 +1493,10 @@ public class Home extends AppCompatActivity  {
                             String img_path = c.getString("thumbnail");
                             String title = c.getString("title");
                             String cont = c.getString("content");
-                            mKeyPromotion.add(keyid);
-                            mImagePromotion.add(img_path);
-                            mTitlePromotion.add(title);
-                            mContentPromotion.add(cont);
+                            keys.add(keyid);
+                            images.add(img_path);
+                            titles.add(title);
+                            contents.add(cont);
                         }
                     } catch (final JSONException e) {
                         runOnUiThread(new Runnable() {
@@ -1514,8 +1517,12 @@ public class Home extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mImagePromotion.size() > 0){
+            if (images.size() > 0){
                 if (!sesi.getJsonSCX().trim().equals(jsonStr.trim())){
+                    put(mKeyPromotion, keys);
+                    put(mImagePromotion, images);
+                    put(mTitlePromotion, titles);
+                    put(mContentPromotion, contents);
                     sesi.setJsonSCX(jsonStr);
                     initRecyclerView();
                 }
@@ -1525,6 +1532,7 @@ public class Home extends AppCompatActivity  {
     }
 
     private class GetWN extends AsyncTask<Void, Void, Void> {
+        final ArrayList<String> keys = new ArrayList<>(), images = new ArrayList<>(), titles = new ArrayList<>(), contents = new ArrayList<>();
         String jsonStr ="";
         @Override
         protected void onPreExecute() {
@@ -1540,10 +1548,6 @@ public class Home extends AppCompatActivity  {
             if (jsonStr != "") {
                 if (!sesi.getJsonWN().trim().equals(jsonStr.trim())) {
                     try {
-                        mImageWhatsnew.clear();
-                        mKeyWhatsNew.clear();
-                        mTitleWhatsnew.clear();
-                        mContentWhatsnew.clear();
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
                         // Getting JSON Array node
@@ -1554,10 +1558,10 @@ public class Home extends AppCompatActivity  {
                             String keyid = c.getString("keyid");
                             String title = c.getString("title");
                             String cont = c.getString("content");
-                            mImageWhatsnew.add(img_path);
-                            mKeyWhatsNew.add(keyid);
-                            mTitleWhatsnew.add(title);
-                            mContentWhatsnew.add(cont);
+                            images.add(img_path);
+                            keys.add(keyid);
+                            titles.add(title);
+                            contents.add(cont);
                         }
                     } catch (final JSONException e) {
 
@@ -1572,8 +1576,12 @@ public class Home extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mImageWhatsnew.size() > 0){
+            if (images.size() > 0){
                 if (!sesi.getJsonWN().trim().equals(jsonStr.trim())){
+                    put(mKeyWhatsNew, keys);
+                    put(mImageWhatsnew, images);
+                    put(mTitleWhatsnew, titles);
+                    put(mContentWhatsnew, contents);
                     sesi.setJsonWN(jsonStr);
                     initRecyclerVieWn();
                 }
@@ -1584,6 +1592,7 @@ public class Home extends AppCompatActivity  {
     }
 
     private class GetEP extends AsyncTask<Void, Void, Void> {
+        final ArrayList<String> keys = new ArrayList<>(), images = new ArrayList<>(), titles = new ArrayList<>(), contents = new ArrayList<>();
         String jsonStr = "";
 
         @Override
@@ -1599,10 +1608,6 @@ public class Home extends AppCompatActivity  {
             if (jsonStr!= "") {
                 if (!sesi.getJsonEP().trim().equals(jsonStr.trim())) {
                     try {
-                        mImageEventPromo.clear();
-                        mKeyEventPromo.clear();
-                        mTitleEventPromo.clear();
-                        mContentEventPromo.clear();
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
                         // Getting JSON Array node
@@ -1613,10 +1618,10 @@ public class Home extends AppCompatActivity  {
                             String keyid = c.getString("keyid");
                             String title = c.getString("title");
                             String cont = c.getString("content");
-                            mImageEventPromo.add(img_path);
-                            mKeyEventPromo.add(keyid);
-                            mTitleEventPromo.add(title);
-                            mContentEventPromo.add(cont);
+                            images.add(img_path);
+                            keys.add(keyid);
+                            titles.add(title);
+                            contents.add(cont);
                         }
                     } catch (final JSONException e) {
 
@@ -1631,8 +1636,12 @@ public class Home extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mImageEventPromo.size() > 0){
+            if (images.size() > 0){
                 if (!sesi.getJsonEP().trim().equals(jsonStr.trim())){
+                    put(mKeyEventPromo, keys);
+                    put(mImageEventPromo, images);
+                    put(mTitleEventPromo, titles);
+                    put(mContentEventPromo, contents);
                     sesi.setJsonEP(jsonStr);
                     initRecyclerVieEp();
                 }
@@ -1660,6 +1669,8 @@ public class Home extends AppCompatActivity  {
     }
     private class SerMo extends AsyncTask<Void,Void,Void> {
         String jsonStr = "";
+        final ArrayList<String> ids = new ArrayList<>(), titles = new ArrayList<>(), descs = new ArrayList<>(),
+                thumbs = new ArrayList<>(), larges = new ArrayList<>(), states = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1676,12 +1687,6 @@ public class Home extends AppCompatActivity  {
                         JSONObject jsonObj = new JSONObject(jsonStr);
                         // Getting JSON Array node
                         JSONArray list = jsonObj.getJSONArray("response");
-                        mSidservice.clear();
-                        mStitle_service.clear();
-                        mSdesc_service.clear();
-                        mSimg_thumb.clear();
-                        mSimg_large.clear();
-                        status.clear();
                         for (int i = 0; i<list.length(); i++){
                             JSONObject c = list.getJSONObject(i);
                             String sidservice = c.getString("idservice");
@@ -1690,12 +1695,12 @@ public class Home extends AppCompatActivity  {
                             String desc = c.getString("desc_service");
                             String img_thumb = c.getString("img_thumb");
                             String img_large = c.getString("img_large");
-                            mSidservice.add(sidservice);
-                            status.add(st);
-                            mStitle_service.add(title);
-                            mSdesc_service.add(desc);
-                            mSimg_thumb.add(img_thumb);
-                            mSimg_large.add(img_large);
+                            ids.add(sidservice);
+                            states.add(st);
+                            titles.add(title);
+                            descs.add(desc);
+                            thumbs.add(img_thumb);
+                            larges.add(img_large);
                         }
                     } catch (final JSONException e) {
                     }
@@ -1708,8 +1713,14 @@ public class Home extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (mSidservice.size() > 0){
+            if (ids.size() > 0){
                 if (!sesi.getServices().trim().equals(jsonStr.trim())){
+                    put(mSidservice, ids);
+                    put(mStitle_service, titles);
+                    put(mSdesc_service, descs);
+                    put(mSimg_thumb, thumbs);
+                    put(mSimg_large, larges);
+                    put(status, states);
                     sesi.setServices(jsonStr);
                     initRecyclerVieServices();
                 }
@@ -1725,6 +1736,7 @@ public class Home extends AppCompatActivity  {
             final String url = SessionMgr.global_urlscx +"/ws_scx/sc_scx.asmx/get_pop_promo_rev_json?";
             final String jsonStr = "";
             JSONArray data;
+            final ArrayList<popUp_Array> items = new ArrayList<>();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1739,21 +1751,20 @@ public class Home extends AppCompatActivity  {
 
                 try {
                     HttpHandler sh = new HttpHandler();
-                    HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost(url);
-                    post.setEntity(new UrlEncodedFormEntity(paramspost));
-                    HttpResponse getResponse = client.execute(post);
-                    HttpEntity responses = getResponse.getEntity();
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    HttpPost post = new HttpPost(url);
+                    post.setEntity(new UrlEncodedFormEntity(paramspost));
+                    HttpResponse getResponse = client.execute(post);
+                    HttpEntity responses = getResponse.getEntity();
                     final String str = EntityUtils.toString(responses);
 
                     JSONObject objs = new JSONObject(str);
                     data = objs.getJSONArray("response");
-                    item_list.clear();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject c = data.getJSONObject(i);
                         String img_thumb = c.getString("img_thumb");
@@ -1761,7 +1772,7 @@ public class Home extends AppCompatActivity  {
                         String descr = c.getString("descr");
                         String nm_modul = c.getString("nm_modul");
                         String urllink = c.getString("urllink");
-                        item_list.add(new popUp_Array(img_thumb, tittle, descr, nm_modul, urllink));
+                        items.add(new popUp_Array(img_thumb, tittle, descr, nm_modul, urllink));
                     }
 
                 } catch (IOException ex) {
@@ -1777,6 +1788,9 @@ public class Home extends AppCompatActivity  {
             @Override
             protected void onPostExecute(String str) {
                 super.onPostExecute(str);
+                if (data != null) {
+                    put(item_list, items);
+                }
                 if(item_list.size() > 0){
                     sesi.setPopUp("");
                     if(!((Activity) context).isFinishing())
@@ -1784,7 +1798,7 @@ public class Home extends AppCompatActivity  {
                         popUpList();
                     }
                 }
-                if(!slastversion_and.equals(SessionMgr.versi)){
+                if(slastversion_and != null && !slastversion_and.equals(SessionMgr.versi)){
                     try {
                         if(!((Activity) context).isFinishing())
                         {
@@ -1866,16 +1880,16 @@ public class Home extends AppCompatActivity  {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    HttpClient client = new DefaultHttpClient();
-
-                    HttpPost post = new HttpPost("http://api.mall.example/ws_scx/sc_scx.asmx/server_check_json");
-                    HttpResponse getResponse = client.execute(post);
-                    HttpEntity responses = getResponse.getEntity();
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     int timeoutConnection = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
                     int timeoutSocket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                    HttpClient client = new DefaultHttpClient(httpParameters);
+
+                    HttpPost post = new HttpPost("http://api.mall.example/ws_scx/sc_scx.asmx/server_check_json");
+                    HttpResponse getResponse = client.execute(post);
+                    HttpEntity responses = getResponse.getEntity();
                     String str = EntityUtils.toString(responses);
                     JSONObject objs = new JSONObject(str);
                     JSONArray listJson = objs.getJSONArray("data");
@@ -1929,6 +1943,11 @@ public class Home extends AppCompatActivity  {
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE ))
                 .into(imageView);
 
+    }
+    /** Puts what a task parsed in the background into the list an adapter shows, on the main thread. */
+    private static <T> void put(ArrayList<T> shown, ArrayList<T> parsed) {
+        shown.clear();
+        shown.addAll(parsed);
     }
     @Override
     public Resources getResources(){
