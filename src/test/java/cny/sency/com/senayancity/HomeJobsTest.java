@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -360,11 +361,18 @@ public class HomeJobsTest extends Jobs {
         assertFalse(latest != null && latest.isShowing());
     }
 
+    /** A data message; a null kdtrans or link leaves that key out. */
     private static RemoteMessage push(String idtrans, String kdtrans, String link) {
-        return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Promo " + idtrans)
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Promo " + idtrans)
                 .addData("body", "Isi " + idtrans).addData("idtrans", idtrans).addData("image", "http://mall.example/media/inbox/" + idtrans + ".png")
-                .addData("nama", "CS").addData("kdtrans", kdtrans).addData("link", link)
-                .addData("waktu", "2030-01-0" + idtrans.length() + " 10:00").build();
+                .addData("nama", "CS").addData("waktu", "2030-01-0" + idtrans.length() + " 10:00");
+        if (kdtrans != null) {
+            message.addData("kdtrans", kdtrans);
+        }
+        if (link != null) {
+            message.addData("link", link);
+        }
+        return message.build();
     }
 
     private static String opens(NotificationManager nm) {
@@ -393,8 +401,7 @@ public class HomeJobsTest extends Jobs {
         tap(inbox.findViewById(R.id.recyclerViewInbox), 0);
         InboxDetail_activity detail = Jobs.next(inbox, InboxDetail_activity.class);
         assertEquals("Promo C333", text(detail, R.id.title_id));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(detail).clickMenuItem(R.id.action_share);
+        shadowOf(detail).clickMenuItem(R.id.action_share); // on Android 13 and newer, with no storage permission
         Jobs.until("the share", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Isi C333", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -413,6 +420,53 @@ public class HomeJobsTest extends Jobs {
         Home home = home();
         assertEquals("1", ((TextView) home.findViewById(R.id.notifications_badge)).getText().toString());
         assertEquals(2, new DatabaseHelper(service).getInbox("").size());
+    }
+
+    @Test
+    public void pushMessagesWithoutAKindOrALinkStillNotify() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onMessageReceived(push("K1", null, ""));
+        assertEquals(ChatActivity.class.getName(), opens(nm));
+        service.onMessageReceived(push("L22", "3", null));
+        assertEquals(InboxDetail_activity.class.getName(), opens(nm));
+    }
+
+    @Test
+    public void aReusedInboxRowShowsAReadMessageInPlainType() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        InboxAdapter adapter = new InboxAdapter(a, Arrays.asList(new ArraylistInbox("U1", "Baru", "", "", "CS", "", "", "N"),
+                new ArraylistInbox("R1", "Dibaca", "", "", "CS", "", "", "Y")));
+        InboxAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.title.getTypeface().isBold());
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(row.title.getTypeface() != null && row.title.getTypeface().isBold());
+    }
+
+    @Test
+    public void scxCategoriesLoadOverACacheThatParsesToNothing() {
+        Jobs.session().setJsonSCXCategory("{\"scxcategories\":[");
+        final SCXGrouping groups = Robolectric.buildActivity(SCXGrouping.class).setup().get();
+        Jobs.until("the categories", () -> count(groups, R.id.recyclerView) == 3);
+    }
+
+    @Test
+    public void aRefusedPinWithNothingCachedLogsOutOnceTheLoadsEnd() {
+        Jobs.session().setPassword("654321");
+        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Jobs.until("the services, then the pop-up check", () -> count(home, R.id.recyclerViewServices) > 0);
+        Jobs.settle();
+        assertTrue(home.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInterruptedCameraRequestIsIgnored() {
+        Jobs.session();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.onRequestPermissionsResult(201, new String[0], new int[0]);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
