@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -439,9 +440,14 @@ public class HomeJobsTest extends Jobs {
                 new ArraylistInbox("R1", "Dibaca", "", "", "CS", "", "", "Y")));
         InboxAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(a), 0);
         adapter.onBindViewHolder(row, 0);
-        assertTrue(row.title.getTypeface().isBold());
+        assertTrue(bold(row.title));
         adapter.onBindViewHolder(row, 1);
-        assertFalse(row.title.getTypeface() != null && row.title.getTypeface().isBold());
+        assertFalse(bold(row.title));
+    }
+
+    /** The title has the bold default typeface, as the adapter sets it for an unread message. */
+    private static boolean bold(TextView text) {
+        return text.getTypeface() == Typeface.defaultFromStyle(Typeface.BOLD);
     }
 
     @Test
