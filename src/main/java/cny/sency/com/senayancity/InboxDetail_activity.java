@@ -135,8 +135,8 @@ public class InboxDetail_activity extends AppCompatActivity {
 
     public void download(){
         // The value "BITMAP" means there is no URL to load, so nothing is downloaded and nothing
-        // is shared; a null imageurl throws here.
-        if (!SessionMgr.imageurl.equals("BITMAP")){
+        // is shared; the same holds for a message that came without an image (null).
+        if (SessionMgr.imageurl != null && !SessionMgr.imageurl.equals("BITMAP")){
             Glide.with(contex)
                     .asBitmap()
                     .load(SessionMgr.imageurl)

@@ -424,13 +424,18 @@ public class HomeJobsTest extends Jobs {
     }
 
     @Test
-    public void pushMessagesWithoutAKindOrALinkStillNotify() {
+    public void pushMessagesWithoutAKindALinkOrAnImageStillNotifyAndOpen() {
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         service.onMessageReceived(push("K1", null, ""));
         assertEquals(ChatActivity.class.getName(), opens(nm));
         service.onMessageReceived(push("L22", "3", null));
         assertEquals(InboxDetail_activity.class.getName(), opens(nm));
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Tanpa gambar")
+                .addData("body", "Isi").addData("idtrans", "M333").addData("kdtrans", "3").addData("link", "").build());
+        InboxDetail_activity detail = Robolectric.buildActivity(InboxDetail_activity.class).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.action_share); // nothing to share
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
