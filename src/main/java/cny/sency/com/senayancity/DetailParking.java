@@ -630,7 +630,7 @@ public class DetailParking extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
                 catch (JSONException e) {
@@ -789,7 +789,7 @@ public class DetailParking extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
                 catch (JSONException e) {

@@ -174,7 +174,7 @@ public class GetParking extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());

@@ -244,7 +244,7 @@ public class ChatActivity extends AppCompatActivity{
                     }
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
@@ -372,7 +372,7 @@ public class ChatActivity extends AppCompatActivity{
                     hasil = status.getString("result");
 
                 } catch (IOException e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("ErrorJson", e.getMessage());

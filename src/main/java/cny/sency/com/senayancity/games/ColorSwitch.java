@@ -600,7 +600,7 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
@@ -705,7 +705,7 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
@@ -800,7 +800,7 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
@@ -915,7 +915,7 @@ public class ColorSwitch extends AppCompatActivity {
 
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());

@@ -324,7 +324,7 @@ public class QRCodeActivity extends AppCompatActivity {
                         pesan = "";
                     }
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     pesan = e.toString();
                 } catch (JSONException e) {

@@ -294,7 +294,7 @@ public class ScanParkingActivity extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
@@ -396,7 +396,7 @@ public class ScanParkingActivity extends AppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("No Connection", e.getMessage());
