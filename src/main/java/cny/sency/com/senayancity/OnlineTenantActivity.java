@@ -326,7 +326,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
                         // looping through all directory entries
                         for (int i = 0; i < directory.length(); i++) {
                             // getString throws on any missing key. The catch then stops the loop
-                            // and leaves the table partly refilled.
+                            // and leaves the table partly refilled until the next fetch.
                             JSONObject c = directory.getJSONObject(i);
                             String kdDiectory = c.getString("keyid");
                             String kdCategory = c.getString("category");
@@ -344,7 +344,9 @@ public class OnlineTenantActivity extends AppCompatActivity {
                         }
                     }catch (final JSONException e) {
 
-                        // Getting error
+                        // Getting error: the body is not kept as current, so the next fetch
+                        // writes the table again.
+                        jsonStr = "";
                     }
 
                 }
@@ -356,18 +358,18 @@ public class OnlineTenantActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The same dismiss is repeated just below without the finishing check. That second
-            // call decides the outcome, even on a finishing activity.
-            if (activity != null && !activity.isFinishing()) {
+            // The dialog is dismissed only on a screen still in use; a screen left meanwhile may
+            // have lost its window, and dismissing there would throw.
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if(dialogg != null) {
                     dialogg.dismiss();
                 }
             }
-            if(dialogg != null) {
+            if(dialogg != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 dialogg.dismiss();
             }
-            // The cache is updated and the list rebuilt only on a change. The new body is saved
-            // even if parsing failed above.
+            // The cache is updated and the list rebuilt only on a change. A body that did not
+            // parse was turned into "" above, so it is not kept as current.
             if(!sesi.getJsonDirectory().trim().equals(jsonStr.trim())) {
                 sesi.setJsonDirectory(jsonStr);
                 getDataDelivery();
@@ -405,8 +407,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
                         // Getting JSON Array node
                         JSONArray category = jsonObj.getJSONArray("category");
                         // The cache is written before the rows are parsed. A JSON error partway
-                        // through leaves the cache marked current, so a later identical response
-                        // will not retry.
+                        // through clears it again below, so a later response is written anew.
                         if (category.length() > 0) {
                             sesi.setJsonCategory(jsonStr);
                             if (databaseHelper != null) {
@@ -427,6 +428,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
                         }
                     } catch (final JSONException e) {
                         // Getting error
+                        sesi.setJsonCategory("");
                     }
                 }
 

@@ -235,8 +235,8 @@ public class TenantActivity extends AppCompatActivity {
                     // alone, and onPostExecute has dismissed its dialog.
                     if(asyncObject.getStatus() == AsyncTask.Status.RUNNING){
                         // cancel(false) does not interrupt the request in progress; once
-                        // cancelled, AsyncTask calls onCancelled instead of onPostExecute, so
-                        // getDataDelivery is skipped for that run.
+                        // cancelled, AsyncTask calls onCancelled instead of onPostExecute, and
+                        // onCancelled reads the list from SQLite in its place.
                         asyncObject.cancel(false);
                         // Dismiss the progress dialog
                         if (dialogg != null)
@@ -275,7 +275,8 @@ public class TenantActivity extends AppCompatActivity {
                         for (int i = 0; i < contacts.length(); i++) {
 
                             // Every key must be present: getString throws JSONException on a
-                            // missing key, which ends the loop and keeps the rows already written.
+                            // missing key, which ends the loop and keeps the rows already written
+                            // until the next fetch.
                             JSONObject c = contacts.getJSONObject(i);
                             TenantList.add(new ArrayListTenant(
                                     c.getString("keyid"),
@@ -304,7 +305,9 @@ public class TenantActivity extends AppCompatActivity {
                                     c.getString("ecatalogue"));
                         }
                     } catch (JSONException e) {
-
+                        // The JSON stored above is dropped again, so the next fetch writes the
+                        // table anew.
+                        sesi.setJsonDirectory("");
                     }
                 }
             }
@@ -320,6 +323,12 @@ public class TenantActivity extends AppCompatActivity {
                     if (dialogg.isShowing())
                         dialogg.dismiss();
             }
+            // read data from sqlite
+            getDataDelivery();
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
             // read data from sqlite
             getDataDelivery();
         }

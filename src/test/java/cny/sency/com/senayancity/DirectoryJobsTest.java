@@ -32,8 +32,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -218,7 +225,10 @@ public class DirectoryJobsTest extends Jobs {
         });
 
         search(d, "", 5);
-        tap(list, 0);
+        View fashion = row(list, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        box(d).setQuery("zzq", false); // a search whose rows have not come yet: the shown row still opens
+        Jobs.touch(list, fashion);
         TenantActivity tenants = Jobs.next(d, TenantActivity.class);
         assertEquals("Fashion", ((TextView) tenants.findViewById(R.id.jdl_dir)).getText().toString());
         RecyclerView rows = tenants.findViewById(R.id.recyclerView2);
@@ -463,6 +473,22 @@ public class DirectoryJobsTest extends Jobs {
         unknown.findViewById(R.id.sumbitAll).performClick();
         Jobs.until("the answer", unknown::isFinishing);
         assertEquals("Ruangan tidak dikenal.", ShadowToast.getTextOfLatestToast());
+
+        String urlscx = SessionMgr.global_urlscx;
+        SessionMgr.global_urlscx = "http://localhost:1"; // no server there
+        try {
+            Mom offline = Robolectric.buildActivity(Mom.class).setup().get();
+            Jobs.until("the failed load", () -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
+            offline.findViewById(R.id.chk_selected_other).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_other)).setText("Istirahat");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_Submit).performClick();
+            ShadowToast.reset();
+            offline.findViewById(R.id.sumbitAll).performClick();
+            Jobs.until("the failed reservation", () -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse("the screen stays to send again", offline.isFinishing());
+        } finally {
+            SessionMgr.global_urlscx = urlscx;
+        }
     }
 
     @Test
@@ -472,6 +498,7 @@ public class DirectoryJobsTest extends Jobs {
         Map map = Robolectric.buildActivity(Map.class).setup().get();
         Jobs.until("the answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("This feature will be available soon.", ShadowToast.getTextOfLatestToast());
+        map.findViewById(R.id.f3).performClick(); // no floors: the button does nothing
         assertEquals("", ((TextView) map.findViewById(R.id.ket)).getText().toString());
 
         home();
@@ -480,5 +507,74 @@ public class DirectoryJobsTest extends Jobs {
         RecyclerView rows = vouchers.findViewById(R.id.recyclerOptional);
         Jobs.until("the empty list", () -> rows.getAdapter() != null);
         assertEquals(0, count(rows));
+    }
+
+    /** A server on a free port that gives body to every request once go is counted down. */
+    private static HttpServer held(CountDownLatch go, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static void answered() {
+        for (int task = 0; task < 2; task++) { // a task, then the one its end starts
+            Jobs.settle();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void slowAnswersOnScreensLeftOrTimedOut() throws Exception {
+        SessionManager sesi = Jobs.session();
+        CountDownLatch go = new CountDownLatch(1);
+        HttpServer server = held(go, "{\"response\":[{\"mapaddress\":\"http://localhost:1/lg.png\"},{\"mapaddress\":\"http://localhost:1/gf.png\"}]}");
+        String urlscx = SessionMgr.global_urlscx, url = "http://localhost:" + server.getAddress().getPort() + "/";
+        try {
+            SessionMgr.global_urlscx = url;
+            SessionMgr.searchimage = "";
+            ActivityController<Map> map = Robolectric.buildActivity(Map.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            map.pause().stop().destroy();
+            assertFalse("the map's loading dialog goes with it", loading.isShowing());
+
+            sesi.setUrl_categ(url);
+            sesi.setUrl_dir(url);
+            ActivityController<OnlineTenantActivity> online = Robolectric.buildActivity(OnlineTenantActivity.class).setup();
+            online.get().finish();
+            online.pause().stop().destroy();
+            go.countDown();
+            answered();
+        } finally {
+            SessionMgr.global_urlscx = urlscx;
+            server.stop(0);
+        }
+
+        go = new CountDownLatch(1);
+        server = held(go, "");
+        new DatabaseHelper(app).addTenant("W1", "9", "GF", "Warung", "G-1", "021", "", "-", "0813", "");
+        sesi.setUrl_dir("http://localhost:" + server.getAddress().getPort() + "/");
+        SessionMgr.isDelivery = "Y";
+        try {
+            TenantActivity tenants = Robolectric.buildActivity(TenantActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the fetch is given up
+            go.countDown();
+            RecyclerView rows = tenants.findViewById(R.id.recyclerView2);
+            Jobs.until("the stored tenants", () -> count(rows) == 2);
+            assertEquals("Warung", text(rows, 1));
+        } finally {
+            SessionMgr.isDelivery = "N";
+            server.stop(0);
+        }
     }
 }

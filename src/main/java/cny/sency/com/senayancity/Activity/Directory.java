@@ -168,8 +168,7 @@ public class Directory extends AppCompatActivity {
             public void onClick(View view, int position) {
                 try {
                     // The position comes from the touch listener. If it points past the list,
-                    // because the list was cleared while reloading, the exception is caught and
-                    // the tap is ignored.
+                    // the exception is caught and the tap is ignored.
                     ArraylistCategory data = CategoryList.get(position);
                     SessionMgr.isDelivery = "N";
                     if (textsearch.equals("")) {
@@ -394,6 +393,8 @@ public class Directory extends AppCompatActivity {
      */
     private class GetKategori extends AsyncTask<Void, Void, Void> {
         String jsonStr = "";
+        /** The categories of a new answer; CategoryList itself is only changed on the UI thread. */
+        final List<ArraylistCategory> fetched = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -428,11 +429,9 @@ public class Directory extends AppCompatActivity {
 
                         // The old table is cleared only when the new data has entries, so an empty
                         // array never wipes the cache. It is saved to the session before the rows
-                        // are inserted, so a parse failure partway through leaves a partial table
-                        // that will not be refetched until the response changes.
+                        // are inserted; a parse failure partway through clears it again below.
                         if (contacts.length() > 0){
                             sesi.setJsonCategory(jsonStr);
-                            CategoryList.clear();
                             databaseHelper.deleteTable("KATEGORI");
 
                         }
@@ -442,7 +441,7 @@ public class Directory extends AppCompatActivity {
                             JSONObject c = contacts.getJSONObject(i);
 
                             ArraylistCategory category = new ArraylistCategory(c.getString("thumbnail"), c.getString("category"), c.getString("keyid"));
-                            CategoryList.add(category);
+                            fetched.add(category);
 
                             databaseHelper.addkategori(
                                     c.getString("keyid"),
@@ -452,8 +451,10 @@ public class Directory extends AppCompatActivity {
 
                         }
                     } catch (final JSONException e) {
-                        // On a parse error, the cached list is reloaded on the UI thread and the
+                        // On a parse error, no answer is kept as current, so the next fetch writes
+                        // the table again; the cached list is reloaded on the UI thread and the
                         // dialog is closed.
+                        sesi.setJsonCategory("");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -482,7 +483,7 @@ public class Directory extends AppCompatActivity {
             /**
              * Updating parsed JSON data into ListView
              * */
-            if (CategoryList.size() > 0) {
+            if (fetched.size() > 0 || CategoryList.size() > 0) {
                 SessionMgr.isViewShowndir = true;
                 getDataFromSQLite("");
                 new GetDirectory().execute();
@@ -598,7 +599,9 @@ public class Directory extends AppCompatActivity {
 
                         }
                     } catch (final JSONException e) {
-
+                        // An answer that does not parse is not kept as current (onPostExecute
+                        // stores ""), so the next fetch writes the tenant table again.
+                        jsonStr = "";
                     }
 
                 }
@@ -638,20 +641,22 @@ public class Directory extends AppCompatActivity {
      * get data from SQLite
      * */
     private void getDataFromSQLite(String text) {
-        // The list is cleared at once on the UI thread but refilled on a background thread. Taps
-        // made in between fall into the index catch in the click handler.
-        textsearch = text;
-        CategoryList.clear();
+        // The rows are read on a background thread into found; the list and the search text
+        // change together on the UI thread, so taps made in between still open the shown rows.
         new AsyncTask<Void, Void, Void>(){
+            final List<ArraylistCategory> found = new ArrayList<>();
             @Override
             protected Void doInBackground(Void... params) {
-                CategoryList.addAll(databaseHelper.getCategory(text));
+                found.addAll(databaseHelper.getCategory(text));
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                textsearch = text;
+                CategoryList.clear();
+                CategoryList.addAll(found);
                 swipe.setRefreshing(false);
                 // When a query finds nothing, the attached adapter is told that its list is now
                 // empty.

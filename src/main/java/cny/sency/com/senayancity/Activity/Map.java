@@ -53,8 +53,8 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
 
     private float[] lastEvent = null;
     /**
-     * Filled once by getMap's background task; the menu buttons index it directly, so clicks
-     * before the fetch finishes, or with fewer entries than the index, throw.
+     * Filled once, on the UI thread, when getMap's task ends; a menu button whose index it does
+     * not hold (before the fetch ends, or with fewer entries) does nothing.
      */
     private final List<String> lantai = new ArrayList<>();
     ImageView im_move_zoom_rotate;
@@ -66,6 +66,8 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
             floatingActionButton12,floatingActionButton13;
     TextView keterangan;
     public SessionManager sesi;
+    /** getMap's loading dialog, dismissed by its task or, when the screen goes first, in onDestroy. */
+    private ProgressDialog dialogg;
 
     final Context context = this;
 
@@ -184,6 +186,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
             public void onClick(View v) {
                 // Indexes 0 to 8 of lantai match the floors named in ketlantai, e.g. 0 is Lower
                 // Ground Floor and 8 is DEL/CAE.
+                if (lantai.size() <= 0) return;
                 Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
                 keterangan.setText("Executive Musholla\r\nLower Ground Floor");
             }
@@ -194,6 +197,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 0) return;
                 Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
                 keterangan.setText("SCX Lounge\r\nLower Ground Floor");
             }
@@ -202,6 +206,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 1) return;
                 Glide.with(context).load( lantai.get(1)).into(im_move_zoom_rotate);
                 keterangan.setText("Information Counter\r\nGround Floor");
             }
@@ -209,6 +214,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 1) return;
                 Glide.with(context).load( lantai.get(1)).into(im_move_zoom_rotate);
                 keterangan.setText("Ground Floor");
             }
@@ -216,6 +222,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 0) return;
                 Glide.with(context).load(lantai.get(0)).into(im_move_zoom_rotate);
                 keterangan.setText("Lower Ground Floor");
             }
@@ -223,6 +230,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton13.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 0) return;
                 Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
                 keterangan.setText("Mother's Room\r\nLower Ground Floor");            }
         });
@@ -231,6 +239,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
             public void onClick(View v) {
                 // Index 8 has no button of its own other than this one; it is the ninth entry the
                 // server returns.
+                if (lantai.size() <= 8) return;
                 Glide.with(context).load( lantai.get(8)).into(im_move_zoom_rotate);
                 keterangan.setText("DEL/CAE\r\n5th Floor");
             }
@@ -238,6 +247,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 2) return;
                 Glide.with(context).load(lantai.get( 2)).into(im_move_zoom_rotate);
                 keterangan.setText("1st Floor");
             }
@@ -245,6 +255,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 3) return;
                 Glide.with(context).load( lantai.get(3)).into(im_move_zoom_rotate);
                 keterangan.setText("2nd Floor");
             }
@@ -252,6 +263,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 4) return;
                 Glide.with(context).load( lantai.get(4)).into(im_move_zoom_rotate);
                 keterangan.setText("3rd Floor");
             }
@@ -259,6 +271,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 5) return;
                 Glide.with(context).load(lantai.get(5)).into(im_move_zoom_rotate);
                 keterangan.setText("4th Floor");
             }
@@ -266,6 +279,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton11.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 6) return;
                 Glide.with(context).load( lantai.get(6)).into(im_move_zoom_rotate);
                 keterangan.setText("5th Floor");
             }
@@ -273,6 +287,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         floatingActionButton12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lantai.size() <= 7) return;
                 Glide.with(context).load( lantai.get(7)).into(im_move_zoom_rotate);
                 keterangan.setText("6th Floor");
             }
@@ -301,10 +316,10 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
 
     /*get Map URL */
     public void getMap(final String cardno , final String sc) {
-        // Posts card number and security code, then fills lantai with each entry's mapaddress in
-        // response order.
+        // Posts card number and security code, then reads each entry's mapaddress in response
+        // order into floors, which onPostExecute puts into lantai.
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
-            private ProgressDialog dialogg;
+            private final List<String> floors = new ArrayList<>();
             int mapWidth, mapHeight;
             JSONObject Map_2;
 
@@ -351,7 +366,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                     JSONObject jObject   = new JSONObject(data);
                     JSONArray jArray     = jObject.getJSONArray("response");
                     // Throws JSONException when the response array is empty, which skips the loop
-                    // and leaves lantai empty.
+                    // and leaves floors empty.
                     Map_2=jArray.getJSONObject(0);
 
 
@@ -360,14 +375,14 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                         for (int i = 0; i < jArray.length(); i++) {
 
                             JSONObject Map = jArray.getJSONObject(i);
-                            lantai.add(Map.getString("mapaddress") );
+                            floors.add(Map.getString("mapaddress") );
 
                         }
                     }
 
                 } catch (IOException e) {
-                    // On any failure lantai stays empty and onPostExecute shows the availability
-                    // toast.
+                    // On a failure before the loop floors stays empty and onPostExecute shows the
+                    // availability toast.
                     Log.e("No Connection", e.getMessage());
                     e.printStackTrace();
                 }catch (JSONException e){
@@ -376,20 +391,23 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 }
 
 
-                // The result is unused; onPostExecute reads lantai directly.
+                // The result is unused; onPostExecute reads floors directly.
                 return "";
             }
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                // A screen left meanwhile has dismissed the dialog in onDestroy and takes no image.
+                if (isDestroyed()) return;
                 if (dialogg != null && dialogg.isShowing()) {
                     dialogg.dismiss();
                 }
-                if (lantai.size()>0) {
-                    // mapid values 0 to 8 pick that floor; anything else shows index 1, the ground
-                    // floor. It is set to 10 afterwards, so later fetches default to the ground
-                    // floor.
-                    if(SessionMgr.mapid<9) {
+                lantai.addAll(floors);
+                if (lantai.size()>1) {
+                    // mapid values 0 to 8 that the answer holds pick that floor; anything else
+                    // shows index 1, the ground floor. It is set to 10 afterwards, so later fetches
+                    // default to the ground floor.
+                    if(SessionMgr.mapid<9 && SessionMgr.mapid<lantai.size()) {
                         Glide.with(context).load(lantai.get(SessionMgr.mapid)).into(im_move_zoom_rotate);
                         keterangan.setText("Ground Floor");
                         ketlantai(SessionMgr.mapid);
@@ -430,6 +448,14 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         }else if(i==7) {keterangan.setText("6th Floor");
         }else{          keterangan.setText("DEL/CAE\r\n5th Floor");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialogg != null && dialogg.isShowing()) {
+            dialogg.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void back(View v)

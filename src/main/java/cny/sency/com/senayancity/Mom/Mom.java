@@ -74,8 +74,8 @@ public class Mom extends AppCompatActivity {
         sumbit = (TextView) findViewById(R.id.sumbitAll);
 
         initControls();
-        // The list is filled on a background thread; the adapter already holds item_list, so the
-        // rows appear once onPostExecute runs.
+        // The options are read on a background thread and put into item_list when onPostExecute
+        // runs, which gives the RecyclerView a new adapter over it.
         getRh(); //GET Room hire
 
         cbo = (CheckBox) findViewById(R.id.chk_selected_other);
@@ -184,6 +184,8 @@ public class Mom extends AppCompatActivity {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             String _response;
             JSONArray data;
+            /** The options read; onPostExecute puts them into item_list on the UI thread. */
+            final ArrayList<ModelMom> loaded = new ArrayList<ModelMom>();
 
             @Override
             protected void onPreExecute() {
@@ -214,29 +216,28 @@ public class Mom extends AppCompatActivity {
                     JSONObject d1 = new JSONObject(res1);
                     data = d1.getJSONArray("response");
                     // Each response entry needs type_nm and type_id; a missing key throws
-                    // JSONException and stops the loop, leaving the entries added so far.
+                    // JSONException and stops the loop, keeping the entries read so far.
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject d = data.getJSONObject(i);
                         String itemName = d.getString("type_nm");
                         String val = d.getString("type_id");
                         boolean iSelected = false;
 
-                        // item_list is changed off the UI thread; the adapter is only given the
-                        // data again after onPostExecute.
-                        item_list.add(new ModelMom(itemName,val,iSelected));
+                        loaded.add(new ModelMom(itemName,val,iSelected));
                     }
 
 
                 } catch (IOException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    return null;
                 } catch (JSONException e) {
                     Log.e("ErrorJson", e.getMessage());
                     e.printStackTrace();
+                    return null;
                 }
 
-                // The result is always "oke", even when the request or parsing failed, so
-                // onPostExecute cannot tell a failure from success.
+                // "oke" when the options were read; null when the request or parsing failed.
                 return "oke";
             }
 
@@ -249,7 +250,11 @@ public class Mom extends AppCompatActivity {
                if (MomDialog.isShowing() && MomDialog !=null) {
                     MomDialog.dismiss();
                 }
+                item_list.addAll(loaded);
                 initControls();
+                if (_response == null) {
+                    Toast.makeText(Mom.this, "No Connection", Toast.LENGTH_SHORT).show();
+                }
 
             }
         }
@@ -325,15 +330,18 @@ public class Mom extends AppCompatActivity {
                     MomDialog.dismiss();
                 }
 
-                // "Y" means the reservation worked; anything else is shown as the server's
-                // message, and datamom stays null when the request or parsing failed.
+                // "Y" means the reservation worked; datamom stays null when the request or
+                // parsing failed, and the screen stays open to send again; anything else is shown
+                // as the server's message.
                 if ("Y".equals(datamom)) {
-                    // The activity finishes on either outcome, so the user cannot retry from this
-                    // screen.
+                    // The activity finishes on any answer of the server.
                     finish();
                     Toast.makeText(Mom.this, "Successfully reserved",
                             Toast.LENGTH_SHORT).show();
 
+                } else if (datamom == null) {
+                    Toast.makeText(Mom.this, "No Connection",
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     finish();
                     Toast.makeText(Mom.this, datamom,
