@@ -238,8 +238,8 @@ public class TenantActivity extends AppCompatActivity {
                         // cancelled, AsyncTask calls onCancelled instead of onPostExecute, and
                         // onCancelled reads the list from SQLite in its place.
                         asyncObject.cancel(false);
-                        // Dismiss the progress dialog
-                        if (dialogg != null)
+                        // Dismiss the progress dialog, unless the screen has gone with its window
+                        if (dialogg != null && !activity.isDestroyed())
                             if (dialogg.isShowing())
                                 dialogg.dismiss();
                     }
@@ -318,7 +318,7 @@ public class TenantActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Dismiss the progress dialog
-            if (activity != null && !activity.isFinishing()) {
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (dialogg != null)
                     if (dialogg.isShowing())
                         dialogg.dismiss();

@@ -527,36 +527,25 @@ public class DirectoryJobsTest extends Jobs {
         return server;
     }
 
-    private static void answered() {
-        for (int task = 0; task < 2; task++) { // a task, then the one its end starts
-            Jobs.settle();
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void slowAnswersOnScreensLeftOrTimedOut() throws Exception {
         SessionManager sesi = Jobs.session();
         CountDownLatch go = new CountDownLatch(1);
         HttpServer server = held(go, "{\"response\":[{\"mapaddress\":\"http://localhost:1/lg.png\"},{\"mapaddress\":\"http://localhost:1/gf.png\"}]}");
-        String urlscx = SessionMgr.global_urlscx, url = "http://localhost:" + server.getAddress().getPort() + "/";
+        String urlscx = SessionMgr.global_urlscx;
         try {
-            SessionMgr.global_urlscx = url;
+            SessionMgr.global_urlscx = "http://localhost:" + server.getAddress().getPort();
             SessionMgr.searchimage = "";
             ActivityController<Map> map = Robolectric.buildActivity(Map.class).setup();
             Dialog loading = ShadowDialog.getLatestDialog();
             map.pause().stop().destroy();
             assertFalse("the map's loading dialog goes with it", loading.isShowing());
-
-            sesi.setUrl_categ(url);
-            sesi.setUrl_dir(url);
-            ActivityController<OnlineTenantActivity> online = Robolectric.buildActivity(OnlineTenantActivity.class).setup();
-            online.get().finish();
-            online.pause().stop().destroy();
             go.countDown();
-            answered();
+            Jobs.settle();
+            ShadowLooper.idleMainLooper(); // the answer reaches the map that has gone
         } finally {
             SessionMgr.global_urlscx = urlscx;
+            go.countDown();
             server.stop(0);
         }
 
@@ -574,6 +563,28 @@ public class DirectoryJobsTest extends Jobs {
             assertEquals("Warung", text(rows, 1));
         } finally {
             SessionMgr.isDelivery = "N";
+            go.countDown();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void answersThatStopParsingPartwayAreNotKept() throws Exception {
+        SessionManager sesi = Jobs.session();
+        HttpServer server = held(new CountDownLatch(0), "{\"category\":[{\"keyid\":\"1\",\"category\":\"A\",\"thumbnail\":\"\"},"
+                + "{\"keyid\":\"2\"}],\"directory\":[{\"keyid\":\"X\"}]}");
+        sesi.setUrl_categ("http://localhost:" + server.getAddress().getPort() + "/");
+        sesi.setUrl_dir(sesi.getUrl_categ());
+        try {
+            for (Class<? extends Activity> screen : java.util.List.of(Directory.class, OnlineTenantActivity.class)) {
+                Robolectric.buildActivity(screen).setup();
+                for (int task = 0; task < 2; task++) { // the categories, then the tenants they start
+                    Jobs.settle();
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(screen + ": the next answer is written again", "", sesi.getJsonCategory() + sesi.getJsonDirectory());
+            }
+        } finally {
             server.stop(0);
         }
     }

@@ -459,7 +459,7 @@ public class Directory extends AppCompatActivity {
                             @Override
                             public void run() {
                                 getDataFromSQLite("");
-                                if (activity != null && !activity.isFinishing()){
+                                if (activity != null && !activity.isFinishing() && !activity.isDestroyed()){
                                     if (dialogg != null) {
                                         if (dialogg.isShowing()) {
                                             dialogg.dismiss();
@@ -491,7 +491,7 @@ public class Directory extends AppCompatActivity {
                 if (swipe != null)
                     swipe.setRefreshing(false);
 
-                if (activity != null && !activity.isFinishing()){
+                if (activity != null && !activity.isFinishing() && !activity.isDestroyed()){
                     if (dialogg != null) {
                         if (dialogg.isShowing()) {
                             dialogg.dismiss();
@@ -525,7 +525,7 @@ public class Directory extends AppCompatActivity {
                 public void onFinish() {
                     if (asyncObject.getStatus() == Status.RUNNING){
                         asyncObject.cancel(false);
-                        if (activity != null && !activity.isFinishing()){
+                        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()){
                             if (dialogg != null) {
                                 if (dialogg.isShowing()) {
                                     dialogg.dismiss();
@@ -625,7 +625,7 @@ public class Directory extends AppCompatActivity {
             }
 
             // Dismiss the progress dialog
-            if (activity != null && !activity.isFinishing()){
+            if (activity != null && !activity.isFinishing() && !activity.isDestroyed()){
                 if (dialogg != null) {
                     if (dialogg.isShowing()) {
                         dialogg.dismiss();

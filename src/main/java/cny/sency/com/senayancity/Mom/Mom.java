@@ -247,7 +247,7 @@ public class Mom extends AppCompatActivity {
                 super.onPostExecute(_response);
                // isShowing is called before the null check, so the null check cannot guard it;
                // MomDialog is set in onPreExecute, so it is not null here.
-               if (MomDialog.isShowing() && MomDialog !=null) {
+               if (MomDialog.isShowing() && MomDialog !=null && !isDestroyed()) {
                     MomDialog.dismiss();
                 }
                 item_list.addAll(loaded);
@@ -326,7 +326,7 @@ public class Mom extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (MomDialog.isShowing()) {
+                if (MomDialog.isShowing() && !isDestroyed()) {
                     MomDialog.dismiss();
                 }
 
