@@ -353,14 +353,14 @@ public class DetailItemActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("note", note));
 
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
+                    BasicHttpParams httpParams = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+                    HttpConnectionParams.setSoTimeout(httpParams, 5000);
+                    HttpClient httpClient = new DefaultHttpClient(httpParams);
                     HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/path_history_json?");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
-                    BasicHttpParams httpParams = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-                    HttpConnectionParams.setSoTimeout(httpParams, 5000);
                     String getr = EntityUtils.toString(httpEntity);
                     JSONObject obj = new JSONObject(getr);
 

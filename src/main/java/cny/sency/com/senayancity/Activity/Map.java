@@ -333,21 +333,6 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 nameValuePairs.add(new BasicNameValuePair("securitycode", sc));
 
                 try {
-                    //Create an HTTP client
-                    HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/get_map_mall_json?");
-
-
-                    //Post the data:
-                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-                    //Execute HTTP Post Request
-                    HttpResponse response = client.execute(post);
-
-                    HttpEntity entity = response.getEntity();
-
-                    // These timeouts are set on a params object that is never attached to the
-                    // client, after the request has already run.
                     BasicHttpParams httpParameters = new BasicHttpParams();
 
                     // Set the timeout in milliseconds until a connection is established.
@@ -361,6 +346,19 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                     int timeoutSocket = 5000;
 
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+                    //Create an HTTP client
+                    HttpClient client = new DefaultHttpClient(httpParameters);
+                    HttpPost post = new HttpPost(SessionMgr.global_urlscx+"/ws_scx/sc_scx.asmx/get_map_mall_json?");
+
+
+                    //Post the data:
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+                    //Execute HTTP Post Request
+                    HttpResponse response = client.execute(post);
+
+                    HttpEntity entity = response.getEntity();
 
                     String data = EntityUtils.toString(entity);
                     JSONObject jObject   = new JSONObject(data);

@@ -199,18 +199,16 @@ public class Mom extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_type_mother_room_json?");
-
-
-                    // The timeout params are created after the request has run and are never
-                    // attached to the client, so they have no effect on this call.
-                    HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
                     HttpParams httpParam = new BasicHttpParams();
                     int timeoutCon = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParam, timeoutCon);
                     int timeoutScket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParam, timeoutScket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParam);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_type_mother_room_json?");
+
+
+                    HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
                     String res1 = EntityUtils.toString(httpEntity);
                     JSONObject d1 = new JSONObject(res1);
@@ -292,17 +290,16 @@ public class Mom extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("setoption", xsetoption));
                 nameValuePair.add(new BasicNameValuePair("qrcode_room", xsqrcode_room));
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/set_mother_room_json?");
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-                    HttpResponse httpResponse = httpClient.execute(httpPost);
-                    HttpEntity httpEntity = httpResponse.getEntity();
-
                     HttpParams httpParam = new BasicHttpParams();
                     int timeoutCon = 5000;
                     HttpConnectionParams.setConnectionTimeout(httpParam, timeoutCon);
                     int timeoutScket = 5000;
                     HttpConnectionParams.setSoTimeout(httpParam, timeoutScket);
+                    HttpClient httpClient = new DefaultHttpClient(httpParam);
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/set_mother_room_json?");
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                    HttpResponse httpResponse = httpClient.execute(httpPost);
+                    HttpEntity httpEntity = httpResponse.getEntity();
 
                     String res1 = EntityUtils.toString(httpEntity);
                     JSONObject d1 = new JSONObject(res1);
