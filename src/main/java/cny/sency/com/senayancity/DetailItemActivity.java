@@ -365,7 +365,7 @@ public class DetailItemActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(getr);
 
                 } catch (IOException e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("ErrorJson", e.getMessage());

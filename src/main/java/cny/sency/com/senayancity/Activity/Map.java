@@ -381,7 +381,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 } catch (IOException e) {
                     // On a failure before the loop floors stays empty and onPostExecute shows the
                     // availability toast.
-                    Log.e("No Connection", e.getMessage());
+                    Log.e("No Connection", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }catch (JSONException e){
                     Log.e("No Connection", e.getMessage());

@@ -226,7 +226,7 @@ public class Mom extends AppCompatActivity {
 
 
                 } catch (IOException e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     return null;
                 } catch (JSONException e) {
@@ -310,7 +310,7 @@ public class Mom extends AppCompatActivity {
 
 
                 } catch (IOException e) {
-                    Log.e("Error", e.getMessage());
+                    Log.e("Error", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Log.e("ErrorJson", e.getMessage());
