@@ -186,19 +186,6 @@ public class AccountJobsTest extends Jobs {
         assertEquals(null, shadowOf(create).peekNextStartedActivity());
     }
 
-    /** Runs the steps with the web service's host pointed where nothing listens. */
-    static void offline(Runnable steps) {
-        String url = SessionMgr.global_urlscx;
-        SessionMgr.global_urlscx = "http://localhost:1";
-        try {
-            steps.run();
-            Jobs.settle();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            SessionMgr.global_urlscx = url;
-        }
-    }
-
     @Test
     public void forgotPinSetsANewPinThatLogsIn() throws Exception {
         // a seeded member whose PIN (111111) is put back at the end

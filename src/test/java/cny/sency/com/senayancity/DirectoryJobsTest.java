@@ -476,9 +476,7 @@ public class DirectoryJobsTest extends Jobs {
         Jobs.until("the answer", unknown::isFinishing);
         assertEquals("Ruangan tidak dikenal.", ShadowToast.getTextOfLatestToast());
 
-        String urlscx = SessionMgr.global_urlscx;
-        SessionMgr.global_urlscx = "http://localhost:1"; // no server there
-        try {
+        Jobs.offline(() -> {
             Mom offline = Robolectric.buildActivity(Mom.class).setup().get();
             Jobs.until("the failed load", () -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
             offline.findViewById(R.id.chk_selected_other).performClick();
@@ -488,9 +486,7 @@ public class DirectoryJobsTest extends Jobs {
             offline.findViewById(R.id.sumbitAll).performClick();
             Jobs.until("the failed reservation", () -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse("the screen stays to send again", offline.isFinishing());
-        } finally {
-            SessionMgr.global_urlscx = urlscx;
-        }
+        });
     }
 
     @Test

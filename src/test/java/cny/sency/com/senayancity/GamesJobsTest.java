@@ -243,18 +243,14 @@ public class GamesJobsTest extends Jobs {
     public void aWonRoundWhosePrizeCannotBeFetchedEndsTheGame() {
         VoucherJobsTest.session("SC100006", "6286666666666", "123456");
         final ColorSwitch game = open();
-        String scx = SessionMgr.global_urlscx;
-        try {
-            SessionMgr.global_urlscx = "http://localhost:1";
+        offline(() -> {
             game.findViewById(R.id.tap).performClick();
             for (int hits = 1; hits <= 15; hits++) {
                 ball(game, true);
             }
             ball(game, false);
             until("the game's end", game::isFinishing);
-        } finally {
-            SessionMgr.global_urlscx = scx;
-        }
+        });
     }
 
     @Test

@@ -528,9 +528,8 @@ public class HomeJobsTest extends Jobs {
         home.findViewById(R.id.suprise).performClick();
         final GiftActivity gift = Jobs.next(home, GiftActivity.class);
         Jobs.until("the pending draw", () -> gift.findViewById(R.id.imageakhir_id).getVisibility() == View.VISIBLE);
-        String server = SessionMgr.global_urlscx;
-        try {
-            SessionMgr.global_urlscx = "http://"; // no host name: the client throws a ClientProtocolException
+        // no host name: the client throws a ClientProtocolException
+        Jobs.withScx("http://", () -> {
             gift.findViewById(R.id.imageawal_id).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Jobs.settle();
@@ -541,9 +540,7 @@ public class HomeJobsTest extends Jobs {
             shadowOf(Looper.getMainLooper()).idle();
             again.findViewById(R.id.imageawal_id).performClick();
             assertEquals("Maaf, saat ini tidak ada hadiah untuk Anda", ShadowToast.getTextOfLatestToast());
-        } finally {
-            SessionMgr.global_urlscx = server;
-        }
+        });
     }
 
     @Test

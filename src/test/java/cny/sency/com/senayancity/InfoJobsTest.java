@@ -169,7 +169,7 @@ public class InfoJobsTest extends Jobs {
         SessionMgr.idservices = "1";
         About about = Robolectric.buildActivity(About.class).setup().get();
         about.findViewById(R.id.sumbitAll).performClick();
-        AccountJobsTest.offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick());
+        offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick());
         assertEquals("No Connection\r\n", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header_id)).getText().toString());
         SessionMgr.statusreserve = "";
     }

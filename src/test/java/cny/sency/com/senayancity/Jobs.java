@@ -132,6 +132,24 @@ public abstract class Jobs {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the steps with the web service (SessionMgr.global_urlscx) at the given address, and puts it back once their background tasks have ended. */
+    static void withScx(String url, Runnable steps) {
+        String scx = SessionMgr.global_urlscx;
+        SessionMgr.global_urlscx = url;
+        try {
+            steps.run();
+            settle();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            SessionMgr.global_urlscx = scx;
+        }
+    }
+
+    /** Runs the steps with the web service's host pointed where nothing listens. */
+    static void offline(Runnable steps) {
+        withScx("http://localhost:1", steps);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

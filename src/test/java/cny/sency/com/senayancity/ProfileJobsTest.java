@@ -271,7 +271,7 @@ public class ProfileJobsTest extends Jobs {
         assertEquals(mobile, new SessionManager(p).getMobile());
 
         // changes the server did not save are not kept
-        AccountJobsTest.offline(() -> {
+        offline(() -> {
             Dialog name = afterPin(p, R.id.tv_pusername, "102030");
             type(name, R.id.et_edit, "Joko S");
             click(name, R.id.tv_btn_edit);

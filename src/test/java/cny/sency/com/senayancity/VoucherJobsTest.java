@@ -394,16 +394,12 @@ public class VoucherJobsTest extends Jobs {
         newMember();
         CalendarActivity calendar = calendarFromHome();
         RecyclerView grid = calendar.findViewById(R.id.recyclerCalendar);
-        try {
-            SessionMgr.global_urlscx = "http://"; // no host name: the client throws a ClientProtocolException
+        // no host name: the client throws a ClientProtocolException
+        Jobs.withScx("http://", () -> {
             row(grid, "Fashion Week").findViewById(R.id.reminderBtn).performClick();
             row(grid, "Voucher Akhir Pekan Rp 25.000").findViewById(R.id.reminderBtn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-            Jobs.settle();
-            ShadowLooper.idleMainLooper();
-        } finally {
-            SessionMgr.global_urlscx = "http://scx.senayancity.com";
-        }
+        });
         assertFalse(calendar.isFinishing());
     }
 
