@@ -17,9 +17,9 @@ public class DetailSnapAdapter extends RecyclerView.Adapter<DetailSnapAdapter.My
     Context mContext;
     public List<Arraylistdetailsnap> SnapList;
 
-    public DetailSnapAdapter(Context ParkingList_context, List<Arraylistdetailsnap> Value) {
-        this.mContext = ParkingList_context;
-        this.SnapList = Value;
+    public DetailSnapAdapter(Context context, List<Arraylistdetailsnap> snapList) {
+        this.mContext = context;
+        this.SnapList = snapList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
