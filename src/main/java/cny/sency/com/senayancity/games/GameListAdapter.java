@@ -45,7 +45,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.MyView
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
         // The entry is fetched but not used; the image below does not depend on it.
-        GameListArray photo = gameList.get(position);
+        GameListArray game = gameList.get(position);
 
         Glide.with(mContext)
                 .asBitmap()
