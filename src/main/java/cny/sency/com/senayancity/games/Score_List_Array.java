@@ -11,10 +11,10 @@ public class Score_List_Array implements Serializable {
     private String itemName;
 
     /**
-     * The second argument, "size", is stored as valuesC, the value shown as the score.
+     * The second argument, "score", is stored as valuesC, the value shown as the score.
      */
-    public Score_List_Array(String itemName,String size) {
-        this.valuesC = size;
+    public Score_List_Array(String itemName,String score) {
+        this.valuesC = score;
         this.itemName = itemName;
 
     }
