@@ -48,11 +48,11 @@ public class SnapItemDetail extends AppCompatActivity {
         recyclerview.setItemAnimator(new DefaultItemAnimator());
         recyclerview.setLayoutManager(layoutManagers);
 
-        SnapHelper snapHelper2 = new PagerSnapHelper();
+        SnapHelper snapHelper = new PagerSnapHelper();
 
         recyclerview.setAdapter(new RecyclerViewAdaptersnapbanner (SnapItemDetail.this, SessionMgr.snapImages));
         if (recyclerview.getOnFlingListener() == null) {
-            snapHelper2.attachToRecyclerView(recyclerview);
+            snapHelper.attachToRecyclerView(recyclerview);
         }
 
         if (recyclerview.getItemDecorationCount() > 0) {
