@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GameList extends AppCompatActivity {
     RecyclerView recycle;
-    Button back1;
+    Button back;
     private GameListAdapter mAdapter;
     private final List<GameListArray> gameList = new ArrayList<>();
     @Override
@@ -32,7 +32,7 @@ public class GameList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_list);
         recycle = findViewById(R.id.recyclerView);
-        back1 = findViewById(R.id.backprof);
+        back = findViewById(R.id.backprof);
         gameList.add(new GameListArray("test", "1"));
         mAdapter = new GameListAdapter(getApplicationContext(), gameList);
         recycle.setAdapter(mAdapter);
@@ -64,7 +64,7 @@ public class GameList extends AppCompatActivity {
                     public void onLongClick(View view, int position) {
                     }
                 }));
-        back1.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
