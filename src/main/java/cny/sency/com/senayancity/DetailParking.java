@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class DetailParking extends AppCompatActivity {
 
-    Button back1,notebtn;
+    Button back,notebtn;
     ImageView image;
     TextView note,delete,edittext;
     String doaction;
@@ -85,7 +85,7 @@ public class DetailParking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_parking);
 
-        back1 = (Button) findViewById(R.id.backprof);
+        back = (Button) findViewById(R.id.backprof);
         delete = findViewById(R.id.delete);
         edittext = findViewById(R.id.editnote);
         databaseHelper = new DatabaseHelper(this);
@@ -96,7 +96,7 @@ public class DetailParking extends AppCompatActivity {
         sesi = new SessionManager(context);
         cheking();
 
-        back1.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -168,7 +168,7 @@ public class DetailParking extends AppCompatActivity {
                 if(doaction.equals("note")){
                     writenote("");
                 }else if(doaction.equals("photo")){
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         startActivityForResult(i, 1);
 
@@ -482,9 +482,9 @@ public class DetailParking extends AppCompatActivity {
         try {
             ExifInterface exif = new ExifInterface(selectedImage.getPath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            // Zero is ORIENTATION_UNDEFINED, the default passed above. When EXIF has no
-            // orientation tag, the MediaStore orientation column is read instead.
-            if (orientation == 0) {
+            // When EXIF has no orientation tag, the MediaStore orientation column is read
+            // instead.
+            if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                 rotation = getRotationFromMediaStore(context, selectedImage);
             }
             else {
