@@ -109,7 +109,7 @@ public class Parking extends AppCompatActivity {
                 } else {
                     // Below API 19 the camera returns a thumbnail in the result extras instead of
                     // writing to a file.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         startActivityForResult(takePictureIntent, 1);
@@ -162,7 +162,7 @@ public class Parking extends AppCompatActivity {
             }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Camera-related task you need to do.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(takePictureIntent, 1);
                 } else {
@@ -178,7 +178,7 @@ public class Parking extends AppCompatActivity {
             }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Camera-related task you need to do.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(takePictureIntent, 1);
                 } else {
@@ -242,8 +242,8 @@ public class Parking extends AppCompatActivity {
 
         final EditText edtqty = dialogMobile.findViewById(R.id.edt_qty);
         TextView tvttl = dialogMobile.findViewById(R.id.tv_titleedt);
-        TextView tveditvocuhqty = dialogMobile.findViewById(R.id.tv_btn_edit);
-        TextView tvcancelvocuhqty = dialogMobile.findViewById(R.id.tv_btn_cancel);
+        TextView tvok = dialogMobile.findViewById(R.id.tv_btn_edit);
+        TextView tvcancel = dialogMobile.findViewById(R.id.tv_btn_cancel);
         tvttl.setText("Masukkan catatan parkir anda.\r\n");
 
         edtqty.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -252,20 +252,20 @@ public class Parking extends AppCompatActivity {
         edtqty.setSingleLine(false);
         edtqty.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 
-        tveditvocuhqty.setOnClickListener(new View.OnClickListener() {
+        tvok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String skettef = edtqty.getText().toString();
+                String note = edtqty.getText().toString();
                 // An empty note closes the dialog and reopens a fresh one, so the user stays in
                 // the prompt until they type something or cancel.
-                if (skettef.length() == 0) {
+                if (note.length() == 0) {
                     dialogMobile.cancel();
                     Toast.makeText(getApplicationContext(), "Catatan tidak boleh kosong.", Toast.LENGTH_SHORT).show();
                     writenote();
                 } else {
                     dialogMobile.cancel();
                     databaseHelper.deleteTable("PARKING");
-                    databaseHelper.addparking(skettef, "");
+                    databaseHelper.addparking(note, "");
                     Intent intent = new Intent(getApplicationContext(), DetailParking.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getApplicationContext().startActivity(intent);
@@ -275,7 +275,7 @@ public class Parking extends AppCompatActivity {
         });
 
 
-        tvcancelvocuhqty.setOnClickListener(new View.OnClickListener() {
+        tvcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogMobile.dismiss();
@@ -288,16 +288,16 @@ public class Parking extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Back from the camera leaves the stored entry untouched, although
-        // the empty temp file stays behind.
-        if (resultCode == 0) {
+        // Back from the camera leaves the stored entry untouched, although the empty temp file
+        // stays behind.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
         try {
 
             // From API 19 on the photo is written to the file given as EXTRA_OUTPUT
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File imgFile = new File(SessionMgr.photopath);
                 Uri uriasal = Uri.fromFile(imgFile);
                 Bitmap bitmap = getCorrectlyOrientedImage(context, uriasal);
@@ -370,8 +370,7 @@ public class Parking extends AppCompatActivity {
         if (cursor == null) return 0;  //no cursor
         cursor.moveToFirst();
         int columnOrientation = cursor.getColumnIndex(cloudPath[1]);
-        int cloudImageRotation = cursor.getInt(columnOrientation);
-        return (cloudImageRotation);
+        return cursor.getInt(columnOrientation);
     }
 
     public static Bitmap getCorrectlyOrientedImage(Context context, Uri photoUri) throws IOException {
