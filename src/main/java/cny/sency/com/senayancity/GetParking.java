@@ -111,7 +111,7 @@ public class GetParking extends AppCompatActivity {
     }
 
 
-    public void getPh(String c, String sec) {
+    public void getPh(String cardno, String securitycode) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             JSONObject code_customer;
             private ProgressDialog dialogg;
@@ -131,8 +131,8 @@ public class GetParking extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                params1.add(new BasicNameValuePair("cardno", c));
-                params1.add(new BasicNameValuePair("securitycode", sec));
+                params1.add(new BasicNameValuePair("cardno", cardno));
+                params1.add(new BasicNameValuePair("securitycode", securitycode));
 
                 try {
                     final HttpParams httpParameters = new BasicHttpParams();
@@ -219,8 +219,8 @@ public class GetParking extends AppCompatActivity {
 
     private void initRecyclerVieParking(){
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+        recyclerView.setLayoutManager(layoutManager);
 
         // mLup is not passed in; the update time is shown only in the header text.
         RecyclerViewAdapterParking adapter=new RecyclerViewAdapterParking(mArea,moc,mav,mtotal);
