@@ -109,10 +109,8 @@ public class ScanParkingActivity extends AppCompatActivity {
         mContext = getApplicationContext();
 
 
-        // A format mask of 0 sets no format filter, so the detector is built without limiting
-        // which barcode types it reads.
         barcodeDetector = new BarcodeDetector.Builder(this)
-                .setBarcodeFormats(0).build();
+                .setBarcodeFormats(Barcode.ALL_FORMATS).build();
 
 
         // 1920x1080 is only a requested preview size; the camera may use the nearest size it
