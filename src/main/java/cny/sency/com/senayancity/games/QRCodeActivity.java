@@ -145,7 +145,7 @@ public class QRCodeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -297,15 +297,15 @@ public class QRCodeActivity extends AppCompatActivity {
                     HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
                     HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
                     HttpClient httpClient = new DefaultHttpClient(httpParams);
-                    HttpPost httpPost1 = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_scan_qrcode_json?");
+                    HttpPost httpPost = new HttpPost(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/games_scan_qrcode_json?");
 
 
-                    httpPost1.setEntity(new UrlEncodedFormEntity(paramss));
-                    HttpResponse response = httpClient.execute(httpPost1);
+                    httpPost.setEntity(new UrlEncodedFormEntity(paramss));
+                    HttpResponse response = httpClient.execute(httpPost);
 
-                    HttpEntity httpEntity1 = response.getEntity();
+                    HttpEntity httpEntity = response.getEntity();
 
-                    String temp = EntityUtils.toString(httpEntity1);
+                    String temp = EntityUtils.toString(httpEntity);
 
                     JSONObject jo = new JSONObject(temp);
                     JSONArray data = jo.getJSONArray("response");
