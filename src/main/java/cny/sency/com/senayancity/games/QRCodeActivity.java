@@ -305,9 +305,9 @@ public class QRCodeActivity extends AppCompatActivity {
 
                     HttpEntity httpEntity = response.getEntity();
 
-                    String temp = EntityUtils.toString(httpEntity);
+                    String responseText = EntityUtils.toString(httpEntity);
 
-                    JSONObject jo = new JSONObject(temp);
+                    JSONObject jo = new JSONObject(responseText);
                     JSONArray data = jo.getJSONArray("response");
                     // getJSONObject(0) throws JSONException on an empty array, so an empty reply
                     // is shown as a failure.
