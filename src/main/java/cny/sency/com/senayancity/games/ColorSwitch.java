@@ -400,7 +400,7 @@ public class ColorSwitch extends AppCompatActivity {
 
 
     private String getSector(int degrees) {
-        String nilai = null;
+        String warna = null;
         int i = 0;
 
         do {
@@ -410,19 +410,19 @@ public class ColorSwitch extends AppCompatActivity {
             if (degrees >= (HALF_SECTOR * (sector + 1)) && degrees < (HALF_SECTOR * (sector + 3))) {
                 if (i >= sectors.length - 1) {
                     // loops back to start sector 0
-                    nilai = sectors[0];
+                    warna = sectors[0];
                     hasil = 0;
 
                 } else {
-                    nilai = sectors[i + 1];
+                    warna = sectors[i + 1];
                     hasil = i + 1;
 
                 }
             }
             i++;
-        } while (nilai == null && i < sectors.length);
+        } while (warna == null && i < sectors.length);
 
-        return nilai;
+        return warna;
     }
 
     public void showDialog(String pesan) {
@@ -433,12 +433,12 @@ public class ColorSwitch extends AppCompatActivity {
         dialogMobile.setCancelable(false);
 
         TextView btn_ok = (TextView) dialogMobile.findViewById(R.id.btn_ok);
-        TextView btn_cancel = (TextView) dialogMobile.findViewById(R.id.btn_no);
-        TextView btn_cancel2 = (TextView) dialogMobile.findViewById(R.id.btn_cancel);
+        TextView btn_no = (TextView) dialogMobile.findViewById(R.id.btn_no);
+        TextView btn_cancel = (TextView) dialogMobile.findViewById(R.id.btn_cancel);
         TextView txtarea = (TextView) dialogMobile.findViewById(R.id.header_id);
 
-        btn_cancel2.setVisibility(View.GONE);
         btn_cancel.setVisibility(View.GONE);
+        btn_no.setVisibility(View.GONE);
 
         btn_ok.setText("OK");
 
