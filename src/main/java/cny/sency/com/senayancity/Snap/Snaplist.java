@@ -216,7 +216,7 @@ public class Snaplist extends AppCompatActivity {
         Getlist(sesi.getCardno(),sesi.getSecurityCode());
     }
 
-    public void Getlist(String nocard, String asik) {
+    public void Getlist(String nocard, String securitycode) {
         class SendPostReqAsyncTask extends AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> {
             private ProgressDialog dialogg;
             Boolean isNullData = false;
@@ -230,9 +230,8 @@ public class Snaplist extends AppCompatActivity {
                 try {
                     List<NameValuePair> qparams = new LinkedList<NameValuePair>();
                     qparams.add(new BasicNameValuePair("nocard", nocard));
-                    qparams.add(new BasicNameValuePair("securitycode", asik));
-                    String query = "";
-                    String paramString = query + URLEncodedUtils.format(qparams, "utf-8");
+                    qparams.add(new BasicNameValuePair("securitycode", securitycode));
+                    String paramString = URLEncodedUtils.format(qparams, "utf-8");
 
                     URL url = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/posting_header?" + paramString);
                     Log.d(">>", String.valueOf(url));
