@@ -298,18 +298,18 @@ public class Snaplist extends AppCompatActivity {
                 DocumentBuilder builder = factory.newDocumentBuilder();
                 Document doc = builder.parse(inputStream);
                 Element element = doc.getDocumentElement();
-                NodeList nlStatusVoucher = element.getElementsByTagName("vw_data");
+                NodeList nlData = element.getElementsByTagName("vw_data");
 
-                if (nlStatusVoucher.getLength() == 0) {
+                if (nlData.getLength() == 0) {
                     isNullData = true;
                 }
                 hasil_api = new ArrayList<HashMap<String, String>>();
-                for (int i = 0; i < nlStatusVoucher.getLength(); i++) {
-                    Node vData = nlStatusVoucher.item(i);
-                    NodeList componentsVoucher = vData.getChildNodes();
+                for (int i = 0; i < nlData.getLength(); i++) {
+                    Node vData = nlData.item(i);
+                    NodeList componentsData = vData.getChildNodes();
                     HashMap<String, String> map = new HashMap();
-                    for (int a = 0; a < componentsVoucher.getLength(); a++) {
-                        Node component = componentsVoucher.item(a);
+                    for (int a = 0; a < componentsData.getLength(); a++) {
+                        Node component = componentsData.item(a);
                         if (component.getNodeName().equalsIgnoreCase("st_sent")) {
                             map.put("st_sent", component.getTextContent());
                         } else if (component.getNodeName().equalsIgnoreCase("st_approved")) {
