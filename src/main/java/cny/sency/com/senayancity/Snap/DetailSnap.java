@@ -80,13 +80,10 @@ public class DetailSnap extends AppCompatActivity {
         //MD5
         Calendar now = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        String currentTime = formatter.format(now.getTime()).toString();
+        String currentTime = formatter.format(now.getTime());
 
         String apiKey = MainActivity.md5(sesi.getUsername()+"267"+currentTime);
         sesi.setSecurityCode(apiKey);
-
-        String card = sesi.getCardno();
-        String md5 = sesi.getSecurityCode();
 
         Getlist(sesi.getCardno(), sesi.getSecurityCode(), SessionMgr.snapstatus,"");
 
