@@ -150,18 +150,18 @@ public class DetailSnap extends AppCompatActivity {
                 Document documentValue = documentBulder.parse(inputStream);
                 Element elementRoot = documentValue.getDocumentElement();
 
-                NodeList nodelistvideo = elementRoot.getElementsByTagName("vw_data");
+                NodeList nodelistdata = elementRoot.getElementsByTagName("vw_data");
 
-                if (nodelistvideo.getLength() == 0) {
+                if (nodelistdata.getLength() == 0) {
                     isNullData = true;
                 }
 
                 ArrayList<HashMap<String, String>> value = new ArrayList<HashMap<String, String>>();
-                for (int i = 0; i < nodelistvideo.getLength(); i++) {
-                    NodeList childvideo = nodelistvideo.item(i).getChildNodes();
+                for (int i = 0; i < nodelistdata.getLength(); i++) {
+                    NodeList childdata = nodelistdata.item(i).getChildNodes();
                     HashMap<String, String> applicationsList = new HashMap<String, String>();
-                    for (int j = 0; j < childvideo.getLength(); j++) {
-                        Node variable = childvideo.item(j);
+                    for (int j = 0; j < childdata.getLength(); j++) {
+                        Node variable = childdata.item(j);
                         if (variable.getNodeName().equalsIgnoreCase("record_id")) {
                             String idpoints = variable.getTextContent();
                             applicationsList.put("record_id", idpoints);
