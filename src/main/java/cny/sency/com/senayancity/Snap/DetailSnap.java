@@ -80,13 +80,10 @@ public class DetailSnap extends AppCompatActivity {
         //MD5
         Calendar now = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        String currentTime = formatter.format(now.getTime()).toString();
+        String currentTime = formatter.format(now.getTime());
 
         String apiKey = MainActivity.md5(sesi.getUsername()+"267"+currentTime);
         sesi.setSecurityCode(apiKey);
-
-        String card = sesi.getCardno();
-        String md5 = sesi.getSecurityCode();
 
         Getlist(sesi.getCardno(), sesi.getSecurityCode(), SessionMgr.snapstatus,"");
 
@@ -153,18 +150,18 @@ public class DetailSnap extends AppCompatActivity {
                 Document documentValue = documentBulder.parse(inputStream);
                 Element elementRoot = documentValue.getDocumentElement();
 
-                NodeList nodelistvideo = elementRoot.getElementsByTagName("vw_data");
+                NodeList nodelistdata = elementRoot.getElementsByTagName("vw_data");
 
-                if (nodelistvideo.getLength() == 0) {
+                if (nodelistdata.getLength() == 0) {
                     isNullData = true;
                 }
 
                 ArrayList<HashMap<String, String>> value = new ArrayList<HashMap<String, String>>();
-                for (int i = 0; i < nodelistvideo.getLength(); i++) {
-                    NodeList childvideo = nodelistvideo.item(i).getChildNodes();
+                for (int i = 0; i < nodelistdata.getLength(); i++) {
+                    NodeList childdata = nodelistdata.item(i).getChildNodes();
                     HashMap<String, String> applicationsList = new HashMap<String, String>();
-                    for (int j = 0; j < childvideo.getLength(); j++) {
-                        Node variable = childvideo.item(j);
+                    for (int j = 0; j < childdata.getLength(); j++) {
+                        Node variable = childdata.item(j);
                         if (variable.getNodeName().equalsIgnoreCase("record_id")) {
                             String idpoints = variable.getTextContent();
                             applicationsList.put("record_id", idpoints);
