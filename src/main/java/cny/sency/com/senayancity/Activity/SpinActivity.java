@@ -97,7 +97,7 @@ public class SpinActivity extends AppCompatActivity {
                 lastDegree = accumulatedDegree;
                 accumulatedDegree += 10;
                 RotateAnimation rotateAnimation = new RotateAnimation(0, accumulatedDegree,
-                        Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+                        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotateAnimation.setDuration(3600);
                 rotateAnimation.setFillAfter(true);
                 rotateAnimation.setInterpolator(new DecelerateInterpolator());
@@ -106,7 +106,7 @@ public class SpinActivity extends AppCompatActivity {
                     public void onAnimationStart(Animation animation) {
                         resultTv.setText("");
                         RotateAnimation rotateAnimation = new RotateAnimation(0, -30, Animation.RELATIVE_TO_SELF,
-                                0.5f, Animation.RESTART, 0.5f);
+                                0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         rotateAnimation.setDuration(100);
                         rotateAnimation.setFillAfter(true);
                         rotateAnimation.setRepeatMode(Animation.REVERSE);
@@ -265,8 +265,7 @@ public class SpinActivity extends AppCompatActivity {
         });
 
         ColorDrawable cd = new ColorDrawable(Color.BLACK);
-        int alpha = 150;
-        cd.setAlpha(alpha);
+        cd.setAlpha(150);
         mobile.show();
 
         // The dim, partly transparent black background is applied to the dialog window after
