@@ -97,8 +97,8 @@ public class CalendarHelper {
         long startMillis = System.currentTimeMillis();
         long endMillis = 0;
         try {
-            Date enddd = simpleDateFormat.parse(tgl);
-            endMillis = enddd.getTime();
+            Date endDate = simpleDateFormat.parse(tgl);
+            endMillis = endDate.getTime();
         } catch(ParseException e1) {
             e1.printStackTrace();
         }
