@@ -35,27 +35,27 @@ public class MyNotificationPublisher extends BroadcastReceiver {
         // still possible.
         int notiid = generateRandom();
 
-        Intent intent2 = new Intent(context, Voucher.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent voucherIntent = new Intent(context, Voucher.class);
+        voucherIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingNotificationIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // api level 31 and above
             pendingNotificationIntent = PendingIntent.getActivity(context, notiid,
-                intent2, PendingIntent.FLAG_MUTABLE);
+                voucherIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             // below api level 31
             pendingNotificationIntent = PendingIntent.getActivity(context, notiid,
-                intent2, 0);
+                voucherIntent, 0);
         }
 
 
         // Devices on N or later never reach the pre-built pendingNotificationIntent. notiforeoUP
         // builds its own through TaskStackBuilder.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notiforeoUP(context,title,body,intent2);
+            notiforeoUP(context,title,body,voucherIntent);
         } else {
-            notiforeoBellow(context,title,body,pendingNotificationIntent,intent2,notiid);
+            notiforeoBellow(context,title,body,pendingNotificationIntent,voucherIntent,notiid);
         }
 
     }
