@@ -117,7 +117,7 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                     throw new RuntimeException("Error on requesting  permission.");
                 }
 
-                final int location = grantResults[0];
+                final int grantResult = grantResults[0];
             }
 
         }
@@ -183,19 +183,18 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    List<NameValuePair> URIBuilder = new LinkedList<NameValuePair>();
-                    URIBuilder.add(new BasicNameValuePair("cardno", cardno));
-                    URIBuilder.add(new BasicNameValuePair("novoucher", vouchercode));
-                    URIBuilder.add(new BasicNameValuePair("securitycode", securitycode));
+                    List<NameValuePair> nameValue = new LinkedList<NameValuePair>();
+                    nameValue.add(new BasicNameValuePair("cardno", cardno));
+                    nameValue.add(new BasicNameValuePair("novoucher", vouchercode));
+                    nameValue.add(new BasicNameValuePair("securitycode", securitycode));
 
                     String url = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/set_reminder_calendar?";
                     HttpParams httpparams = new BasicHttpParams();
-                    int some_timeout = 3000;
-                    HttpConnectionParams.setConnectionTimeout(httpparams, some_timeout);
+                    HttpConnectionParams.setConnectionTimeout(httpparams, 3000);
                     HttpConnectionParams.setSoTimeout(httpparams, 5000);
                     HttpClient httpClient = new DefaultHttpClient(httpparams);
                     HttpPost httpPost = new HttpPost(url);
-                    httpPost.setEntity(new UrlEncodedFormEntity(URIBuilder));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
                     org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
                     httpResponse.getEntity();
                     status_upload = request(httpResponse);
@@ -272,14 +271,14 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                 ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
                 try {
 
-                    List<NameValuePair> URIBuilder = new LinkedList<NameValuePair>();
-                    URIBuilder.add(new BasicNameValuePair("cardno", cardno));
-                    URIBuilder.add(new BasicNameValuePair("securitycode", securitycode));
-                    URIBuilder.add(new BasicNameValuePair("notrans", notrans));
+                    List<NameValuePair> nameValue = new LinkedList<NameValuePair>();
+                    nameValue.add(new BasicNameValuePair("cardno", cardno));
+                    nameValue.add(new BasicNameValuePair("securitycode", securitycode));
+                    nameValue.add(new BasicNameValuePair("notrans", notrans));
 
 
-                    String stringBuilder = "" + URLEncodedUtils.format(URIBuilder, "utf-8");
-                    URL url = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_get_pro_calendar?" + stringBuilder);
+                    String query = URLEncodedUtils.format(nameValue, "utf-8");
+                    URL url = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_get_pro_calendar?" + query);
 
                     Log.d(">>", url.getPath());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -409,8 +408,8 @@ public class CalendarActivity extends AppCompatActivity implements ActivityCompa
                     }
                     if (!map.isEmpty()) {
                         title = map.get("header_caption");
-                        listCalendarVoucher listPendingSby = new listCalendarVoucher(map.get("nama"), map.get("urlgambar"),"",map.get("expireddate") , map.get("kode"), map.get("aktif"), map.get("total1"),map.get("remarkqty"),map.get("remarktotal"), map.get("nilai"), map.get("exp_date"), map.get("stopen"), map.get("r_title"), map.get("r_message"), map.get("r_tanggal"), map.get("r_jam"), map.get("stset"), map.get("stavailable"), map.get("font_color"), map.get("button_color"), map.get("header_caption"), map.get("st_function"), map.get("button_caption"));
-                        loaded.add(listPendingSby);
+                        listCalendarVoucher voucher = new listCalendarVoucher(map.get("nama"), map.get("urlgambar"),"",map.get("expireddate") , map.get("kode"), map.get("aktif"), map.get("total1"),map.get("remarkqty"),map.get("remarktotal"), map.get("nilai"), map.get("exp_date"), map.get("stopen"), map.get("r_title"), map.get("r_message"), map.get("r_tanggal"), map.get("r_jam"), map.get("stset"), map.get("stavailable"), map.get("font_color"), map.get("button_color"), map.get("header_caption"), map.get("st_function"), map.get("button_caption"));
+                        loaded.add(voucher);
                     }
                 }
 
