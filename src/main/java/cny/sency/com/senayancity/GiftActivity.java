@@ -31,7 +31,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -114,7 +113,7 @@ public class GiftActivity extends AppCompatActivity {
         },3000);
     }
 
-    public void Getprize(final String cn, final String sc) {
+    public void Getprize(final String cardno, final String securitycode) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private ProgressDialog dialogg;
@@ -124,9 +123,9 @@ public class GiftActivity extends AppCompatActivity {
             protected String doInBackground(String... params) {
 
                 try {
-                    List<NameValuePair> params1 = new LinkedList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("cardno", cn));
-                    params1.add(new BasicNameValuePair("securitycode", sc));
+                    List<NameValuePair> nameValue = new LinkedList<NameValuePair>();
+                    nameValue.add(new BasicNameValuePair("cardno", cardno));
+                    nameValue.add(new BasicNameValuePair("securitycode", securitycode));
                     String URL = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_luckydip_prize?";
 
                     final HttpParams httpParameters = new BasicHttpParams();
@@ -134,10 +133,9 @@ public class GiftActivity extends AppCompatActivity {
                     HttpConnectionParams.setSoTimeout(httpParameters, 5000);
                     HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(URL);
-                    UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1);
+                    UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValue);
                     post.setEntity(ent);
                     HttpResponse responsePOST = client.execute(post);
-                    HttpEntity resEntity = responsePOST.getEntity();
 
                     // The raw body is kept as text; onPostExecute reads it by fixed character
                     // positions, not as XML.
@@ -172,14 +170,12 @@ public class GiftActivity extends AppCompatActivity {
                 if (status_upload.length() >= 74) {
                     // A space at index 74 is read as an empty prize; only the image is hidden and
                     // no voucher button is shown.
-                    Boolean st = status_upload.substring(74, 75).equals(" ");
-                    if (st.equals(false)) {
+                    Boolean noPrize = status_upload.substring(74, 75).equals(" ");
+                    if (noPrize.equals(false)) {
                         imageopen.setVisibility(View.INVISIBLE);
-                        String HAD = null;
-                        HAD = status_upload.substring(75);
 
 
-                        hadiah.setText(HAD.replace("</string>", ""));
+                        hadiah.setText(status_upload.substring(75).replace("</string>", ""));
                         // The voucher button appears only when prize text was found.
                         voucher_btn.setVisibility(View.VISIBLE);
 
@@ -230,7 +226,7 @@ public class GiftActivity extends AppCompatActivity {
     }
 
 
-    public void Checkprize(final String cn, final String sc) {
+    public void Checkprize(final String cardno, final String securitycode) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private ProgressDialog dialogg;
@@ -240,9 +236,9 @@ public class GiftActivity extends AppCompatActivity {
             protected String doInBackground(String... params) {
 
                 try {
-                    List<NameValuePair> params1 = new LinkedList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("cardno", cn));
-                    params1.add(new BasicNameValuePair("securitycode", sc));
+                    List<NameValuePair> nameValue = new LinkedList<NameValuePair>();
+                    nameValue.add(new BasicNameValuePair("cardno", cardno));
+                    nameValue.add(new BasicNameValuePair("securitycode", securitycode));
                     // Same request shape as Getprize; only the endpoint and the reading of the
                     // reply differ.
                     String URL = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/get_luckydip_no?";
@@ -252,10 +248,9 @@ public class GiftActivity extends AppCompatActivity {
                     HttpConnectionParams.setSoTimeout(httpParameters, 5000);
                     HttpClient client = new DefaultHttpClient(httpParameters);
                     HttpPost post = new HttpPost(URL);
-                    UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1);
+                    UrlEncodedFormEntity ent = new UrlEncodedFormEntity(nameValue);
                     post.setEntity(ent);
                     HttpResponse responsePOST = client.execute(post);
-                    HttpEntity resEntity = responsePOST.getEntity();
 
                     status_upload = GiftActivity.this.request(responsePOST);
 
@@ -325,17 +320,17 @@ public class GiftActivity extends AppCompatActivity {
 
 
     public void toHome_gift(View view) {
-        Intent dasphome = new Intent(this, Home.class);
+        Intent homeIntent = new Intent(this, Home.class);
         // Clearing the task makes Home the only activity left, so back cannot return here.
-        dasphome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(dasphome);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(homeIntent);
         finish();
     }
 
     public void voucher(View view) {
         sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("mytab", "1");
         // commit writes at once, so the tab choice is stored before Voucher starts and reads it.
         editor.commit();
