@@ -50,10 +50,10 @@ public class NotificationService extends FirebaseMessagingService {
             String title=remoteMessage.getData().get("title");
             String message=remoteMessage.getData().get("body");
             String click=dataMap.get("click_action");
-            String wil=dataMap.get("idtrans");
+            String idtrans=dataMap.get("idtrans");
             String regid=dataMap.get("userid");
             String img=dataMap.get("image");
-            String NAMA=dataMap.get("nama");
+            String nama=dataMap.get("nama");
             String kdtransaksi=dataMap.get("kdtrans");
             // A message without a link is stored and shown as one with an empty link.
             String link=dataMap.get("link") != null ? dataMap.get("link") : "";
@@ -62,13 +62,13 @@ public class NotificationService extends FirebaseMessagingService {
             databaseHelper = new DatabaseHelper(this);
             // Countinbox is keyed on the idtrans value, so a repeated message with the same
             // idtrans is posted again but not stored twice.
-            if (!databaseHelper.Countinbox(wil)){
-                databaseHelper.addInbox(wil,title,message,img,NAMA,link,waktu);
+            if (!databaseHelper.Countinbox(idtrans)){
+                databaseHelper.addInbox(idtrans,title,message,img,nama,link,waktu);
             }
 
             // These static fields are overwritten by every message, so they only ever hold the
             // latest one.
-            SessionMgr.idtrans=wil;
+            SessionMgr.idtrans=idtrans;
             SessionMgr.title=title;
             SessionMgr.message=message;
             SessionMgr.imageurl=img;
@@ -91,10 +91,10 @@ public class NotificationService extends FirebaseMessagingService {
                  if (SessionMgr.urladdress.equals("")) {
 
                      sesi = new SessionManager(getApplicationContext());
-                     sesi.setinbox(title, message, img, link,wil);
+                     sesi.setinbox(title, message, img, link,idtrans);
                      // Android 12 (API 31) and later require a PendingIntent to state its
                      // mutability, so those versions use FLAG_MUTABLE.
-                     if (Build.VERSION.SDK_INT >= 31) {
+                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                          pIntent = PendingIntent.getActivity(this, mNotificationId, notif_intent, PendingIntent.FLAG_MUTABLE);
                      } else {
                          pIntent = PendingIntent.getActivity(this, mNotificationId, notif_intent, PendingIntent.FLAG_ONE_SHOT);
@@ -102,8 +102,8 @@ public class NotificationService extends FirebaseMessagingService {
                 } else {
                      sesi = new SessionManager(getApplicationContext());
                      sesi.setPage("Notification");
-                          sesi.setinbox(title,message,img,link,wil);
-                     if (Build.VERSION.SDK_INT >= 31) {
+                          sesi.setinbox(title,message,img,link,idtrans);
+                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                          pIntent = PendingIntent.getActivity(this, mNotificationId, notif_intent_url, PendingIntent.FLAG_MUTABLE);
                      } else {
                          pIntent = PendingIntent.getActivity(this, mNotificationId, notif_intent_url, PendingIntent.FLAG_ONE_SHOT);
@@ -113,7 +113,7 @@ public class NotificationService extends FirebaseMessagingService {
                      notif_intent = notif_intent_url;
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pIntent = PendingIntent.getActivity(this, mNotificationId, notif_intent_c, PendingIntent.FLAG_MUTABLE);
                 } else {
                     pIntent = PendingIntent.getActivity(this, mNotificationId, notif_intent_c, PendingIntent.FLAG_ONE_SHOT);
@@ -126,7 +126,7 @@ public class NotificationService extends FirebaseMessagingService {
             SessionMgr.messagecount = SessionMgr.messagecount+1;
             // On API 24 and later the message is posted as part of a group with a summary. Older
             // versions post a single notification that uses pIntent.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 notiforeoUP(this, title, message, notif_intent);
             } else {
                 notiforeoBellow(title, message, pIntent, notif_intent, mNotificationId);
@@ -171,7 +171,7 @@ public class NotificationService extends FirebaseMessagingService {
         // built next.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "sc-01")
                 .setSmallIcon(getNotificationIcon())
-                .setBadgeIconType(1)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentTitle(judul)
                 .setContentText(pesan)
                 .setAutoCancel(true)
@@ -220,7 +220,7 @@ public class NotificationService extends FirebaseMessagingService {
      * Single-notification path for versions below API 24. The id comes from the caller so that
      * separate messages stay as separate notifications.
      */
-    public void notiforeoBellow(String judul, String pesan, PendingIntent intent, Intent intent2, int notidf) {
+    public void notiforeoBellow(String judul, String pesan, PendingIntent intent, Intent intent2, int notificationId) {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification.Builder notificationBuilder = new Notification.Builder(this);
 
@@ -238,7 +238,7 @@ public class NotificationService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notidf, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     private NotificationManager notifManager;
