@@ -60,7 +60,7 @@ public class ChatActivity extends AppCompatActivity{
     final List<ChatAppMsgDTO> msgDtoList = new ArrayList<>();
     ChatAppMsgAdapter chatAppMsgAdapter;
     public SessionManager sesi;
-    LinearLayout list;
+    LinearLayout header;
     LinearLayoutManager linearLayoutManager;
     int i;
     Button refresh;
@@ -72,7 +72,7 @@ public class ChatActivity extends AppCompatActivity{
         setContentView(R.layout.activity_chat);
         sesi = new SessionManager(context);
         msgRecyclerView = (RecyclerView)findViewById(R.id.reyclerview_message_list);
-        list = (LinearLayout) findViewById(R.id.header);
+        header = (LinearLayout) findViewById(R.id.header);
         refresh = (Button) findViewById(R.id.refreshbtn);
         // refreshData runs only in onPostExecute, so linearLayoutManager and chatAppMsgAdapter
         // stay null until this first fetch finishes.
@@ -101,9 +101,9 @@ public class ChatActivity extends AppCompatActivity{
                 // oldBottom > 0 skips the first layout. When the input grows taller, the header
                 // scrolls by the old bottom; otherwise it goes back to the top.
                 if (bottom > oldBottom && oldBottom>0) {
-                    list.scrollTo(0,oldBottom);
+                    header.scrollTo(0,oldBottom);
                 } else {
-                    list.scrollTo(0,0);
+                    header.scrollTo(0,0);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class ChatActivity extends AppCompatActivity{
      */
     void refreshData(){
         //ini buat banner
-        list.scrollTo(0,0);
+        header.scrollTo(0,0);
 
         //ini buat list pesan
         msgRecyclerView.setHasFixedSize(true);
@@ -183,7 +183,7 @@ public class ChatActivity extends AppCompatActivity{
 
             private ProgressDialog dialogg;
 
-            JSONObject  code_customer;
+            JSONObject  firstMessage;
 
             final List<ChatAppMsgDTO> fetched = new ArrayList<>();
 
@@ -220,9 +220,9 @@ public class ChatActivity extends AppCompatActivity{
 
                     JSONArray jsonArray = obj.getJSONArray("response");
 
-                    // Index 0 throws JSONException on an empty array, so code_customer stays null
+                    // Index 0 throws JSONException on an empty array, so firstMessage stays null
                     // and an empty response keeps the previous messages.
-                    this.code_customer = jsonArray.getJSONObject(0);
+                    this.firstMessage = jsonArray.getJSONObject(0);
 
                     if (response != null) {
                         ChatAppMsgDTO msgDto;
@@ -233,10 +233,10 @@ public class ChatActivity extends AppCompatActivity{
                             // The time goes in the third argument for received messages and the
                             // fourth for sent ones.
                             if(jsonObject.getString("st_position").equals("L")){
-                                msgDto = new ChatAppMsgDTO("MSG_TYPE_RECEIVED", jsonObject.getString("pesan"),jsonObject.getString("waktu"),"");
+                                msgDto = new ChatAppMsgDTO(ChatAppMsgDTO.MSG_TYPE_RECEIVED, jsonObject.getString("pesan"),jsonObject.getString("waktu"),"");
                                 fetched.add(msgDto);
                             } else {
-                                msgDto = new ChatAppMsgDTO("MSG_TYPE_SENT", jsonObject.getString("pesan"),"",jsonObject.getString("waktu"));
+                                msgDto = new ChatAppMsgDTO(ChatAppMsgDTO.MSG_TYPE_SENT, jsonObject.getString("pesan"),"",jsonObject.getString("waktu"));
                                 fetched.add(msgDto);
                             }
                         }
@@ -252,7 +252,7 @@ public class ChatActivity extends AppCompatActivity{
                 }
 
 
-                // The result is not used; the outcome reaches the UI through fetched and code_customer.
+                // The result is not used; the outcome reaches the UI through fetched and firstMessage.
                 return "";
             }
 
@@ -266,7 +266,7 @@ public class ChatActivity extends AppCompatActivity{
                     dialogg.dismiss();
 
                 }
-                if (code_customer != null) {
+                if (firstMessage != null) {
                     msgDtoList.clear();
                     msgDtoList.addAll(fetched);
                 }
