@@ -83,6 +83,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -275,8 +276,7 @@ public class Home extends AppCompatActivity  {
             }
         });
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavView_Bar);
-        // 1 = labeled: always show item labels
-        bottomNavigationView.setLabelVisibilityMode(1);
+        bottomNavigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigationView.getMenu().getItem(0).setChecked(true);
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener(){
@@ -749,7 +749,7 @@ public class Home extends AppCompatActivity  {
         SessionMgr.kdtenat = "";
         SessionMgr.barcodetext = "";
         SessionMgr.namavoucher = "";
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 201);
         }else{
             Intent intent = new Intent(getApplicationContext(), ScannedBarcodeActivity.class);
