@@ -177,7 +177,7 @@ public class Home extends AppCompatActivity  {
     private final ArrayList<String> mImageEventPromo    = new ArrayList<>();
     private final ArrayList<String> mTitleEventPromo    = new ArrayList<>();
     private final ArrayList<String> mContentEventPromo  = new ArrayList<>();
-    private final ArrayList<String> mKeyRedeemReward    = new ArrayList<>();
+    private final ArrayList<String> mNameRedeemReward   = new ArrayList<>();
     private final ArrayList<String> mImageRedeemReward  = new ArrayList<>();
     private final ArrayList<String> mSidservice         = new ArrayList<>();
     private final ArrayList<String> mStitle_service     = new ArrayList<>();
@@ -490,15 +490,15 @@ public class Home extends AppCompatActivity  {
                 JSONArray home = data.getJSONArray("response");
                 if (home.length() > 0){
                     mImageRedeemReward.clear();
-                    mKeyRedeemReward.clear();
+                    mNameRedeemReward.clear();
                 }
                 for (int i = 0; i < home.length(); i++)
                 {
                     JSONObject c = home.getJSONObject(i);
                     String img_path = c.getString("urlgambar");
-                    String keyid = c.getString("nama");
+                    String nama = c.getString("nama");
                     mImageRedeemReward.add(img_path);
-                    mKeyRedeemReward.add(keyid);
+                    mNameRedeemReward.add(nama);
                 }
 
             }catch (final JSONException e){}
@@ -520,14 +520,14 @@ public class Home extends AppCompatActivity  {
                 for (int i = 0; i < home.length(); i++)
                 {
                     JSONObject c = home.getJSONObject(i);
-                    String img_path = c.getString("title_service");
-                    String keyid = c.getString("img_large");
-                    String title = c.getString("desc_service");
+                    String title = c.getString("title_service");
+                    String img_large = c.getString("img_large");
+                    String desc = c.getString("desc_service");
                     String sidservice = c.getString("idservice");
                     String st = c.getString("st_btn");
-                    mStitle_service.add(img_path);
-                    mSimg_large.add(keyid);
-                    mSdesc_service.add(title);
+                    mStitle_service.add(title);
+                    mSimg_large.add(img_large);
+                    mSdesc_service.add(desc);
                     mSidservice.add(sidservice);
                     status.add(st);
                 }
@@ -810,9 +810,9 @@ public class Home extends AppCompatActivity  {
                     {
                         JSONObject c = home.getJSONObject(i);
                         String img_path = c.getString("urlgambar");
-                        String keyid = c.getString("nama");
+                        String nama = c.getString("nama");
                         images.add(img_path);
-                        names.add(keyid);
+                        names.add(nama);
                     }
 
                 }catch (IOException ex){
@@ -829,7 +829,7 @@ public class Home extends AppCompatActivity  {
                 super.onPostExecute(str);
                 if (images != null) {
                     put(mImageRedeemReward, images);
-                    put(mKeyRedeemReward, names);
+                    put(mNameRedeemReward, names);
                 }
                 initRecyclerVieRr();
                 securityCodes();
@@ -893,7 +893,7 @@ public class Home extends AppCompatActivity  {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewHorirr);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerViewAdapterRR adapter = new RecyclerViewAdapterRR(this, mKeyRedeemReward, mImageRedeemReward);
+        RecyclerViewAdapterRR adapter = new RecyclerViewAdapterRR(this, mNameRedeemReward, mImageRedeemReward);
         recyclerView.setAdapter(adapter);
     }
     private void initRecyclerVieServices() {
