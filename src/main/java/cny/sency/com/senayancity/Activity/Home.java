@@ -1421,8 +1421,7 @@ public class Home extends AppCompatActivity  {
         protected Void doInBackground(Void... params) {
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            String url = URL_Banner;
-            jsonStr = sh.makeServiceCall(url);
+            jsonStr = sh.makeServiceCall(URL_Banner);
             if (jsonStr != "") {
                 if (!sesi.getbanner().trim().equals(jsonStr.trim())) {
                     try {
@@ -1543,8 +1542,7 @@ public class Home extends AppCompatActivity  {
         protected Void doInBackground(Void... params) {
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            String url = url_wn;
-            jsonStr = sh.makeServiceCall(url);
+            jsonStr = sh.makeServiceCall(url_wn);
             if (jsonStr != "") {
                 if (!sesi.getJsonWN().trim().equals(jsonStr.trim())) {
                     try {
