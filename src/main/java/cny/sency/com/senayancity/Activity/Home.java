@@ -308,10 +308,10 @@ public class Home extends AppCompatActivity  {
                     }
                 });
         bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        View v3 = bottomNavigationMenuView.getChildAt(3);
+        View notificationItem = bottomNavigationMenuView.getChildAt(3);
         badge = LayoutInflater.from(this)
                 .inflate(R.layout.layout_news_badge, bottomNavigationMenuView, false);
-        ((BottomNavigationItemView) v3).addView(badge);
+        ((BottomNavigationItemView) notificationItem).addView(badge);
         notificationCount = (TextView) badge.findViewById(R.id.notifications_badge);
         try{
             databaseHelper.Countinbox("");
@@ -944,8 +944,8 @@ public class Home extends AppCompatActivity  {
                         sesi.setOthers(str);
                     }
                     code_customer = listJSON.getJSONObject(0);
-                    String v = code_customer.getString("name");
-                    if (v.equals("null")){
+                    String name = code_customer.getString("name");
+                    if (name.equals("null")){
                         Intent intent = new Intent(Home.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -1127,12 +1127,12 @@ public class Home extends AppCompatActivity  {
         startActivity(new Intent(Home.this,DetailProfile.class));
     }
 
-    private void customText(TextView text1, String str, String txt1){
-        SpannableString spanString = new SpannableString(txt1);
-        int i11 = txt1.indexOf(str);
+    private void customText(TextView textView, String word, String text){
+        SpannableString spanString = new SpannableString(text);
+        int start = text.indexOf(word);
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.WHITE); //specify color here
-        spanString.setSpan(fcs, txt1.indexOf(str),txt1.indexOf(str)+str.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        text1.setText(spanString);
+        spanString.setSpan(fcs, start,start+word.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        textView.setText(spanString);
     }
     @Override
     public void onBackPressed(){
@@ -1245,8 +1245,8 @@ public class Home extends AppCompatActivity  {
                     JSONObject objs = new JSONObject(str);
                     JSONArray listJSON = objs.getJSONArray("data");
                     code_customer = listJSON.getJSONObject(0);
-                    String v = code_customer.getString("name");
-                    if (v.equals("null")){
+                    String name = code_customer.getString("name");
+                    if (name.equals("null")){
                         Intent intent = new Intent(Home.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
