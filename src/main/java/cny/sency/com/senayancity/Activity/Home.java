@@ -149,7 +149,7 @@ public class Home extends AppCompatActivity  {
     String sname, scard_desc, ssumRedeem, smobile, semail, sexp_redeem, sxxi, slink_Calendar,
             slink_XXI, slink_XXI_pre, sparking, slink_faq, slink_tnc, slink_pp, slink_tncscx, slink_faqscx,slastversion_and,st_chat, slink_games,
             slink_delivery, slink_magazine, st_qrcode;
-    private ShimmerFrameLayout mShimmerViewContainerVoucher;
+    private ShimmerFrameLayout mShimmerViewContainer;
     BottomNavigationMenuView bottomNavigationMenuView;
     View badge;
     RelativeLayout content;
@@ -211,7 +211,7 @@ public class Home extends AppCompatActivity  {
             e.printStackTrace();
         }
         content = (RelativeLayout)findViewById(R.id.RealContent);
-        mShimmerViewContainerVoucher = (ShimmerFrameLayout) findViewById(R.id.home_shimmer);
+        mShimmerViewContainer = (ShimmerFrameLayout) findViewById(R.id.home_shimmer);
         sesi = new SessionManager(context);
         rootLayout = (ViewGroup)findViewById(R.id.view_root);
         ButterKnife.bind(this);
@@ -613,12 +613,12 @@ public class Home extends AppCompatActivity  {
             }
         }
         if(sampleImages.size() < 1){
-            mShimmerViewContainerVoucher.startShimmerAnimation();
-            mShimmerViewContainerVoucher.setVisibility(View.VISIBLE);
+            mShimmerViewContainer.startShimmerAnimation();
+            mShimmerViewContainer.setVisibility(View.VISIBLE);
             content.setVisibility(View.INVISIBLE);
         }else{
-            mShimmerViewContainerVoucher.stopShimmerAnimation();
-            mShimmerViewContainerVoucher.setVisibility(View.INVISIBLE);
+            mShimmerViewContainer.stopShimmerAnimation();
+            mShimmerViewContainer.setVisibility(View.INVISIBLE);
             content.setVisibility(View.VISIBLE);
         }
 
@@ -1197,7 +1197,7 @@ public class Home extends AppCompatActivity  {
     }
     @Override
     protected void onPause() {
-        mShimmerViewContainerVoucher.stopShimmerAnimation();
+        mShimmerViewContainer.stopShimmerAnimation();
         super.onPause();
     }
 
@@ -1205,7 +1205,7 @@ public class Home extends AppCompatActivity  {
     public void onResume() {
         super.onResume();
 
-        mShimmerViewContainerVoucher.startShimmerAnimation();
+        mShimmerViewContainer.startShimmerAnimation();
         if (mMessageReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         }
@@ -1646,8 +1646,8 @@ public class Home extends AppCompatActivity  {
             }
 
             swipe.setRefreshing(false);
-            mShimmerViewContainerVoucher.stopShimmerAnimation();
-            mShimmerViewContainerVoucher.setVisibility(View.GONE);
+            mShimmerViewContainer.stopShimmerAnimation();
+            mShimmerViewContainer.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             wheel = "N";
             if(shake.equals("Y") || luckygift.equals("Y") || wheel.equals("Y")){
