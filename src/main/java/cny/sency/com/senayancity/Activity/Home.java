@@ -1383,11 +1383,11 @@ public class Home extends AppCompatActivity  {
         RecyclerViewAdapterPopUp adapterPopUp = new RecyclerViewAdapterPopUp(context, item_list, dialogMobile);
         rvpopup.setAdapter(adapterPopUp);
 
-        LinearLayoutManager layoutManagerWfs = new LinearLayoutManager(context);
-        layoutManagerWfs.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         SnapHelper snapHelper = new PagerSnapHelper();
 
-        rvpopup.setLayoutManager(layoutManagerWfs);
+        rvpopup.setLayoutManager(layoutManager);
         if (rvpopup.getOnFlingListener() == null) {
             snapHelper.attachToRecyclerView(rvpopup);
         }
