@@ -269,9 +269,7 @@ public class SCXGrouping extends AppCompatActivity {
             }
 
             // Dismiss the progress dialog
-            if ((activity == null) || ((activity != null) && activity.isFinishing()))
-                ;
-            else {
+            if (activity != null && !activity.isFinishing()) {
                 if ((dialogg != null) && dialogg.isShowing()) {
                     dialogg.dismiss();
 
