@@ -97,25 +97,25 @@ public class ServiceMore extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray flashsale = jsonObj.getJSONArray("response");
+                    JSONArray services = jsonObj.getJSONArray("response");
 
                     // A JSONException on a later item leaves the lists holding only the items
                     // added before it.
-                    for (int i = 0; i < flashsale.length(); i++) {
-                        JSONObject c = flashsale.getJSONObject(i);
+                    for (int i = 0; i < services.length(); i++) {
+                        JSONObject c = services.getJSONObject(i);
 
-                        String dateidgroup = c.getString("idservice");
-                        String product_code = c.getString("title_service");
-                        String datastartsale = c.getString("desc_service");
-                        String dateendsale = c.getString("img_thumb");
-                        String image_url = c.getString("img_large");
+                        String idservice = c.getString("idservice");
+                        String title_service = c.getString("title_service");
+                        String desc_service = c.getString("desc_service");
+                        String img_thumb = c.getString("img_thumb");
+                        String img_large = c.getString("img_large");
                         String st_btn = c.getString("st_btn");
 
-                        mSidservice.add(dateidgroup);
-                        mStitle_service.add(product_code);
-                        mSdesc_service.add(datastartsale);
-                        mSimg_thumb.add(dateendsale);
-                        mSimg_large.add(image_url);
+                        mSidservice.add(idservice);
+                        mStitle_service.add(title_service);
+                        mSdesc_service.add(desc_service);
+                        mSimg_thumb.add(img_thumb);
+                        mSimg_large.add(img_large);
                         status.add(st_btn);
                     }
                 } catch (final JSONException e) {
