@@ -53,7 +53,6 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
             holder.nmpengirim.setText(inboxlist.getNmpengirim());
             holder.waktu.setText(inboxlist.getWaktu());
 
-            String statusread = inboxlist.getStatus();
             // A null status throws NullPointerException here, which the catch does not handle;
             // only "Y" counts as read.
             if (inboxlist.getStatus().equals("Y")){
