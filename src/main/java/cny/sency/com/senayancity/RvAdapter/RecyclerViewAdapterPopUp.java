@@ -60,9 +60,7 @@ public class RecyclerViewAdapterPopUp extends RecyclerView.Adapter<RecyclerViewA
         // Inflates from mContext rather than the parent's context, so row theming follows the
         // adapter's context.
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_listitem_horibn, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
