@@ -83,6 +83,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -148,7 +149,7 @@ public class Home extends AppCompatActivity  {
     String sname, scard_desc, ssumRedeem, smobile, semail, sexp_redeem, sxxi, slink_Calendar,
             slink_XXI, slink_XXI_pre, sparking, slink_faq, slink_tnc, slink_pp, slink_tncscx, slink_faqscx,slastversion_and,st_chat, slink_games,
             slink_delivery, slink_magazine, st_qrcode;
-    private ShimmerFrameLayout mShimmerViewContainerVoucher;
+    private ShimmerFrameLayout mShimmerViewContainer;
     BottomNavigationMenuView bottomNavigationMenuView;
     View badge;
     RelativeLayout content;
@@ -176,7 +177,7 @@ public class Home extends AppCompatActivity  {
     private final ArrayList<String> mImageEventPromo    = new ArrayList<>();
     private final ArrayList<String> mTitleEventPromo    = new ArrayList<>();
     private final ArrayList<String> mContentEventPromo  = new ArrayList<>();
-    private final ArrayList<String> mKeyRedeemReward    = new ArrayList<>();
+    private final ArrayList<String> mNameRedeemReward   = new ArrayList<>();
     private final ArrayList<String> mImageRedeemReward  = new ArrayList<>();
     private final ArrayList<String> mSidservice         = new ArrayList<>();
     private final ArrayList<String> mStitle_service     = new ArrayList<>();
@@ -210,7 +211,7 @@ public class Home extends AppCompatActivity  {
             e.printStackTrace();
         }
         content = (RelativeLayout)findViewById(R.id.RealContent);
-        mShimmerViewContainerVoucher = (ShimmerFrameLayout) findViewById(R.id.home_shimmer);
+        mShimmerViewContainer = (ShimmerFrameLayout) findViewById(R.id.home_shimmer);
         sesi = new SessionManager(context);
         rootLayout = (ViewGroup)findViewById(R.id.view_root);
         ButterKnife.bind(this);
@@ -275,8 +276,7 @@ public class Home extends AppCompatActivity  {
             }
         });
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavView_Bar);
-        // 1 = labeled: always show item labels
-        bottomNavigationView.setLabelVisibilityMode(1);
+        bottomNavigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         bottomNavigationView.getMenu().getItem(0).setChecked(true);
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener(){
@@ -308,10 +308,10 @@ public class Home extends AppCompatActivity  {
                     }
                 });
         bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
-        View v3 = bottomNavigationMenuView.getChildAt(3);
+        View notificationItem = bottomNavigationMenuView.getChildAt(3);
         badge = LayoutInflater.from(this)
                 .inflate(R.layout.layout_news_badge, bottomNavigationMenuView, false);
-        ((BottomNavigationItemView) v3).addView(badge);
+        ((BottomNavigationItemView) notificationItem).addView(badge);
         notificationCount = (TextView) badge.findViewById(R.id.notifications_badge);
         try{
             databaseHelper.Countinbox("");
@@ -490,15 +490,15 @@ public class Home extends AppCompatActivity  {
                 JSONArray home = data.getJSONArray("response");
                 if (home.length() > 0){
                     mImageRedeemReward.clear();
-                    mKeyRedeemReward.clear();
+                    mNameRedeemReward.clear();
                 }
                 for (int i = 0; i < home.length(); i++)
                 {
                     JSONObject c = home.getJSONObject(i);
                     String img_path = c.getString("urlgambar");
-                    String keyid = c.getString("nama");
+                    String nama = c.getString("nama");
                     mImageRedeemReward.add(img_path);
-                    mKeyRedeemReward.add(keyid);
+                    mNameRedeemReward.add(nama);
                 }
 
             }catch (final JSONException e){}
@@ -520,14 +520,14 @@ public class Home extends AppCompatActivity  {
                 for (int i = 0; i < home.length(); i++)
                 {
                     JSONObject c = home.getJSONObject(i);
-                    String img_path = c.getString("title_service");
-                    String keyid = c.getString("img_large");
-                    String title = c.getString("desc_service");
+                    String title = c.getString("title_service");
+                    String img_large = c.getString("img_large");
+                    String desc = c.getString("desc_service");
                     String sidservice = c.getString("idservice");
                     String st = c.getString("st_btn");
-                    mStitle_service.add(img_path);
-                    mSimg_large.add(keyid);
-                    mSdesc_service.add(title);
+                    mStitle_service.add(title);
+                    mSimg_large.add(img_large);
+                    mSdesc_service.add(desc);
                     mSidservice.add(sidservice);
                     status.add(st);
                 }
@@ -613,12 +613,12 @@ public class Home extends AppCompatActivity  {
             }
         }
         if(sampleImages.size() < 1){
-            mShimmerViewContainerVoucher.startShimmerAnimation();
-            mShimmerViewContainerVoucher.setVisibility(View.VISIBLE);
+            mShimmerViewContainer.startShimmerAnimation();
+            mShimmerViewContainer.setVisibility(View.VISIBLE);
             content.setVisibility(View.INVISIBLE);
         }else{
-            mShimmerViewContainerVoucher.stopShimmerAnimation();
-            mShimmerViewContainerVoucher.setVisibility(View.INVISIBLE);
+            mShimmerViewContainer.stopShimmerAnimation();
+            mShimmerViewContainer.setVisibility(View.INVISIBLE);
             content.setVisibility(View.VISIBLE);
         }
 
@@ -749,7 +749,7 @@ public class Home extends AppCompatActivity  {
         SessionMgr.kdtenat = "";
         SessionMgr.barcodetext = "";
         SessionMgr.namavoucher = "";
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 201);
         }else{
             Intent intent = new Intent(getApplicationContext(), ScannedBarcodeActivity.class);
@@ -810,9 +810,9 @@ public class Home extends AppCompatActivity  {
                     {
                         JSONObject c = home.getJSONObject(i);
                         String img_path = c.getString("urlgambar");
-                        String keyid = c.getString("nama");
+                        String nama = c.getString("nama");
                         images.add(img_path);
-                        names.add(keyid);
+                        names.add(nama);
                     }
 
                 }catch (IOException ex){
@@ -829,7 +829,7 @@ public class Home extends AppCompatActivity  {
                 super.onPostExecute(str);
                 if (images != null) {
                     put(mImageRedeemReward, images);
-                    put(mKeyRedeemReward, names);
+                    put(mNameRedeemReward, names);
                 }
                 initRecyclerVieRr();
                 securityCodes();
@@ -893,7 +893,7 @@ public class Home extends AppCompatActivity  {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewHorirr);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerViewAdapterRR adapter = new RecyclerViewAdapterRR(this, mKeyRedeemReward, mImageRedeemReward);
+        RecyclerViewAdapterRR adapter = new RecyclerViewAdapterRR(this, mNameRedeemReward, mImageRedeemReward);
         recyclerView.setAdapter(adapter);
     }
     private void initRecyclerVieServices() {
@@ -944,8 +944,8 @@ public class Home extends AppCompatActivity  {
                         sesi.setOthers(str);
                     }
                     code_customer = listJSON.getJSONObject(0);
-                    String v = code_customer.getString("name");
-                    if (v.equals("null")){
+                    String name = code_customer.getString("name");
+                    if (name.equals("null")){
                         Intent intent = new Intent(Home.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -1127,12 +1127,12 @@ public class Home extends AppCompatActivity  {
         startActivity(new Intent(Home.this,DetailProfile.class));
     }
 
-    private void customText(TextView text1, String str, String txt1){
-        SpannableString spanString = new SpannableString(txt1);
-        int i11 = txt1.indexOf(str);
+    private void customText(TextView textView, String word, String text){
+        SpannableString spanString = new SpannableString(text);
+        int start = text.indexOf(word);
         ForegroundColorSpan fcs = new ForegroundColorSpan(Color.WHITE); //specify color here
-        spanString.setSpan(fcs, txt1.indexOf(str),txt1.indexOf(str)+str.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        text1.setText(spanString);
+        spanString.setSpan(fcs, start,start+word.length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        textView.setText(spanString);
     }
     @Override
     public void onBackPressed(){
@@ -1197,7 +1197,7 @@ public class Home extends AppCompatActivity  {
     }
     @Override
     protected void onPause() {
-        mShimmerViewContainerVoucher.stopShimmerAnimation();
+        mShimmerViewContainer.stopShimmerAnimation();
         super.onPause();
     }
 
@@ -1205,7 +1205,7 @@ public class Home extends AppCompatActivity  {
     public void onResume() {
         super.onResume();
 
-        mShimmerViewContainerVoucher.startShimmerAnimation();
+        mShimmerViewContainer.startShimmerAnimation();
         if (mMessageReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         }
@@ -1245,8 +1245,8 @@ public class Home extends AppCompatActivity  {
                     JSONObject objs = new JSONObject(str);
                     JSONArray listJSON = objs.getJSONArray("data");
                     code_customer = listJSON.getJSONObject(0);
-                    String v = code_customer.getString("name");
-                    if (v.equals("null")){
+                    String name = code_customer.getString("name");
+                    if (name.equals("null")){
                         Intent intent = new Intent(Home.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -1383,11 +1383,11 @@ public class Home extends AppCompatActivity  {
         RecyclerViewAdapterPopUp adapterPopUp = new RecyclerViewAdapterPopUp(context, item_list, dialogMobile);
         rvpopup.setAdapter(adapterPopUp);
 
-        LinearLayoutManager layoutManagerWfs = new LinearLayoutManager(context);
-        layoutManagerWfs.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         SnapHelper snapHelper = new PagerSnapHelper();
 
-        rvpopup.setLayoutManager(layoutManagerWfs);
+        rvpopup.setLayoutManager(layoutManager);
         if (rvpopup.getOnFlingListener() == null) {
             snapHelper.attachToRecyclerView(rvpopup);
         }
@@ -1421,8 +1421,7 @@ public class Home extends AppCompatActivity  {
         protected Void doInBackground(Void... params) {
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            String url = URL_Banner;
-            jsonStr = sh.makeServiceCall(url);
+            jsonStr = sh.makeServiceCall(URL_Banner);
             if (jsonStr != "") {
                 if (!sesi.getbanner().trim().equals(jsonStr.trim())) {
                     try {
@@ -1543,8 +1542,7 @@ public class Home extends AppCompatActivity  {
         protected Void doInBackground(Void... params) {
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            String url = url_wn;
-            jsonStr = sh.makeServiceCall(url);
+            jsonStr = sh.makeServiceCall(url_wn);
             if (jsonStr != "") {
                 if (!sesi.getJsonWN().trim().equals(jsonStr.trim())) {
                     try {
@@ -1648,8 +1646,8 @@ public class Home extends AppCompatActivity  {
             }
 
             swipe.setRefreshing(false);
-            mShimmerViewContainerVoucher.stopShimmerAnimation();
-            mShimmerViewContainerVoucher.setVisibility(View.GONE);
+            mShimmerViewContainer.stopShimmerAnimation();
+            mShimmerViewContainer.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             wheel = "N";
             if(shake.equals("Y") || luckygift.equals("Y") || wheel.equals("Y")){
