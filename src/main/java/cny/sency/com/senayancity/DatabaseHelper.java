@@ -21,10 +21,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
     // Database Name
     private static final String DATABASE_NAME = "Tenant.db";
 
-    // User table name
-    private static final String TABLE_USER = "LISTTENANT";
+    // Tenant table name
+    private static final String TABLE_TENANT = "LISTTENANT";
 
-    // User Table Columns names
+    // Tenant table column names
     private static final String COLUMN_KDTENANT= "kdtenant";
     private static final String COLUMN_KDKATEGORI = "kdkategori";
     private static final String COLUMN_FLOOR = "floor";
@@ -201,8 +201,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
         String countQuery = "SELECT  * FROM PARKING";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery,null);
-        int er = cursor.getCount();
-        if (er > 0) { // record exist
+        int count = cursor.getCount();
+        if (count > 0) { // record exist
             cursor.close();
             db.close();
             return true;
@@ -315,8 +315,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
-        int er = cursor.getCount();
-        if (er > 0) { // record exist
+        int count = cursor.getCount();
+        if (count > 0) { // record exist
             int unread = 0;
             // count rows not yet marked as read
             if (cursor.moveToFirst()) {
@@ -349,8 +349,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (Exception e) { tempDB = null; }
         if (tempDB != null) { tempDB.close(); }
-        boolean final_result = (tempDB != null) ? true : false;
-        return final_result;
+        return tempDB != null;
     }
 
 
@@ -370,7 +369,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         values.put(COLUMN_WA, wa);
         values.put(COLUMN_CATALOG, catalog);
         // Inserting Row
-        db.insert(TABLE_USER, null, values);
+        db.insert(TABLE_TENANT, null, values);
         db.close(); // Closing database connection
     }
 
@@ -400,7 +399,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         }
         else {
             selectQuery = "SELECT  " + COLUMN_KDTENANT + "," + COLUMN_NAMA + "," +
-                    COLUMN_KDKATEGORI + " FROM " + TABLE_USER + " WHERE " + COLUMN_NAMA + " LIKE ?";
+                    COLUMN_KDKATEGORI + " FROM " + TABLE_TENANT + " WHERE " + COLUMN_NAMA + " LIKE ?";
             // The text is bound as a parameter with % on both sides, so quotes in it cannot break
             // the query. Any % or _ the user types still acts as a LIKE wildcard.
             selectionArgs = new String[] {"%" + search + "%"};
@@ -432,20 +431,20 @@ public class DatabaseHelper extends SQLiteOpenHelper
         // used as an exact kdtenant.
         if(search.equals("") && !kategori.equals("")){
             selectQuery =  "SELECT nama,kdtenant,kdkategori,floor,storeno,phone,image,descs,whatsapp,catalog" +
-                    " FROM " + TABLE_USER +" WHERE " + COLUMN_KDKATEGORI+"=? order by nama";
+                    " FROM " + TABLE_TENANT +" WHERE " + COLUMN_KDKATEGORI+"=? order by nama";
             selectionArgs = new String[] {kategori};
         }
         else if(!wa.equals(""))
         {
             selectQuery = "SELECT  nama,kdtenant,kdkategori,floor,storeno,phone,image,descs,whatsapp,catalog" +
-                    " FROM " + TABLE_USER +" WHERE " + COLUMN_WA+" <>'' order by kdkategori";
+                    " FROM " + TABLE_TENANT +" WHERE " + COLUMN_WA+" <>'' order by kdkategori";
             selectionArgs = null;
 
         }
         else
         {
             selectQuery = "SELECT  nama,kdtenant,kdkategori,floor,storeno,phone,image,descs,whatsapp,catalog" +
-                    " FROM " + TABLE_USER +" WHERE " + COLUMN_KDTENANT+"=? order by nama";
+                    " FROM " + TABLE_TENANT +" WHERE " + COLUMN_KDTENANT+"=? order by nama";
             selectionArgs = new String[] {search};
         }
 
@@ -477,14 +476,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
         return tenant_list;
     }
 
-    public boolean checkUser(String style)
+    public boolean checkKategori(String kdkategori)
     {
-        // Despite the name, this checks whether any tenant has the given category code.
+        // Checks whether any tenant has the given category code.
         String[] columns = { COLUMN_KDKATEGORI };
         SQLiteDatabase db = this.getReadableDatabase();
         String selection = COLUMN_KDKATEGORI + " = ?";
-        String[] selectionArgs = { style };
-        Cursor cursor = db.query(TABLE_USER, columns, selection, selectionArgs, null, null, null);
+        String[] selectionArgs = { kdkategori };
+        Cursor cursor = db.query(TABLE_TENANT, columns, selection, selectionArgs, null, null, null);
 
         int cursorCount = cursor.getCount();
         cursor.close();
@@ -501,10 +500,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
         String selectQuery = "SELECT * FROM KATEGORI";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        int er = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
         db.close();
-        if (er>0)
+        if (count>0)
         {
             return true;
         }
