@@ -19,14 +19,14 @@ public class ListDetailtenantAdapter extends RecyclerView.Adapter<RecyclerView.V
     public static final int SECTION_VIEW = 0;
     public static final int CONTENT_VIEW = 1;
 
-    ArrayList<SectionTenant> mCountriesModelList;
+    ArrayList<SectionTenant> mSectionList;
     /**
      * Held weakly so that the adapter does not keep the Context from being collected.
      */
     WeakReference<Context> mContextWeakReference;
 
-    public ListDetailtenantAdapter(ArrayList<SectionTenant> mCountriesModelList, Context context) {
-        this.mCountriesModelList = mCountriesModelList;
+    public ListDetailtenantAdapter(ArrayList<SectionTenant> mSectionList, Context context) {
+        this.mSectionList = mSectionList;
         mContextWeakReference = new WeakReference<>(context);
     }
 
@@ -51,7 +51,7 @@ public class ListDetailtenantAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        boolean isSection = mCountriesModelList.get(position).isSection;
+        boolean isSection = mSectionList.get(position).isSection;
         if (isSection) {
             return SECTION_VIEW;
         }
@@ -68,21 +68,21 @@ public class ListDetailtenantAdapter extends RecyclerView.Adapter<RecyclerView.V
         // made in onCreateViewHolder.
         if (getItemViewType(position) == SECTION_VIEW) {
             SectionHeaderViewHolder mSectionViewHolder = (SectionHeaderViewHolder) holder;
-            SectionTenant mCountriesModel = mCountriesModelList.get(position);
-            mSectionViewHolder.headerTitleTextview.setText(mCountriesModel.name);
+            SectionTenant section = mSectionList.get(position);
+            mSectionViewHolder.headerTitleTextview.setText(section.name);
 
         } else {
 
             ItemViewHolder mContentViewHolder = (ItemViewHolder) holder;
-            SectionTenant mCountriesModel = mCountriesModelList.get(position);
-            mContentViewHolder.nameTextview.setText(mCountriesModel.name);
+            SectionTenant section = mSectionList.get(position);
+            mContentViewHolder.nameTextview.setText(section.name);
         }
 
     }
 
     @Override
     public int getItemCount() {
-        return mCountriesModelList.size();
+        return mSectionList.size();
     }
 
     public class SectionHeaderViewHolder extends RecyclerView.ViewHolder {

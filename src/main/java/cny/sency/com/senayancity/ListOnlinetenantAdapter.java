@@ -36,7 +36,7 @@ public class ListOnlinetenantAdapter extends ListDetailtenantAdapter {
         }
         Context mContext = mContextWeakReference.get();
         if (mContext == null) return;
-        Glide.with(mContext).load(mCountriesModelList.get(position).name).into(((PictureHeaderViewHolder) holder).headerImageview);
+        Glide.with(mContext).load(mSectionList.get(position).name).into(((PictureHeaderViewHolder) holder).headerImageview);
     }
 
     public class PictureHeaderViewHolder extends RecyclerView.ViewHolder {
