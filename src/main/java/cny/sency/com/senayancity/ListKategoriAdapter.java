@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ListKategoriAdapter extends RecyclerView.Adapter<ListKategoriAdapter.MyViewHolder> {
     Context mContext;
-    List<ArraylistCategory> tenantList;
+    List<ArraylistCategory> categoryList;
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
     String searchText;
@@ -39,9 +39,9 @@ public class ListKategoriAdapter extends RecyclerView.Adapter<ListKategoriAdapte
         }
     }
 
-    public ListKategoriAdapter(Context mContext, List<ArraylistCategory> tenantList, String searchText) {
+    public ListKategoriAdapter(Context mContext, List<ArraylistCategory> categoryList, String searchText) {
         this.mContext = mContext;
-        this.tenantList = tenantList;
+        this.categoryList = categoryList;
         this.searchText = searchText;
     }
 
@@ -54,22 +54,22 @@ public class ListKategoriAdapter extends RecyclerView.Adapter<ListKategoriAdapte
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-        ArraylistCategory tenantlist = tenantList.get(position);
+        ArraylistCategory category = categoryList.get(position);
         // A null searchText throws here. Neither branch clears the other field, so recycled rows
         // can still show an old name or image.
         if (searchText.equals("")){
             Glide.with(mContext)
                     .asBitmap()
-                    .load(tenantlist.getImage())
+                    .load(category.getImage())
                     .into(holder.image);
         } else {
-            holder.nmtenant.setText(tenantlist.getKategory());
+            holder.nmtenant.setText(category.getKategory());
 
         }
     }
 
     @Override
     public int getItemCount() {
-        return tenantList.size();
+        return categoryList.size();
     }
 }
