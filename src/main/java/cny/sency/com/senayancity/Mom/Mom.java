@@ -3,7 +3,6 @@ package cny.sency.com.senayancity.Mom;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,7 +56,7 @@ public class Mom extends AppCompatActivity {
     String datamom;
     CheckBox cbo;
     CardView cv_other;
-    private TextView txt_other, sumbit;
+    private TextView txt_other, submit;
     public SessionManager sesi;
     private ProgressDialog MomDialog;
 
@@ -71,7 +70,7 @@ public class Mom extends AppCompatActivity {
         cv_other = (CardView) findViewById(R.id.cv_other);
         txt_other = (TextView) findViewById(R.id.txt_other);
 
-        sumbit = (TextView) findViewById(R.id.sumbitAll);
+        submit = (TextView) findViewById(R.id.sumbitAll);
 
         initControls();
         // The options are read on a background thread and put into item_list when onPostExecute
@@ -100,13 +99,13 @@ public class Mom extends AppCompatActivity {
                         }
 
                         public void processbtn() {
-                            String sss = et_other.getText().toString();
-                            momValue = sss;
+                            String reason = et_other.getText().toString();
+                            momValue = reason;
                             // An empty reason unticks the box, so "Other" is never sent without
                             // text from this dialog.
-                            if (!sss.isEmpty()) {
+                            if (!reason.isEmpty()) {
                                 cbo.setChecked(true);
-                                txt_other.setText(sss);
+                                txt_other.setText(reason);
                                 dialog.dismiss();
                             } else {
                                 Toast.makeText(Mom.this, "Please let us know the reason for using Mother's Room.", Toast.LENGTH_SHORT).show();
@@ -124,7 +123,7 @@ public class Mom extends AppCompatActivity {
         });
 
 
-        sumbit.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Builds a comma-separated list of type_id values, for example "1,3"; a ticked
@@ -152,7 +151,6 @@ public class Mom extends AppCompatActivity {
                     }
                 }
 
-                Intent intent = getIntent();
                 if (strseltd.isEmpty()) {
                     Toast.makeText(Mom.this, "Can not be empty.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -210,18 +208,17 @@ public class Mom extends AppCompatActivity {
 
                     HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
 
-                    String res1 = EntityUtils.toString(httpEntity);
-                    JSONObject d1 = new JSONObject(res1);
-                    data = d1.getJSONArray("response");
+                    String body = EntityUtils.toString(httpEntity);
+                    JSONObject json = new JSONObject(body);
+                    data = json.getJSONArray("response");
                     // Each response entry needs type_nm and type_id; a missing key throws
                     // JSONException and stops the loop, keeping the entries read so far.
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject d = data.getJSONObject(i);
                         String itemName = d.getString("type_nm");
                         String val = d.getString("type_id");
-                        boolean iSelected = false;
 
-                        loaded.add(new ModelMom(itemName,val,iSelected));
+                        loaded.add(new ModelMom(itemName,val,false));
                     }
 
 
@@ -257,14 +254,13 @@ public class Mom extends AppCompatActivity {
             }
         }
 
-        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute();
+        new SendPostReqAsyncTask().execute();
     }
 
-    public void SetRh(final String xcardno,
-                      final String xsecuritycode,
-                      final String xsetoption,
-                      final String xsqrcode_room) {
+    public void SetRh(final String cardno,
+                      final String securitycode,
+                      final String setoption,
+                      final String qrcodeRoom) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
             JSONObject hasil;
@@ -285,10 +281,10 @@ public class Mom extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-                nameValuePair.add(new BasicNameValuePair("cardno", xcardno));
-                nameValuePair.add(new BasicNameValuePair("securitycode", xsecuritycode));
-                nameValuePair.add(new BasicNameValuePair("setoption", xsetoption));
-                nameValuePair.add(new BasicNameValuePair("qrcode_room", xsqrcode_room));
+                nameValuePair.add(new BasicNameValuePair("cardno", cardno));
+                nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
+                nameValuePair.add(new BasicNameValuePair("setoption", setoption));
+                nameValuePair.add(new BasicNameValuePair("qrcode_room", qrcodeRoom));
                 try {
                     HttpParams httpParam = new BasicHttpParams();
                     int timeoutCon = 5000;
@@ -301,10 +297,10 @@ public class Mom extends AppCompatActivity {
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
 
-                    String res1 = EntityUtils.toString(httpEntity);
-                    JSONObject d1 = new JSONObject(res1);
+                    String body = EntityUtils.toString(httpEntity);
+                    JSONObject json = new JSONObject(body);
                     // Only the first element of "data" is read, and its "result" becomes datamom.
-                    JSONArray data = d1.getJSONArray("data");
+                    JSONArray data = json.getJSONArray("data");
                     hasil = data.getJSONObject(0);
                     datamom = hasil.getString("result");
 
@@ -348,7 +344,6 @@ public class Mom extends AppCompatActivity {
             }
         }
 
-        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute();
+        new SendPostReqAsyncTask().execute();
     }
 }
