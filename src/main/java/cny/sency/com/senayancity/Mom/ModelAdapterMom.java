@@ -31,8 +31,7 @@ public class ModelAdapterMom extends RecyclerView.Adapter<ModelAdapterMom.ViewHo
         // applied.
         View itemLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_mom, null);
 
-        ViewHolder vh = new ViewHolder(itemLayout);
-        return vh;
+        return new ViewHolder(itemLayout);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -15,9 +15,9 @@ public class ModelMom implements Serializable {
     /**
      * The name comes first and the value second, the reverse of the field order.
      */
-    public ModelMom(String ItemName, String values, boolean isSelected){
+    public ModelMom(String itemName, String values, boolean isSelected){
         this.valuesC = values;
-        this.itemName = ItemName;
+        this.itemName = itemName;
         this.isSelected = isSelected;
     }
 
@@ -26,8 +26,8 @@ public class ModelMom implements Serializable {
         this.valuesC = id;
     }
 
-    public void setItemName(String Name){
-        this.itemName = Name;
+    public void setItemName(String name){
+        this.itemName = name;
     }
 
     public String getValuesC(){
