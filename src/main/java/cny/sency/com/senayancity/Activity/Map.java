@@ -58,12 +58,12 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
      */
     private final List<String> lantai = new ArrayList<>();
     ImageView im_move_zoom_rotate;
-    FloatingActionMenu materialDesignFAM;
+    FloatingActionMenu facilityMenu;
     FloatingActionMenu lokasi;
-    FloatingActionButton floatingActionButton1,floatingActionButton2,floatingActionButton3
-            ,floatingActionButton4,floatingActionButton5,floatingActionButton6,floatingActionButton7
-            ,floatingActionButton8,floatingActionButton9,floatingActionButton10,floatingActionButton11,
-            floatingActionButton12,floatingActionButton13;
+    FloatingActionButton musholaButton,scxButton,infoButton
+            ,groundButton,lowerGroundButton,delCaeButton,floor1Button
+            ,floor2Button,floor3Button,floor4Button,floor5Button,
+            floor6Button,mothersRoomButton;
     TextView keterangan;
     public SessionManager sesi;
     /** getMap's loading dialog, dismissed by its task or, when the screen goes first, in onDestroy. */
@@ -100,21 +100,21 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
         sesi =new SessionManager(context);
 
         //Declare FAB id
-        materialDesignFAM = findViewById(R.id.facility_id);
+        facilityMenu = findViewById(R.id.facility_id);
         lokasi = findViewById(R.id.lokasi_id);
 
 
         // An empty search image means the full floor map is fetched and the menus shown; otherwise
         // only that image is loaded and the menus are hidden.
         if(SessionMgr.searchimage.equals("")) {
-            materialDesignFAM .setVisibility(View.VISIBLE);
+            facilityMenu .setVisibility(View.VISIBLE);
             lokasi.setVisibility(View.VISIBLE);
             getMap(sesi.getCardno(),sesi.getSecurityCode());
             floatbutton();
 
         }else{
             Glide.with(context).load(SessionMgr.searchimage ).into(im_move_zoom_rotate);
-            materialDesignFAM.setVisibility(View.INVISIBLE);
+            facilityMenu.setVisibility(View.INVISIBLE);
             lokasi.setVisibility(View.INVISIBLE);
         }
 
@@ -123,7 +123,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
             @Override
             public void onClick(View v) {
                 // Opening one menu closes the other, so at most one is open at a time.
-                materialDesignFAM.close(true);
+                facilityMenu.close(true);
                 if (lokasi.isOpened()) {
 
                     lokasi.close(true);
@@ -133,14 +133,14 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
             }
         });
 
-        materialDesignFAM.setOnMenuButtonClickListener(new View.OnClickListener() {
+        facilityMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lokasi.close(true);
-                if (materialDesignFAM.isOpened()) {
-                    materialDesignFAM.close(true);
+                if (facilityMenu.isOpened()) {
+                    facilityMenu.close(true);
                 } else {
-                    materialDesignFAM.open(true);
+                    facilityMenu.open(true);
                 }
             }
         });
@@ -167,21 +167,21 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
 
     private void floatbutton() {
         //Declare object for facilities
-        floatingActionButton1 = findViewById(R.id.mushola);
-        floatingActionButton2 = findViewById(R.id.scx);
-        floatingActionButton3 = findViewById(R.id.ics);
-        floatingActionButton4 = findViewById(R.id.gf);
-        floatingActionButton5 = findViewById(R.id.lg);
-        floatingActionButton6 = findViewById(R.id.dc);
-        floatingActionButton7=findViewById(R.id.f1);
-        floatingActionButton8=findViewById(R.id.f2);
-        floatingActionButton9=findViewById(R.id.f3);
-        floatingActionButton10=findViewById(R.id.f4);
-        floatingActionButton11=findViewById(R.id.f5);
-        floatingActionButton12=findViewById(R.id.f6);
-        floatingActionButton13=findViewById(R.id.mr);
+        musholaButton = findViewById(R.id.mushola);
+        scxButton = findViewById(R.id.scx);
+        infoButton = findViewById(R.id.ics);
+        groundButton = findViewById(R.id.gf);
+        lowerGroundButton = findViewById(R.id.lg);
+        delCaeButton = findViewById(R.id.dc);
+        floor1Button=findViewById(R.id.f1);
+        floor2Button=findViewById(R.id.f2);
+        floor3Button=findViewById(R.id.f3);
+        floor4Button=findViewById(R.id.f4);
+        floor5Button=findViewById(R.id.f5);
+        floor6Button=findViewById(R.id.f6);
+        mothersRoomButton=findViewById(R.id.mr);
 
-        floatingActionButton1.setOnClickListener(new View.OnClickListener() {
+        musholaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Indexes 0 to 8 of lantai match the floors named in ketlantai, e.g. 0 is Lower
@@ -194,7 +194,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
 
 
         /*Scx*/
-        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+        scxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 0) return;
@@ -203,7 +203,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
             }
         });
 
-        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+        infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 1) return;
@@ -211,7 +211,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("Information Counter\r\nGround Floor");
             }
         });
-        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+        groundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 1) return;
@@ -219,7 +219,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("Ground Floor");
             }
         });
-        floatingActionButton5.setOnClickListener(new View.OnClickListener() {
+        lowerGroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 0) return;
@@ -227,14 +227,14 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("Lower Ground Floor");
             }
         });
-        floatingActionButton13.setOnClickListener(new View.OnClickListener() {
+        mothersRoomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 0) return;
                 Glide.with(context).load( lantai.get(0)).into(im_move_zoom_rotate);
                 keterangan.setText("Mother's Room\r\nLower Ground Floor");            }
         });
-        floatingActionButton6.setOnClickListener(new View.OnClickListener() {
+        delCaeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Index 8 has no button of its own other than this one; it is the ninth entry the
@@ -244,7 +244,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("DEL/CAE\r\n5th Floor");
             }
         });
-        floatingActionButton7.setOnClickListener(new View.OnClickListener() {
+        floor1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 2) return;
@@ -252,7 +252,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("1st Floor");
             }
         });
-        floatingActionButton8.setOnClickListener(new View.OnClickListener() {
+        floor2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 3) return;
@@ -260,7 +260,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("2nd Floor");
             }
         });
-        floatingActionButton9.setOnClickListener(new View.OnClickListener() {
+        floor3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 4) return;
@@ -268,7 +268,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("3rd Floor");
             }
         });
-        floatingActionButton10.setOnClickListener(new View.OnClickListener() {
+        floor4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 5) return;
@@ -276,7 +276,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("4th Floor");
             }
         });
-        floatingActionButton11.setOnClickListener(new View.OnClickListener() {
+        floor5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 6) return;
@@ -284,7 +284,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 keterangan.setText("5th Floor");
             }
         });
-        floatingActionButton12.setOnClickListener(new View.OnClickListener() {
+        floor6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lantai.size() <= 7) return;
@@ -315,13 +315,13 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
 
 
     /*get Map URL */
-    public void getMap(final String cardno , final String sc) {
+    public void getMap(final String cardno , final String securityCode) {
         // Posts card number and security code, then reads each entry's mapaddress in response
         // order into floors, which onPostExecute puts into lantai.
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private final List<String> floors = new ArrayList<>();
             int mapWidth, mapHeight;
-            JSONObject Map_2;
+            JSONObject first;
 
 
             @Override
@@ -330,7 +330,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 List nameValuePairs = new ArrayList();
 
                 nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
-                nameValuePairs.add(new BasicNameValuePair("securitycode", sc));
+                nameValuePairs.add(new BasicNameValuePair("securitycode", securityCode));
 
                 try {
                     BasicHttpParams httpParameters = new BasicHttpParams();
@@ -365,15 +365,15 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                     JSONArray jArray     = jObject.getJSONArray("response");
                     // Throws JSONException when the response array is empty, which skips the loop
                     // and leaves floors empty.
-                    Map_2=jArray.getJSONObject(0);
+                    first=jArray.getJSONObject(0);
 
 
                     if(response!=null) {
 
                         for (int i = 0; i < jArray.length(); i++) {
 
-                            JSONObject Map = jArray.getJSONObject(i);
-                            floors.add(Map.getString("mapaddress") );
+                            JSONObject floor = jArray.getJSONObject(i);
+                            floors.add(floor.getString("mapaddress") );
 
                         }
                     }
@@ -427,8 +427,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
                 dialogg.show();
             }
         }
-        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute();
+        new SendPostReqAsyncTask().execute();
     }
 
     /**
@@ -471,7 +470,7 @@ public class Map extends AppCompatActivity implements View.OnTouchListener {
 
         ImageView view = (ImageView) v;
         // Any touch on the map closes both menus.
-        materialDesignFAM.close(true);
+        facilityMenu.close(true);
         lokasi.close(true);
 
         float scale;
