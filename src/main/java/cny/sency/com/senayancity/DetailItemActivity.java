@@ -133,8 +133,7 @@ public class DetailItemActivity extends AppCompatActivity {
                 String[] mobile=replaced.split(",");
 
                 if(mobile.length==1){
-                    String splitted = mobile[0];
-                    dialContactPhone(splitted);
+                    dialContactPhone(mobile[0]);
                 }
                 else if(mobile.length>1){
                     popupCall(mobile);
@@ -151,13 +150,13 @@ public class DetailItemActivity extends AppCompatActivity {
                 replaced = replaced.replace("&", ",").replace("/",",").replace(" ","").replace(".","");
                 String[] mobile=replaced.split(",");
                 if(mobile.length==1){
-                    String wa=mobile[0];
+                    String number=mobile[0];
                     // A single number of 8 characters or fewer is ignored. This covers the " - "
                     // placeholder set when the record has no chat number, which becomes "-" after
                     // stripping.
-                    if(wa.length()>8){
-                        if (wa.startsWith("0")) wa="62"+replaced.substring(1);
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+wa)));
+                    if(number.length()>8){
+                        if (number.startsWith("0")) number="62"+replaced.substring(1);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+number)));
                     }
                 }
                 else if(mobile.length>1){
@@ -216,11 +215,11 @@ public class DetailItemActivity extends AppCompatActivity {
                     else {
                         SessionMgr.mapid=8;
                     }
-                    Intent intent2 = new Intent(getApplicationContext(), Map.class);
+                    Intent intent = new Intent(getApplicationContext(), Map.class);
                     // FLAG_ACTIVITY_NEW_TASK is required because the map is started from the
                     // application context rather than from this activity.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getApplicationContext().startActivity(intent2);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplicationContext().startActivity(intent);
 
             }
         });
@@ -302,30 +301,30 @@ public class DetailItemActivity extends AppCompatActivity {
                     // Builds an HTML page around the description. Line breaks become <br>, and the
                     // @font-face rule points to a relative fonts path, which resolves against the
                     // assets base URL passed to loadDataWithBaseURL.
-                    String text2 = "<html><style type='text/css'>@font-face { font-family: wsreg; src: url('fonts/wsreg.ttf'); } body p {font-family: wsreg;}" +
+                    String html = "<html><style type='text/css'>@font-face { font-family: wsreg; src: url('fonts/wsreg.ttf'); } body p {font-family: wsreg;}" +
                             "</style><body ><p align=\"justify\" style=\"font-size: 15px; font-family: wsreg;\">"+data.getDescs().replaceAll("(\r\n|\r|\n|\n\r)","<br>").replaceAll("&para;","\n").replaceAll("\t3"," ").replaceAll("&amp;","&").replaceAll("&amp;&amp;&amp;","&") +"</body></html>";
                     // HTML entities are replaced with plain characters after the page is
                     // assembled. The "& nbsp" rule catches the form that the "&amp;" rule just
                     // above can leave behind.
-                    text2 = text2.replaceAll("&amp;",  " & ");
-                    text2 = text2.replaceAll("&nbsp;", " ");
-                    text2 = text2.replaceAll("& nbsp", " ");
-                    text2 = text2.replaceAll("&bull;", "\u2022");
-                    text2 = text2.replaceAll("&deg;",  "\u00B0");
-                    text2 = text2.replaceAll("&ndash;", "-");
-                    text2 = text2.replaceAll("&copy;", "\u00a9");
-                    text2 = text2.replaceAll("&lt;",   "<");
-                    text2 = text2.replaceAll("&gt;",   ">");
-                    text2 = text2.replaceAll("&reg;",  "\u00AE");
-                    text2 = text2.replaceAll("&plusmn;","\u00B1");
-                    text2 = text2.replaceAll("&#39;", "'");
-                    text2 = text2.replaceAll("&mdash;", " \u2014" + " ");
-                    text2 = text2.replaceAll("&lsquo;", " \u2018" + " ");
-                    text2 = text2.replaceAll("&rsquo;", " \u2019" + " ");
+                    html = html.replaceAll("&amp;",  " & ");
+                    html = html.replaceAll("&nbsp;", " ");
+                    html = html.replaceAll("& nbsp", " ");
+                    html = html.replaceAll("&bull;", "\u2022");
+                    html = html.replaceAll("&deg;",  "\u00B0");
+                    html = html.replaceAll("&ndash;", "-");
+                    html = html.replaceAll("&copy;", "\u00a9");
+                    html = html.replaceAll("&lt;",   "<");
+                    html = html.replaceAll("&gt;",   ">");
+                    html = html.replaceAll("&reg;",  "\u00AE");
+                    html = html.replaceAll("&plusmn;","\u00B1");
+                    html = html.replaceAll("&#39;", "'");
+                    html = html.replaceAll("&mdash;", " \u2014" + " ");
+                    html = html.replaceAll("&lsquo;", " \u2018" + " ");
+                    html = html.replaceAll("&rsquo;", " \u2019" + " ");
                     // A colour of 0 is fully transparent, so the activity background shows through
                     // the WebView.
-                    descs.setBackgroundColor(0);
-                    descs.loadDataWithBaseURL("file:///android_asset/",text2, "text/html", "utf-8", null);
+                    descs.setBackgroundColor(Color.TRANSPARENT);
+                    descs.loadDataWithBaseURL("file:///android_asset/",html, "text/html", "utf-8", null);
                     setHistory(sesi.getUsername()+sesi.getMobile(),sesi.getSecurityCode(),sesi.getTenant());
                 }
             }
@@ -361,8 +360,8 @@ public class DetailItemActivity extends AppCompatActivity {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     HttpEntity httpEntity = httpResponse.getEntity();
-                    String getr = EntityUtils.toString(httpEntity);
-                    JSONObject obj = new JSONObject(getr);
+                    String body = EntityUtils.toString(httpEntity);
+                    JSONObject obj = new JSONObject(body);
 
                 } catch (IOException e) {
                     Log.e("Error", String.valueOf(e.getMessage()));
@@ -374,12 +373,11 @@ public class DetailItemActivity extends AppCompatActivity {
                 return "oke";
             }
         }
-        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute();
+        new SendPostReqAsyncTask().execute();
 
     }
 
-    private void popupCall(final String[] emails){
+    private void popupCall(final String[] numbers){
 
         // The dialog cannot be cancelled with back or by an outside tap, so only a number row or
         // the Cancel row closes it.
@@ -394,7 +392,7 @@ public class DetailItemActivity extends AppCompatActivity {
         ll.setGravity(Gravity.CENTER_HORIZONTAL);
         ll.setOrientation(LinearLayout.VERTICAL);
 
-        final TextView name[] = new TextView[emails.length];
+        final TextView name[] = new TextView[numbers.length];
         final LinearLayout ti = (LinearLayout)findViewById(R.id.linearLayoutParent);
         final int colortext= Color.parseColor("#AA7C51");
 
@@ -412,22 +410,22 @@ public class DetailItemActivity extends AppCompatActivity {
         tx.setLayoutParams(fparams);
         ll.addView(tx);
 
-        for(int i=0; i < emails.length; i++){
+        for(int i=0; i < numbers.length; i++){
             // Each row is inflated from a template without being attached to a parent, then added
             // to the dialog's own layout.
             name[i] = (TextView) getLayoutInflater().inflate(R.layout.textview_template, ti, false).findViewById(R.id.child_name);
             // Display normalisation: an 8-character entry gets the "021" prefix, and an entry
             // starting with "08" has its leading 0 replaced by "62". For example, "08123456789" is
             // shown as "628123456789"; anything else is shown unchanged.
-            if(emails[i].length()==8){
-                name[i].setText("021"+emails[i]);
-            }else if(emails[i].startsWith("021")){
-                name[i].setText(emails[i]);
-            }else if(emails[i].startsWith("08")){
-                name[i].setText("62"+emails[i].substring(1));
+            if(numbers[i].length()==8){
+                name[i].setText("021"+numbers[i]);
+            }else if(numbers[i].startsWith("021")){
+                name[i].setText(numbers[i]);
+            }else if(numbers[i].startsWith("08")){
+                name[i].setText("62"+numbers[i].substring(1));
             }else
             {
-                name[i].setText(emails[i]);
+                name[i].setText(numbers[i]);
             }
 
             name[i].setId(i);
@@ -443,17 +441,17 @@ public class DetailItemActivity extends AppCompatActivity {
 
             name[i].setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View victim) {
-                    int idx=Integer.parseInt(victim.getTag().toString());
-                    final String splitted = name[idx].getText().toString();
+                public void onClick(View view) {
+                    int idx=Integer.parseInt(view.getTag().toString());
+                    final String number = name[idx].getText().toString();
                     // Entries shown with "08" or "628" open a WhatsApp chat, and all others open
                     // the dialler. This test uses the normalised text, so an entry typed as "08…"
                     // reaches here as "628…".
-                    if(splitted.startsWith("08") || splitted.startsWith("628")){
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+splitted)));
+                    if(number.startsWith("08") || number.startsWith("628")){
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.whatsapp.com/send?phone="+number)));
                     }else
                     {
-                        dialContactPhone(splitted);
+                        dialContactPhone(number);
                     }
                     dialog.dismiss();
                 }
