@@ -4,7 +4,7 @@
  * the directory JSON from the web, refreshes the SQLite table when it changed, then reads tenants
  * back from SQLite; otherwise tenants of the current category come straight from SQLite. Both read
  * paths fill the shared TenantList on a background thread, turn it into SectionTenant rows, and
- * rebuild mSectionList through getHeaderListLatter; the click listener then indexes that list by
+ * rebuild mSectionList through getHeaderListLetter; the click listener then indexes that list by
  * adapter position.
  */
 package cny.sency.com.senayancity;
@@ -82,18 +82,18 @@ public class TenantActivity extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                TextView nmx = (TextView) view.findViewById(R.id.nmtenant_id);
+                TextView nameView = (TextView) view.findViewById(R.id.nmtenant_id);
                 // Proceeds only when the tapped row's view contains nmtenant_id, so rows without
                 // that view open nothing.
-                if (nmx != null) {
+                if (nameView != null) {
                     // The tenant code reaches DetailItemActivity through a static field rather
                     // than an intent extra, so it must be set before startActivity.
                     SessionMgr.kdtenat=mSectionList.get(position).kode;
-                    Intent tes = new Intent(getApplicationContext(), DetailItemActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), DetailItemActivity.class);
                     // NEW_TASK is required because the activity is started from the application
                     // context, not from this activity.
-                    tes.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getApplicationContext().startActivity(tes);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplicationContext().startActivity(intent);
                 }
             }
 
@@ -147,13 +147,13 @@ public class TenantActivity extends AppCompatActivity {
                     ArrayListTenant a=TenantList.get(i);
 
                     // Every item starts as a non-header row; header rows are inserted afterwards
-                    // by getHeaderListLatter.
+                    // by getHeaderListLetter.
                     allItems.add(new SectionTenant(a.getNama(),false,a.getKdkategori(),a.getKdtenant()));
                 }
                 // A fresh list on each load, so headers from an earlier load never mix with new
                 // rows.
                 mSectionList=new ArrayList<>();
-                getHeaderListLatter(allItems);
+                getHeaderListLetter(allItems);
                 ListDetailtenantAdapter adapter = new ListDetailtenantAdapter(mSectionList, getApplicationContext());
 
                 recyclerView.setAdapter(adapter);
@@ -190,7 +190,7 @@ public class TenantActivity extends AppCompatActivity {
                     allItems.add(new SectionTenant(a.getNama(),false,a.getKdkategori(),a.getKdtenant()));
                 }
                 mSectionList=new ArrayList<>();
-                getHeaderListLatter(allItems);
+                getHeaderListLetter(allItems);
                 ListDetailtenantAdapter adapter = new ListDetailtenantAdapter(mSectionList, getApplicationContext());
 
                 recyclerView.setAdapter(adapter);
@@ -262,22 +262,22 @@ public class TenantActivity extends AppCompatActivity {
                 if (!sesi.getJsonDirectory().trim().equals(jsonStr.trim())) {
                     try {
                         JSONObject jsonObj = new JSONObject(jsonStr);
-                        JSONArray contacts = jsonObj.getJSONArray("directory");
+                        JSONArray tenants = jsonObj.getJSONArray("directory");
                         // Only a non-empty directory replaces the cache; with zero entries the
                         // stored JSON, the list and the table stay as they were.
-                        if (contacts.length()>0){
+                        if (tenants.length()>0){
                             // The JSON is stored as the new comparison baseline before any row is
                             // inserted.
                             sesi.setJsonDirectory(jsonStr);
                             TenantList.clear();
                             databaseHelper.deleteTable("LISTTENANT");
                         }
-                        for (int i = 0; i < contacts.length(); i++) {
+                        for (int i = 0; i < tenants.length(); i++) {
 
                             // Every key must be present: getString throws JSONException on a
                             // missing key, which ends the loop and keeps the rows already written
                             // until the next fetch.
-                            JSONObject c = contacts.getJSONObject(i);
+                            JSONObject c = tenants.getJSONObject(i);
                             TenantList.add(new ArrayListTenant(
                                     c.getString("keyid"),
                                     c.getString("category"),
@@ -339,7 +339,7 @@ public class TenantActivity extends AppCompatActivity {
      * apple, Avenue, bakery become A, apple, Avenue, B, bakery. Names, categories and codes must
      * be non-empty, since charAt(0) throws otherwise.
      */
-    private void getHeaderListLatter(ArrayList<SectionTenant> allItems){
+    private void getHeaderListLetter(ArrayList<SectionTenant> allItems){
         Collections.sort(allItems, new Comparator<SectionTenant>() {
             @Override
             public int compare(final SectionTenant object1, final SectionTenant object2) {
@@ -348,12 +348,12 @@ public class TenantActivity extends AppCompatActivity {
         });
         String alphabet="";
         for (int i = 0, size = allItems.size(); i < size; i++) {
-            SectionTenant pp=allItems.get(i);
-            final String theFirstLetter=String.valueOf(pp.name.charAt(0)).toUpperCase();
+            SectionTenant item=allItems.get(i);
+            final String theFirstLetter=String.valueOf(item.name.charAt(0)).toUpperCase();
             // A header carries only the first character of the category and code of the first item
             // under it.
-            final String thekdkategory=String.valueOf(pp.category.charAt(0));
-            final String thekdtenant=String.valueOf(pp.kode.charAt(0));
+            final String thekdkategory=String.valueOf(item.category.charAt(0));
+            final String thekdtenant=String.valueOf(item.kode.charAt(0));
 
             // alphabet starts empty and a first letter is one character, so the first item always
             // gets a header.
@@ -362,7 +362,7 @@ public class TenantActivity extends AppCompatActivity {
                 SectionTenant sh = new SectionTenant(theFirstLetter, true,thekdkategory,thekdtenant);
                 mSectionList.add(sh);
             }
-            mSectionList.add(pp);
+            mSectionList.add(item);
 
         }
 
