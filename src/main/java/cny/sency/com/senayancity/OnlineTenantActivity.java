@@ -126,7 +126,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
         if (TenantList.size() > 0) {
             jdl.setText("ONLINE STORE");
             getDataDelivery();
-            new OnlineTenantActivity.GetKategori().execute();
+            new GetKategori().execute();
 
         } else {
             jdl.setText("ONLINE STORE");
@@ -140,7 +140,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
             dialogg.setCancelable(false);
             dialogg.setCanceledOnTouchOutside(false);
 
-            new OnlineTenantActivity.GetKategori().execute();
+            new GetKategori().execute();
 
         }
 
@@ -189,7 +189,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
                 }
 
                 mSectionList = new ArrayList<>();
-                getHeaderListLatter(allItemsList);
+                getHeaderListKategori(allItemsList);
 
                 ListOnlinetenantAdapter adapter = new ListOnlinetenantAdapter(mSectionList, getApplicationContext());
 
@@ -230,7 +230,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
                 }
 
                 mSectionList = new ArrayList<>();
-                getHeaderListLatter(allItemsList);
+                getHeaderListKategori(allItemsList);
 
                 ListOnlinetenantAdapter adapter = new ListOnlinetenantAdapter(mSectionList, getApplicationContext());
 
@@ -251,7 +251,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
      * the order is A2, a3, b1, which gives a header before A2 and another before b1 only when
      * their names differ.
      */
-    private void getHeaderListLatter(ArrayList<SectionTenant> allItemsList) {
+    private void getHeaderListKategori(ArrayList<SectionTenant> allItemsList) {
         Collections.sort(allItemsList, new Comparator<SectionTenant>() {
             @Override
             public int compare(SectionTenant lhs, SectionTenant rhs) {
@@ -263,7 +263,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
         });
 
         int size = allItemsList.size();
-        String prevLatter = "";
+        String prevKategori = "";
         for (int i = 0; i < size; i++) {
             SectionTenant item = allItemsList.get(i);
 
@@ -274,8 +274,8 @@ public class OnlineTenantActivity extends AppCompatActivity {
             String kd_tenant = String.valueOf(item.kode);
             String kd_categ = String.valueOf(item.category);
 
-            if (!TextUtils.equals(prevLatter, kategori)) {
-                prevLatter = kategori;
+            if (!TextUtils.equals(prevKategori, kategori)) {
+                prevKategori = kategori;
                 mSectionList.add(new SectionTenant(kategori, true,kd_categ,kd_tenant));
             }
 
@@ -287,7 +287,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
     }
 
     private class GetDirectory extends AsyncTask<Void, Void, Void> {
-        public OnlineTenantActivity.GetDirectory asyncObject;
+        public GetDirectory asyncObject;
         String jsonStr = "";
 
         @Override
@@ -328,7 +328,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
                             // getString throws on any missing key. The catch then stops the loop
                             // and leaves the table partly refilled until the next fetch.
                             JSONObject c = directory.getJSONObject(i);
-                            String kdDiectory = c.getString("keyid");
+                            String kdDirectory = c.getString("keyid");
                             String kdCategory = c.getString("category");
                             String kdFloor = c.getString("floor");
                             String store_number= c.getString("store_number");
@@ -339,8 +339,8 @@ public class OnlineTenantActivity extends AppCompatActivity {
                             String wa= c.getString("whatsapp");
                             String ecatalogue= c.getString("ecatalogue");
 
-                            TenantList.add(new ArrayListTenant(kdDiectory, kdCategory, kdFloor, store_number, phone, thumb,description,name,wa,ecatalogue));
-                            databaseHelper.addTenant(kdDiectory, kdCategory, kdFloor, name, store_number, phone, thumb,description,wa,ecatalogue);
+                            TenantList.add(new ArrayListTenant(kdDirectory, kdCategory, kdFloor, store_number, phone, thumb,description,name,wa,ecatalogue));
+                            databaseHelper.addTenant(kdDirectory, kdCategory, kdFloor, name, store_number, phone, thumb,description,wa,ecatalogue);
                         }
                     }catch (final JSONException e) {
 
@@ -419,11 +419,11 @@ public class OnlineTenantActivity extends AppCompatActivity {
                         for (int i = 0; i < category.length(); i++) {
                             JSONObject c = category.getJSONObject(i);
                             String kdkategori = c.getString("keyid");
-                            String ndkategori = c.getString("category");
+                            String nmkategori = c.getString("category");
                             String photo = c.getString("thumbnail");
 
                             if (databaseHelper != null) {
-                                databaseHelper.addkategori(kdkategori, ndkategori, photo);
+                                databaseHelper.addkategori(kdkategori, nmkategori, photo);
                             }
                         }
                     } catch (final JSONException e) {
@@ -441,7 +441,7 @@ public class OnlineTenantActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // Chained here so that categories are stored before tenants are loaded and grouped by
             // category name.
-            new OnlineTenantActivity.GetDirectory().execute();
+            new GetDirectory().execute();
         }
 
     }
