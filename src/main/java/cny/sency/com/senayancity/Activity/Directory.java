@@ -102,15 +102,15 @@ public class Directory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_directory);
 
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {//19 or 20
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//19 or 20
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         //make fully Android Transparent Status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -425,20 +425,20 @@ public class Directory extends AppCompatActivity {
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
                         // Getting JSON Array node
-                        JSONArray contacts = jsonObj.getJSONArray("category");
+                        JSONArray categories = jsonObj.getJSONArray("category");
 
                         // The old table is cleared only when the new data has entries, so an empty
                         // array never wipes the cache. It is saved to the session before the rows
                         // are inserted; a parse failure partway through clears it again below.
-                        if (contacts.length() > 0){
+                        if (categories.length() > 0){
                             sesi.setJsonCategory(jsonStr);
                             databaseHelper.deleteTable("KATEGORI");
 
                         }
 
                         // looping through all categories
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                        for (int i = 0; i < categories.length(); i++) {
+                            JSONObject c = categories.getJSONObject(i);
 
                             ArraylistCategory category = new ArraylistCategory(c.getString("thumbnail"), c.getString("category"), c.getString("keyid"));
                             fetched.add(category);
@@ -554,21 +554,21 @@ public class Directory extends AppCompatActivity {
                         JSONObject jsonObj = new JSONObject(jsonStr);
 
                         // Getting JSON Array node
-                        JSONArray contacts = jsonObj.getJSONArray("directory");
+                        JSONArray tenants = jsonObj.getJSONArray("directory");
 
                         // Same rule as for categories: the existing tenant rows are deleted only
                         // when the new array has entries.
-                        if (contacts.length() > 0){
+                        if (tenants.length() > 0){
                             TenantList.clear();
                             databaseHelper.deleteTable("LISTTENANT");
 
                         }
 
                         // looping through all tenants
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                        for (int i = 0; i < tenants.length(); i++) {
+                            JSONObject c = tenants.getJSONObject(i);
 
-                            ArrayListTenant items = new ArrayListTenant(
+                            ArrayListTenant tenant = new ArrayListTenant(
                                     c.getString("keyid"),
                                     c.getString("category"),
                                     c.getString("floor"),
@@ -581,7 +581,7 @@ public class Directory extends AppCompatActivity {
                                     c.getString("ecatalogue")
                             );
 
-                            TenantList.add(items);
+                            TenantList.add(tenant);
 
 
                             databaseHelper.addTenant(
