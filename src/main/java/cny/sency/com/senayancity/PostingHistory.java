@@ -118,37 +118,35 @@ public class PostingHistory extends AppCompatActivity {
 
                     JSONObject jsonObj = new JSONObject(_response);
 
-                    JSONArray _code_customer = jsonObj.getJSONArray("clsposting");
+                    JSONArray postings = jsonObj.getJSONArray("clsposting");
                     // getJSONObject(0) throws JSONException on an empty array, so an empty history
                     // skips the loop and shows the empty label.
-                    code_customer = _code_customer.getJSONObject(0);
+                    code_customer = postings.getJSONObject(0);
 
-                    // Getting JSON Array node
-                    JSONArray contacts = _code_customer;
                     // getJSONArray never returns null, so this else branch cannot run; a missing
                     // key ends up in the JSONException catch.
-                    if (contacts != null) {
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                    if (postings != null) {
+                        for (int i = 0; i < postings.length(); i++) {
+                            JSONObject c = postings.getJSONObject(i);
 
-                            String r1 = c.getString("transdate");
-                            String r2 = c.getString("trade");
-                            String r3 = c.getString("total_amount");
-                            String r4 = c.getString("point");
+                            String transdate = c.getString("transdate");
+                            String trade = c.getString("trade");
+                            String totalAmount = c.getString("total_amount");
+                            String point = c.getString("point");
 
                             // Carriage returns become newlines so multi-line values wrap in the
                             // list row.
-                            r2 = r2.replaceAll("\r", "\n");
-                            r4 = r4.replaceAll("\r", "\n");
+                            trade = trade.replaceAll("\r", "\n");
+                            point = point.replaceAll("\r", "\n");
 
                             // tmp hash map for single posting
                             HashMap<String, String> ph = new HashMap<String, String>();
 
                             // adding each child node to HashMap key => value
-                            ph.put("transdate", r1);
-                            ph.put("trade", r2);
-                            ph.put("total_amount", r3);
-                            ph.put("point", r4);
+                            ph.put("transdate", transdate);
+                            ph.put("trade", trade);
+                            ph.put("total_amount", totalAmount);
+                            ph.put("point", point);
 
                             // adding posting to posting list
                             ph_list.add(ph);
