@@ -135,29 +135,27 @@ public class RewardHistory extends AppCompatActivity {
 
                     JSONObject jsonObj = new JSONObject(_response);
 
-                    JSONArray _code_customer = jsonObj
+                    JSONArray entries = jsonObj
                             .getJSONArray("clsRewardHist");
                     // Throws JSONException on an empty array, so an empty history never reaches
                     // the loop.
-                    code_customer = _code_customer.getJSONObject(0);
+                    code_customer = entries.getJSONObject(0);
 
-                    // Getting JSON Array node
-                    JSONArray contacts = _code_customer;
                     // getJSONArray never returns null, so this branch, including its off-thread
                     // view change, is never reached.
-                    if (contacts != null) {
-                        for (int i = 0; i < contacts.length(); i++) {
-                            JSONObject c = contacts.getJSONObject(i);
+                    if (entries != null) {
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject c = entries.getJSONObject(i);
 
-                            String r1 = c.getString("createtime");
-                            String r2 = c.getString("reward_desc");
+                            String createtime = c.getString("createtime");
+                            String rewardDesc = c.getString("reward_desc");
 
                             // tmp hash map for single history entry
                             HashMap<String, String> rh = new HashMap<String, String>();
 
                             // adding each child node to HashMap key => value
-                            rh.put("createtime", r1);
-                            rh.put("reward_desc", r2);
+                            rh.put("createtime", createtime);
+                            rh.put("reward_desc", rewardDesc);
 
                             // adding entry to history list
                             rh_list.add(rh);
