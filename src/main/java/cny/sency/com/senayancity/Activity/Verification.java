@@ -281,7 +281,7 @@ public class Verification extends AppCompatActivity {
         startTimer();
     }
 
-    private void newpassword(String athp) {
+    private void newpassword(String mobile) {
         final Calendar c = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyyMMdd");
         String date = "267" + mdformat.format(c.getTime());
@@ -293,7 +293,7 @@ public class Verification extends AppCompatActivity {
         dialognewpas.setCanceledOnTouchOutside(false);
 
         // Normalise the number to the 62 country prefix
-        String nophone = athp.replace("+", "").replaceAll(" ", "").replaceAll("-", "");
+        String nophone = mobile.replace("+", "").replaceAll(" ", "").replaceAll("-", "");
         if (nophone.startsWith("0")) {
             nophone = "62" + nophone.substring(1);
         }
@@ -309,19 +309,18 @@ public class Verification extends AppCompatActivity {
         final TextView oknewpas = dialognewpas.findViewById(R.id.tv_ok_newpass);
 
         final String finalNohp = nophone;
-        final String finalSecuritycode = securitycode;
         oknewpas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String a = newpass.getText().toString();
-                String b = renewpass.getText().toString();
-                if (!a.isEmpty() && !b.isEmpty()) {
+                String newPassword = newpass.getText().toString();
+                String confirmPassword = renewpass.getText().toString();
+                if (!newPassword.isEmpty() && !confirmPassword.isEmpty()) {
                     if (newpass.length() < 6 || renewpass.length() < 6) {
                         Toast.makeText(contex, "Password harus 6 Digit", Toast.LENGTH_SHORT).show();
-                    } else if (!b.equals(a)) {
+                    } else if (!confirmPassword.equals(newPassword)) {
                         Toast.makeText(contex, "Konfirmasi Password harus sama dengan password anda dan harus 6 digit.", Toast.LENGTH_SHORT).show();
                     } else {
-                        changepassword(finalNohp,MainActivity.md5(newpass.getText().toString()),finalSecuritycode);
+                        changepassword(finalNohp,MainActivity.md5(newpass.getText().toString()),securitycode);
                         dialognewpas.cancel();
                     }
                 } else {
@@ -372,7 +371,7 @@ public class Verification extends AppCompatActivity {
         close.setVisibility(View.VISIBLE);
         resendText.setTextColor(getResources().getColor(R.color.font1_color));
     }
-    public void getcode(String athp,String securitycode,String forgot){
+    public void getcode(String mobile,String securitycode,String forgot){
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             private ProgressDialog dialogg;
             String str_status="";
@@ -411,7 +410,7 @@ public class Verification extends AppCompatActivity {
             protected String doInBackground(String... arg0) {
 
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-                nameValuePair.add(new BasicNameValuePair("mobile", athp));
+                nameValuePair.add(new BasicNameValuePair("mobile", mobile));
                 nameValuePair.add(new BasicNameValuePair("securitycode", securitycode));
                 nameValuePair.add(new BasicNameValuePair("forgot",forgot));
                 try{
@@ -426,10 +425,10 @@ public class Verification extends AppCompatActivity {
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
 
-                    String sss  = EntityUtils.toString(entity);
-                    JSONObject jso = new JSONObject(sss);
-                    JSONArray oke = jso.getJSONArray("data");
-                    str_status = oke.getJSONObject(0).getString("result");
+                    String jsonString  = EntityUtils.toString(entity);
+                    JSONObject jObject = new JSONObject(jsonString);
+                    JSONArray data = jObject.getJSONArray("data");
+                    str_status = data.getJSONObject(0).getString("result");
 
 
                 }catch (IOException e) {
@@ -449,7 +448,7 @@ public class Verification extends AppCompatActivity {
         new SendPostReqAsyncTask().execute();
     }
 
-    public void createuser(String athp,String name,String email,String password,String securitycode, final String passasli) {
+    public void createuser(String mobile,String name,String email,String password,String securitycode, final String passasli) {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
             String str_status2="";
             Activity activity;
@@ -480,7 +479,7 @@ public class Verification extends AppCompatActivity {
                     if(str_status2.startsWith("Y")){
                         String usrname = str_status2.substring(2);
                         sesi.setUsername(usrname);
-                        sesi.setMobile(athp);
+                        sesi.setMobile(mobile);
                         sesi.setPassword(passasli);
                         Intent nexthome = new Intent(Verification.this, Home.class);
                         nexthome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -499,7 +498,7 @@ public class Verification extends AppCompatActivity {
             protected String doInBackground(String... arg0) {
 
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
-                nameValuePair.add(new BasicNameValuePair("mobile", athp));
+                nameValuePair.add(new BasicNameValuePair("mobile", mobile));
                 nameValuePair.add(new BasicNameValuePair("name", name));
                 nameValuePair.add(new BasicNameValuePair("email", email));
                 nameValuePair.add(new BasicNameValuePair("password", password));
@@ -519,10 +518,10 @@ public class Verification extends AppCompatActivity {
                     HttpEntity entity = response.getEntity();
 
 
-                    String sss  = EntityUtils.toString(entity);
-                    JSONObject jso = new JSONObject(sss);
-                    JSONArray oke = jso.getJSONArray("data");
-                    str_status2 = oke.getJSONObject(0).getString("result");
+                    String jsonString  = EntityUtils.toString(entity);
+                    JSONObject jObject = new JSONObject(jsonString);
+                    JSONArray data = jObject.getJSONArray("data");
+                    str_status2 = data.getJSONObject(0).getString("result");
 
                 } catch (IOException | JSONException e) {
                     str_status2 = "";
@@ -583,10 +582,10 @@ public class Verification extends AppCompatActivity {
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
 
-                    String sss  = EntityUtils.toString(entity);
-                    JSONObject jso = new JSONObject(sss);
-                    JSONArray oke = jso.getJSONArray("data");
-                    str_status = oke.getJSONObject(0).getString("result");
+                    String jsonString  = EntityUtils.toString(entity);
+                    JSONObject jObject = new JSONObject(jsonString);
+                    JSONArray data = jObject.getJSONArray("data");
+                    str_status = data.getJSONObject(0).getString("result");
 
                 }catch (IOException e) {
                     if(dialogg!=null&&dialogg.isShowing()){
@@ -664,10 +663,10 @@ public class Verification extends AppCompatActivity {
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity entity = response.getEntity();
 
-                    String sss  = EntityUtils.toString(entity);
-                    JSONObject jso = new JSONObject(sss);
-                    JSONArray oke = jso.getJSONArray("data");
-                    code_customer = oke.getJSONObject(0);
+                    String jsonString  = EntityUtils.toString(entity);
+                    JSONObject jObject = new JSONObject(jsonString);
+                    JSONArray data = jObject.getJSONArray("data");
+                    code_customer = data.getJSONObject(0);
                     hasil = code_customer.getString("result");
                 } catch (IOException e) {
                     if(dialogg!=null&&dialogg.isShowing()) {
