@@ -364,14 +364,14 @@ public class DetailProfile extends AppCompatActivity {
 
     }
 
-    public void getcode(final String userhp, final String cvers, final String typesend){
+    public void getcode(final String userhp, final String securitycode, final String forgot){
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
             String str_status = "";
             JSONObject code_customer;
             private ProgressDialog dialogg;
-            JSONArray jsonny;
+            JSONArray data;
 
             @Override
             protected void onPreExecute() {
@@ -393,7 +393,7 @@ public class DetailProfile extends AppCompatActivity {
 
                 if (str_status.length() == 5) {
 
-                    SessionMgr.nohp = userhp + "-" + cvers;
+                    SessionMgr.nohp = userhp + "-" + securitycode;
                     SessionMgr.bForgot = "P";
                     SessionMgr.kodeverify = str_status;
 
@@ -409,8 +409,8 @@ public class DetailProfile extends AppCompatActivity {
 
                 final List<NameValuePair> form = new ArrayList<NameValuePair>();
                 form.add(new BasicNameValuePair("mobile", userhp));
-                form.add(new BasicNameValuePair("securitycode", cvers));
-                form.add(new BasicNameValuePair("forgot", typesend));
+                form.add(new BasicNameValuePair("securitycode", securitycode));
+                form.add(new BasicNameValuePair("forgot", forgot));
 
 
                 try{
@@ -427,9 +427,9 @@ public class DetailProfile extends AppCompatActivity {
                     String result = EntityUtils.toString(entity);
 
                     JSONObject jObject  = new JSONObject(result);
-                    jsonny = jObject.getJSONArray("data");
+                    data = jObject.getJSONArray("data");
 
-                    code_customer = jsonny.getJSONObject(0);
+                    code_customer = data.getJSONObject(0);
 
                     str_status = code_customer.getString("result");
 
@@ -576,13 +576,11 @@ public class DetailProfile extends AppCompatActivity {
 
                 if (pass.equals(sesi.getPassword())) {
 
-                        String id = ids;
-
-                        if (id == "4") {
+                        if (ids == "4") {
                             edtPassword();
-                        } else if (id == "3") {
+                        } else if (ids == "3") {
                             edtdialog("email",sesi.getEmail());
-                        } else if (id == "2") {
+                        } else if (ids == "2") {
                             edtMobile("", sesi.getMobile());
                         } else {
                             edtdialog("name", sesi.getName());
@@ -615,7 +613,7 @@ public class DetailProfile extends AppCompatActivity {
             final String strDate = mdformat.format(calendar.getTime());
 
             final String securitycode = MainActivity.md5(corenumber+"267"+strDate);
-            final String phonemd5 = MainActivity.md5(corepassword);
+            final String passwordmd5 = MainActivity.md5(corepassword);
 
 
             @Override
@@ -637,8 +635,7 @@ public class DetailProfile extends AppCompatActivity {
 
                 if (hasil.equals("Y")) {
                     sesi.setPassword(corepassword);
-                    String sps = sesi.getPassword();
-                    spassword.setText(sps);
+                    spassword.setText(sesi.getPassword());
                     Toast.makeText(context,"Data berhasil dirubah.", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context,hasil, Toast.LENGTH_SHORT).show();
@@ -653,7 +650,7 @@ public class DetailProfile extends AppCompatActivity {
 
                 final List<NameValuePair> form = new ArrayList<NameValuePair>();
                 form.add(new BasicNameValuePair("mobile", corenumber));
-                form.add(new BasicNameValuePair("password", phonemd5));
+                form.add(new BasicNameValuePair("password", passwordmd5));
                 form.add(new BasicNameValuePair("securitycode", securitycode));
 
                 try{
@@ -670,9 +667,9 @@ public class DetailProfile extends AppCompatActivity {
                     String result = EntityUtils.toString(entity);
 
                     JSONObject jObject  = new JSONObject(result);
-                    JSONArray jsonny = jObject.getJSONArray("data");
+                    JSONArray data = jObject.getJSONArray("data");
 
-                    code_customer = jsonny.getJSONObject(0);
+                    code_customer = data.getJSONObject(0);
 
                     hasil = code_customer.getString("result");
 
@@ -928,8 +925,7 @@ public class DetailProfile extends AppCompatActivity {
     public static Bitmap rotateBitmap(Bitmap original, int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
     }
 
     /**
@@ -1060,12 +1056,9 @@ public class DetailProfile extends AppCompatActivity {
 
                     sesi.setName(nama);
                     sesi.setEmail(email);
-                    String snames = sesi.getName();
-                    uname.setText(snames);
-                    String semails = sesi.getEmail();
-                    mails.setText(semails);
-                    String smobiles = sesi.getMobile();
-                    mobile.setText(smobiles);
+                    uname.setText(sesi.getName());
+                    mails.setText(sesi.getEmail());
+                    mobile.setText(sesi.getMobile());
 
                     Toast.makeText(context,"Data berhasil dirubah", Toast.LENGTH_SHORT).show();
 
@@ -1107,9 +1100,9 @@ public class DetailProfile extends AppCompatActivity {
                     String result = EntityUtils.toString(entity);
 
                     JSONObject jObject  = new JSONObject(result);
-                    JSONArray jsonny = jObject.getJSONArray("data");
+                    JSONArray data = jObject.getJSONArray("data");
 
-                    code_customer = jsonny.getJSONObject(0);
+                    code_customer = data.getJSONObject(0);
 
                     hasil = code_customer.getString("result");
 
