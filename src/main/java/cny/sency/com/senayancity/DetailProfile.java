@@ -812,7 +812,7 @@ public class DetailProfile extends AppCompatActivity {
         }
         else
         {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, CAMERA);
             } else {
@@ -858,7 +858,7 @@ public class DetailProfile extends AppCompatActivity {
                     }
 
                     // We get orientation from the ExifInterface
-                    int orientation = 1;
+                    int orientation = ExifInterface.ORIENTATION_NORMAL;
                     if (ei != null) {
                         orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_NORMAL);
@@ -898,7 +898,7 @@ public class DetailProfile extends AppCompatActivity {
         } else if (requestCode == CAMERA) {
             try {
 
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     File imgFile = new  File(SessionMgr.photopath);
 
                     Bitmap photo = getCorrectlyOrientedImage(context, Uri.fromFile(imgFile));
@@ -1219,8 +1219,8 @@ public class DetailProfile extends AppCompatActivity {
         Bitmap srcBitmap;
         is = context.getContentResolver().openInputStream(photoUri);
         if (rotatedWidth > 2048 || rotatedHeight > 2048) {
-            float widthRatio = ((float) rotatedWidth) / ((float) 2048);
-            float heightRatio = ((float) rotatedHeight) / ((float) 2048);
+            float widthRatio = ((float) rotatedWidth) / 2048;
+            float heightRatio = ((float) rotatedHeight) / 2048;
             float maxRatio = Math.max(widthRatio, heightRatio);
 
             // Create the bitmap from file
@@ -1251,8 +1251,8 @@ public class DetailProfile extends AppCompatActivity {
         ExifInterface exif;
         try {
             exif = new ExifInterface(imageUri.getPath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            if (orientation == 0) {
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
                 rotation = getRotationFromMediaStore(context, imageUri);
             } else {
                 rotation = exifToDegrees(orientation);
