@@ -216,12 +216,12 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                 String confirm_password = mConfirmPasswordEd.getText().toString();
 
                 boolean isMobileFieldValid = mMobileFieldValidator.validate(mobile);
-                boolean isfNAMEFieldValid = mFnameFieldValidator.validate(fname);
+                boolean isFnameFieldValid = mFnameFieldValidator.validate(fname);
                 boolean isEmailFieldValid = mEmailFieldValidator.validate(email);
                 boolean isPasswordFieldValid = mPasswordFieldValidator.validate(password);
                 boolean isConfirmFieldValid = mConfirmFieldValidator.confirm(confirm_password, password);
 
-                if (isMobileFieldValid && isfNAMEFieldValid && isEmailFieldValid && isPasswordFieldValid && isConfirmFieldValid) {
+                if (isMobileFieldValid && isFnameFieldValid && isEmailFieldValid && isPasswordFieldValid && isConfirmFieldValid) {
 
                     phone = mMobileEd.getText().toString();
 
@@ -268,10 +268,10 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                             SimpleDateFormat sdf = new SimpleDateFormat(waktu);
                             String strDate = sdf.format(calendar.getTime());
                             String mobileplusyyyymmdd = phone + "267" + strDate;
-                            String password = md5(mobileplusyyyymmdd);
+                            String securitycode = md5(mobileplusyyyymmdd);
 
-                            SessionMgr.nohp = phone + "-" + password;
-                            getcode(phone, password, "");
+                            SessionMgr.nohp = phone + "-" + securitycode;
+                            getcode(phone, securitycode, "");
 
                         }
                     });
@@ -309,7 +309,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                String mobile = mMobileEd.getText().toString();;
+                String mobile = mMobileEd.getText().toString();
                 String fname = mFnameEd.getText().toString();
                 String lname = mLnameEd.getText().toString();
                 String email = mEmailEd.getText().toString();
@@ -358,7 +358,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
 
                 dialog.dismiss();
 
-                String mobile = mMobileEd.getText().toString();;
+                String mobile = mMobileEd.getText().toString();
 
                 mobile = mobile.replace("+", "");
                 mobile = mobile.replaceAll(" ", "");
@@ -381,9 +381,9 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                 SimpleDateFormat sdf = new SimpleDateFormat(waktu);
                 String strDate = sdf.format(calendar.getTime());
                 String mobileplusyyyymmdd = mobile + "267" + strDate;
-                String password = md5(mobileplusyyyymmdd);
+                String securitycode = md5(mobileplusyyyymmdd);
 
-                getcode(mobile, password, "");
+                getcode(mobile, securitycode, "");
 
             }
         });
@@ -432,7 +432,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnFocusChan
                 String strDate = sdf.format(calendar.getTime());
 
 
-                String mobile = mMobileEd.getText().toString();;
+                String mobile = mMobileEd.getText().toString();
                 mobile = mobile.replace("+", "");
                 mobile = mobile.replaceAll(" ", "");
                 mobile = mobile.replaceAll("-", "");
