@@ -44,8 +44,8 @@ public class SessionManager {
     public String getUrl_banner() {
         return pref.getString("urlbanner", "");
     }
-    public  void setUrl_scx(String whatson) {
-        editor.putString("scx",whatson);
+    public  void setUrl_scx(String scx) {
+        editor.putString("scx",scx);
         editor.commit();
     }
     public String getUrl_scx() {
@@ -59,8 +59,8 @@ public class SessionManager {
     public String getUrl_whatson() {
         return pref.getString("urlwhatson", "");
     }
-    public  void setUrl_event(String services) {
-        editor.putString("urlevent",services);
+    public  void setUrl_event(String event) {
+        editor.putString("urlevent",event);
         editor.commit();
     }
     public String getUrl_event() {
@@ -74,8 +74,8 @@ public class SessionManager {
     public String getUrl_about() {
         return pref.getString("urlabout", "");
     }
-    public  void setUrl_contact(String others) {
-        editor.putString("urlcontact",others);
+    public  void setUrl_contact(String contact) {
+        editor.putString("urlcontact",contact);
         editor.commit();
     }
     public String getUrl_contact() {
@@ -351,8 +351,8 @@ public class SessionManager {
     public String getKonten() {
         return pref.getString("konten", "");
     }
-    public void setKonten(String toko){
-        editor.putString("konten", toko);
+    public void setKonten(String konten){
+        editor.putString("konten", konten);
         editor.commit();
     }
     //JSONSCX
@@ -457,8 +457,8 @@ public class SessionManager {
     public String getAbouttitle() {
         return pref.getString("title", "");
     }
-    public void setAbouttitle(String fillup){
-        editor.putString("title", fillup);
+    public void setAbouttitle(String title){
+        editor.putString("title", title);
         editor.commit();
     }
     //GET ABOUT Content
@@ -491,8 +491,8 @@ public class SessionManager {
     public String getRedeem() {
         return pref.getString("sumRedeem", "");
     }
-    public void setRedeem(String toko){
-        editor.putString("sumRedeem", toko);
+    public void setRedeem(String redeem){
+        editor.putString("sumRedeem", redeem);
         editor.commit();
     }
     //Array tab menu
