@@ -246,9 +246,7 @@ public class About extends AppCompatActivity {
                     // JSONException, which is caught below.
                     JSONArray data = obj.getJSONArray("about");
 
-                    JSONObject hasil = data.getJSONObject(0);
-
-                    code_customer = hasil;
+                    code_customer = data.getJSONObject(0);
 
                     sjudul = code_customer.getString("title");
                     skonten = code_customer.getString("content");
@@ -458,9 +456,7 @@ public class About extends AppCompatActivity {
                     // Only the first element of the "contact" array is read.
                     JSONArray data = obj.getJSONArray("contact");
 
-                    JSONObject hasil = data.getJSONObject(0);
-
-                    code_customer = hasil;
+                    code_customer = data.getJSONObject(0);
 
                     saddress = code_customer.getString("address");
 
