@@ -97,10 +97,10 @@ public class Voucher extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
-    public static String getMd5(String md5) {
+    public static String getMd5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             String value = new BigInteger(1, array).toString(16);
             while (value.length() < 32) {
                 value = "0" + value;
@@ -133,8 +133,8 @@ public class Voucher extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
         sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        String str = sharedPreferences.getString("mytab", "0");
-        if ("0".equals(str)) {
+        String mytab = sharedPreferences.getString("mytab", "0");
+        if ("0".equals(mytab)) {
             mViewPager.setCurrentItem(0, true);
         } else {
             mViewPager.setCurrentItem(1, true);
@@ -163,32 +163,32 @@ public class Voucher extends AppCompatActivity {
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                Intent iHome;
+                Intent intent;
                 switch (item.getItemId()) {
                     case R.id.ic_center_focus:
-                        iHome = new Intent(Voucher.this, Notification.class);
-                        startActivity(iHome);
+                        intent = new Intent(Voucher.this, Notification.class);
+                        startActivity(intent);
                         finish();
                         break;
                     case R.id.ic_backup:
-                        iHome = new Intent(Voucher.this, More.class);
-                        startActivity(iHome);
+                        intent = new Intent(Voucher.this, More.class);
+                        startActivity(intent);
                         finish();
                         break;
                     case R.id.ic_android:
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("mytab", "0");
                         editor.commit();
-                        iHome = new Intent(Voucher.this, Directory.class);
-                        startActivity(iHome);
+                        intent = new Intent(Voucher.this, Directory.class);
+                        startActivity(intent);
                         finish();
                         break;
                     case R.id.ic_arrow:
                         finish();
                         SessionMgr.isHome = false;
-                        iHome = new Intent(Voucher.this, Home.class);
-                        iHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(iHome);
+                        intent = new Intent(Voucher.this, Home.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                         break;
                 }
                 return false;
@@ -212,7 +212,7 @@ public class Voucher extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             menu.getItem(0).getIcon().setTint(Color.WHITE);
         }
         return true;
@@ -251,8 +251,8 @@ public class Voucher extends AppCompatActivity {
                 SessionMgr.namavoucher = "";
                 int permissionCheck = ContextCompat.checkSelfPermission(Voucher.this.context,
                         Manifest.permission.CAMERA);
-                if (permissionCheck == -1) {
-                    ActivityCompat.requestPermissions((Voucher) Voucher.this.context,
+                if (permissionCheck == PackageManager.PERMISSION_DENIED) {
+                    ActivityCompat.requestPermissions(Voucher.this,
                             new String[]{Manifest.permission.CAMERA}, 201);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), ScannedBarcodeActivity.class);
@@ -370,11 +370,11 @@ public class Voucher extends AppCompatActivity {
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
                     HttpConnectionParams.setSoTimeout(httpParameters, 5000);
                     HttpClient httpClient = new DefaultHttpClient(httpParameters);
-                    HttpPost login = new HttpPost(str_url);
-                    login.setEntity(new UrlEncodedFormEntity(list));
-                    HttpResponse hasli = httpClient.execute(login);
-                    hasli.getEntity();
-                    status_upload = request(hasli);
+                    HttpPost httpPost = new HttpPost(str_url);
+                    httpPost.setEntity(new UrlEncodedFormEntity(list));
+                    HttpResponse response = httpClient.execute(httpPost);
+                    response.getEntity();
+                    status_upload = request(response);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
                     status_upload = e.toString();
