@@ -138,7 +138,7 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
 
             }
@@ -192,10 +192,8 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                                     String[] elements = intentData.split("-");
                                     if (elements.length > 1) {
 
-                                        String widgetText = elements[0];
-                                        String widgetText1 = elements[1].replace("_", " ");
-                                        SessionMgr.namatenant = widgetText1;
-                                        SessionMgr.kdtenat = widgetText;
+                                        SessionMgr.namatenant = elements[1].replace("_", " ");
+                                        SessionMgr.kdtenat = elements[0];
 
                                         Intent intent = new Intent(mContext, usevoucher.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -408,13 +406,13 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
 
                         // "mytab" is set to "1" and also passed as an extra, so the voucher screen
                         // opens on that tab.
-                        sharedPreferences = context.getSharedPreferences("MyPrefs", 0);
+                        sharedPreferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         editor = sharedPreferences.edit();
                         editor.putString("mytab", "1");
                         editor.commit();
                         // Below API 24 the start uses the NEW_TASK flag. From 24 on it starts
                         // without it.
-                        if (android.os.Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             Intent intent = new Intent(context, Voucher.class);
                             intent.putExtra("mytab", 1);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -431,8 +429,8 @@ public class ScannedBarcodeActivity extends AppCompatActivity {
                         // On failure, everything from index 75 onward is shown with the closing
                         // string tag removed. An exception message longer than 75 characters also
                         // ends up here; a shorter reply ("Error", an exception's text) is shown whole.
-                        String nouploadberhasil = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
-                        Toast.makeText(context, nouploadberhasil.replace("</string>", ""), Toast.LENGTH_LONG).show();
+                        String message = status_upload.length() > 75 ? status_upload.substring(75) : status_upload;
+                        Toast.makeText(context, message.replace("</string>", ""), Toast.LENGTH_LONG).show();
                         onBackPressed();
                     }
                 }
