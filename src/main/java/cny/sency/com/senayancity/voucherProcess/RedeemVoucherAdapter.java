@@ -276,13 +276,13 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
             @Override
             protected String doInBackground(String... params) {
                 try {
-                    List<NameValuePair> params1 = new LinkedList<NameValuePair>();
-                    params1.add(new BasicNameValuePair("cardno", cardno));
-                    params1.add(new BasicNameValuePair("securitycode", securitycode));
-                    params1.add(new BasicNameValuePair("klasifikasi", klasifikasi));
-                    params1.add(new BasicNameValuePair("vouchercode", vouchercode));
+                    List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();
+                    nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
+                    nameValuePairs.add(new BasicNameValuePair("securitycode", securitycode));
+                    nameValuePairs.add(new BasicNameValuePair("klasifikasi", klasifikasi));
+                    nameValuePairs.add(new BasicNameValuePair("vouchercode", vouchercode));
 
-                    URLEncodedUtils.format(params1, "utf-8");
+                    URLEncodedUtils.format(nameValuePairs, "utf-8");
                     String uploadUrl = SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_insert_mob?" ;
                     BasicHttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
@@ -291,12 +291,12 @@ public class RedeemVoucherAdapter extends RecyclerView.Adapter<RedeemVoucherAdap
                     HttpPost post = new HttpPost(uploadUrl);
                     // The form entity carries the parameters in the POST body; the formatted
                     // string from the line above is discarded.
-                    post.setEntity(new UrlEncodedFormEntity(params1));
-                    HttpResponse response1 = client.execute(post);
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    HttpResponse response = client.execute(post);
 
-                    response1.getEntity();
+                    response.getEntity();
 
-                    status_upload = request(response1);
+                    status_upload = request(response);
                 } catch (ClientProtocolException e) {
                     System.out.println("catch >>" + e);
                     status_upload = e.toString();
