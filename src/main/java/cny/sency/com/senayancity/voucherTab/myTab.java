@@ -135,7 +135,7 @@ public class myTab extends Fragment {
                                 List<NameValuePair> nameValuePairs = new LinkedList<>();
                                 nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
                                 nameValuePairs.add(new BasicNameValuePair("securitycode", securitycode));
-                                String param = "" + URLEncodedUtils.format(nameValuePairs, "utf-8");
+                                String param = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
                                 URL url = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_get_product_pending_rev?" + param);
                                 Log.d(">>", String.valueOf(url));
@@ -222,51 +222,40 @@ public class myTab extends Fragment {
                             // stays empty; the parsed vouchers go into parsed
                             ArrayList<HashMap<String, String>> dataPending = new ArrayList<>();
                             for (int loopPending = 0; loopPending < listOfData.getLength(); loopPending++) {
-                                Node firstDataNode = listOfData.item(loopPending);
-                                NodeList nodeList = firstDataNode.getChildNodes();
+                                Node dataNode = listOfData.item(loopPending);
+                                NodeList nodeList = dataNode.getChildNodes();
                                 HashMap<String, String> map = new HashMap<>();
 
                                 for (int j = 0; j < nodeList.getLength(); j++) {
                                     Node node = nodeList.item(j);
                                     if (node.getNodeName().equalsIgnoreCase("novoucher")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("kode", LicenseNo);
+                                        map.put("kode", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("nama")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("nama", LicenseNo);
+                                        map.put("nama", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("expireddate")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("expdate", LicenseNo);
+                                        map.put("expdate", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("urlgambar")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("urlgambar", LicenseNo);
+                                        map.put("urlgambar", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("total1")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("total1", LicenseNo);
+                                        map.put("total1", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("remark")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("remarkqty", LicenseNo);
+                                        map.put("remarkqty", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("total")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("remarktotal", LicenseNo);
+                                        map.put("remarktotal", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("nilai")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("nilai", LicenseNo);
+                                        map.put("nilai", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("sttransfer")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("sttransfer", LicenseNo);
+                                        map.put("sttransfer", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("howtouse")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("howtouse", LicenseNo);
+                                        map.put("howtouse", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("aktif")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("aktif", LicenseNo);
+                                        map.put("aktif", node.getTextContent());
                                     }
                                 }
 
                                 if (!map.isEmpty()) {
-                                    parsed.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"), "", "Valid until " + (String) map.get("expdate"),(String) map.get("kode"),(String) map.get("aktif"),(String) map.get("total1"),(String) map.get("remarkqty"),
-                                            (String) map.get("remarktotal"),(String) map.get("nilai"),(String) map.get("sttransfer"),(String) map.get("howtouse")));
+                                    parsed.add(new voucherredeemlist(map.get("nama"), map.get("urlgambar"), "", "Valid until " + map.get("expdate"),map.get("kode"),map.get("aktif"),map.get("total1"),map.get("remarkqty"),
+                                            map.get("remarktotal"),map.get("nilai"),map.get("sttransfer"),map.get("howtouse")));
                                 }
                             }
                             return dataPending;

@@ -156,7 +156,7 @@ public class redeemTab extends Fragment {
                                     nameValuePairs.add(new BasicNameValuePair("securitycode", securitycode));
 
 
-                                String param = "" + URLEncodedUtils.format(nameValuePairs, "utf-8");
+                                String param = URLEncodedUtils.format(nameValuePairs, "utf-8");
 
                                 URL url = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_get_product_all?" + param);
                                 Log.d(">>", String.valueOf(url));
@@ -254,43 +254,36 @@ public class redeemTab extends Fragment {
                             // stays empty; the parsed vouchers go into parsed
                             ArrayList<HashMap<String, String>> dataPending = new ArrayList<>();
                             for (int loopPending = 0; loopPending < listOfData.getLength(); loopPending++) {
-                                Node firstDataNode = listOfData.item(loopPending);
-                                NodeList nodeList = firstDataNode.getChildNodes();
+                                Node dataNode = listOfData.item(loopPending);
+                                NodeList nodeList = dataNode.getChildNodes();
                                 HashMap<String, String> map = new HashMap<>();
 
                                 for (int j = 0; j < nodeList.getLength(); j++) {
                                     Node node = nodeList.item(j);
                                     if (node.getNodeName().equalsIgnoreCase("nilai")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("kode", LicenseNo);
+                                        map.put("kode", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("nmproduct")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("nama", LicenseNo);
+                                        map.put("nama", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("poin")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("poin", LicenseNo);
+                                        map.put("poin", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("visible")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("visible", LicenseNo);
+                                        map.put("visible", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("urlgambar")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("urlgambar", LicenseNo);
+                                        map.put("urlgambar", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("klasifikasi")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("klasifikasi", LicenseNo);
+                                        map.put("klasifikasi", node.getTextContent());
                                     } else if (node.getNodeName().equalsIgnoreCase("howtouse")) {
-                                        String LicenseNo = node.getTextContent();
-                                        map.put("howtouse", LicenseNo);
+                                        map.put("howtouse", node.getTextContent());
                                     }
                                 }
                                 if (!map.isEmpty()){
-                                parsed.add(new voucherredeemlist((String) map.get("nama"), (String) map.get("urlgambar"),(String) map.get("poin") + " point", "",
-                                        (String) map.get("klasifikasi"),
-                                        (String) map.get("visible"),
+                                parsed.add(new voucherredeemlist(map.get("nama"), map.get("urlgambar"),map.get("poin") + " point", "",
+                                        map.get("klasifikasi"),
+                                        map.get("visible"),
                                         "",
                                         "",
                                         "",
-                                        "","",(String) map.get("howtouse")));
+                                        "","",map.get("howtouse")));
                             }
                             }
 
