@@ -73,8 +73,8 @@ public class Optional1 extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         String strDate = simpleDateFormat.format(calendar.getTime());
-        String def = MainActivity.md5(sesi.getUsername() + "267" + strDate);
-        sesi.setSecurityCode(def);
+        String md5 = MainActivity.md5(sesi.getUsername() + "267" + strDate);
+        sesi.setSecurityCode(md5);
         sesi.getCardno();
         sesi.getSecurityCode();
         GetPending(sesi.getCardno(), sesi.getSecurityCode(),SessionMgr.kdevent);
@@ -84,8 +84,8 @@ public class Optional1 extends AppCompatActivity {
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                 String strDate = simpleDateFormat.format(calendar.getTime());
-                String def = MainActivity.md5(sesi.getUsername() + "267" + strDate);
-                sesi.setSecurityCode(def);
+                String md5 = MainActivity.md5(sesi.getUsername() + "267" + strDate);
+                sesi.setSecurityCode(md5);
                 sesi.getCardno();
                 sesi.getSecurityCode();
                 GetPending(sesi.getCardno(), sesi.getSecurityCode(),SessionMgr.kdevent);
@@ -132,8 +132,7 @@ public class Optional1 extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("cardno", cardno));
                     nameValuePairs.add(new BasicNameValuePair("securitycode", securitycode));
                     nameValuePairs.add(new BasicNameValuePair("notrans", notrans));
-                    String data = "";
-                    String paramString = data + URLEncodedUtils.format(nameValuePairs, "utf-8");
+                    String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
                     URL urls = new URL(SessionMgr.global_urlscx + "/ws_scx/sc_scx.asmx/redeem_get_pro_event?"+paramString);
                     // query string holds the card number and security code, so only host and path are logged
                     Log.d(">>",urls.getHost() + urls.getPath());
@@ -197,7 +196,7 @@ public class Optional1 extends AppCompatActivity {
                 }
                 ArrayList<HashMap<String, String>> map = new ArrayList<HashMap<String, String>>();
                 for (int i = 0; i < items.getLength(); i++) {
-                    Node item = (Node) items.item(i);
+                    Node item = items.item(i);
                     NodeList properties = item.getChildNodes();
                     HashMap<String, String> datanode = new HashMap<String, String>();
                     for (int j = 0; j < properties.getLength(); j++) {
@@ -262,8 +261,8 @@ public class Optional1 extends AppCompatActivity {
                 return map;
             }
         }
-        final SendPostReqAsyncTask register = new SendPostReqAsyncTask();
-        register.execute();
+        final SendPostReqAsyncTask task = new SendPostReqAsyncTask();
+        task.execute();
     }
 
 
