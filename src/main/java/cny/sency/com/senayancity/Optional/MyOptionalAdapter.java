@@ -265,7 +265,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
 
         // Below API 14, the legacy edit intent creates an all-day event that repeats yearly,
         // unlike the insert intent.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
@@ -322,7 +322,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
         event.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone);
         Uri baseUri;
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             baseUri = Uri.parse("content://com.android.calendar/events");
         } else {
             baseUri = Uri.parse("content://calendar/events");
@@ -338,7 +338,7 @@ public class MyOptionalAdapter extends RecyclerView.Adapter<MyOptionalAdapter.My
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
             values.put(CalendarContract.Reminders.MINUTES, 1440); // 1 day before
             Uri urir;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 urir = Uri.parse("content://com.android.calendar/reminders");
             } else {
                 urir = Uri.parse("content://calendar/reminders");
