@@ -197,8 +197,8 @@ public class ChatActivity extends AppCompatActivity{
                 try {
                     HttpParams httpParams = new BasicHttpParams();
 
-                    int timeoutConnection2 = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection2);
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
                     // Set the default socket timeout (SO_TIMEOUT)
                     // in milliseconds which is the timeout for waiting for data.
                     int timeoutSocket = 5000;
@@ -343,8 +343,8 @@ public class ChatActivity extends AppCompatActivity{
                 try {
                     HttpParams httpParams = new BasicHttpParams();
 
-                    int timeoutConnection2 = 5000;
-                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection2);
+                    int timeoutConnection = 5000;
+                    HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
                     // Set the default socket timeout (SO_TIMEOUT)
                     // in milliseconds which is the timeout for waiting for data.
                     int timeoutSocket = 5000;
